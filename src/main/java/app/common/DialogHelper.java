@@ -1,0 +1,183 @@
+package app.common;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.android.ads.nativetemplates.TemplateView;
+
+import solmenia.app.translatez.R;
+
+public class DialogHelper {
+    private static DialogHelper instance;
+    private int selectedIndex = 0;
+
+    private DialogHelper() {
+
+    }
+
+    public static synchronized DialogHelper getInstance() {
+        if (instance == null) {
+            instance = new DialogHelper();
+        }
+        return instance;
+    }
+
+    public void showConfirmDialog(Context context, String title, String message, String okButton, String cancelButton,
+                                 DialogCallback listener) {
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+        builder1.setTitle(title);
+        builder1.setMessage(message);
+        builder1.setCancelable(false);
+
+        builder1.setPositiveButton(
+                okButton,
+                ((dialog, id) -> {
+                    handlePositiveClick(listener, dialog, id);
+                }));
+        if (cancelButton != null) {
+            builder1.setNegativeButton(
+                    cancelButton,
+                    ((dialog, id) -> {
+                        handleNegativeClick(listener, dialog, id);
+                    }));
+        }
+
+        AlertDialog alert11 = builder1.create();
+
+        alert11.show();
+    }
+
+    private static void handlePositiveClick(DialogCallback listener, DialogInterface dialog, int id) {
+        dialog.dismiss();
+        if (listener != null) {
+            listener.onPositive();
+        }
+    }
+
+    private static void handleNegativeClick(DialogCallback listener, DialogInterface dialog, int id) {
+        dialog.cancel();
+        if (listener != null) {
+            listener.onNegative();
+        }
+    }
+
+    public void showNativeAdDialog(Context context, DialogCallback listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        View myView = inflater.inflate(R.layout.dialog_native_ad, null);
+        builder.setView(myView);
+
+        builder.setCancelable(true);
+
+        final AlertDialog dialog = builder.create();
+
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+        TemplateView nativeAdView = myView.findViewById(R.id.native_ad_view);
+        nativeAdView.setNativeAd(AdsManager.getInstance().getNativeAd());
+        Button button = myView.findViewById(R.id.button_cancel);
+        button.setOnClickListener((v) -> {
+            handleCancelClick(dialog, listener, v);
+        });
+
+        Button okButton = myView.findViewById(R.id.button_ok);
+        okButton.setOnClickListener((v) -> {
+            handleOkClick(dialog, listener, v);
+        });
+
+        dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+            handleKeyEvent(dialog, listener, dialog1, keyCode, event);
+            return true;
+        });
+        dialog.setOnCancelListener((dialog1) -> {
+            handleDismiss(dialog, listener, dialog1);
+        });
+        dialog.show();
+    }
+
+    private static void handleCancelClick(AlertDialog dialog, DialogCallback listener, View v) {
+        dialog.dismiss();
+        if (listener != null) {
+            listener.onNegative();
+        }
+    }
+
+    private static void handleOkClick(AlertDialog dialog, DialogCallback listener, View v) {
+        dialog.dismiss();
+        if (listener != null) {
+            listener.onPositive();
+        }
+    }
+
+    private static boolean handleKeyEvent(AlertDialog dialog, DialogCallback listener, DialogInterface dialog1, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            dialog.dismiss();
+            if (listener != null) {
+                listener.onPositive();
+            }
+        }
+        return true;
+    }
+
+    private static void handleDismiss(AlertDialog dialog, DialogCallback listener, DialogInterface dialog1) {
+        dialog.dismiss();
+        if (listener != null) {
+            listener.onNegative();
+        }
+    }
+
+    public void showSingleChoiceDialog(Context context, CharSequence[] languageNames, int setSelectedIndex, ChoiceListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.title_select_language));
+
+        selectedIndex = setSelectedIndex;
+
+        builder.setSingleChoiceItems(languageNames, setSelectedIndex, (dialog, which) -> {
+            setSelectedIndex(dialog, which);
+        });
+
+        builder.setPositiveButton(context.getString(R.string.ok_button), (dialog, which) -> {
+            handleChoiceConfirm(listener, dialog, which);
+        });
+
+        builder.setNegativeButton(context.getString(R.string.cancel_button), (dialog, which) -> {
+            handleChoiceCancel(dialog, which);
+        });
+
+        AlertDialog alertDialog = builder.create();
+
+        alertDialog.show();
+    }
+
+    private void setSelectedIndex(DialogInterface dialog, int which) {
+        selectedIndex = which;
+    }
+
+    private void handleChoiceConfirm(ChoiceListener listener, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (listener != null) {
+            listener.onChoiceSelected(selectedIndex);
+        }
+    }
+
+    private static void handleChoiceCancel(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public interface DialogCallback {
+        public void onPositive();
+
+        public void onNegative();
+    }
+
+    public interface ChoiceListener {
+        public void onChoiceSelected(int index);
+    }
+}

@@ -1,0 +1,30 @@
+package app.common;
+
+public class SettingsManager {
+    private static SettingsManager instance;
+
+    private boolean modified = false;
+    private boolean enabled = true;
+
+    private SettingsManager() {
+
+    }
+
+    public static synchronized SettingsManager getInstance() {
+        if (instance == null) {
+            instance = new SettingsManager();
+        }
+        return instance;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public void setEnabled(boolean enabled) {
+        modified = true;
+        this.enabled = enabled;
+        AppPrefs.setPremiumUpdated(enabled);
+    }
+
+}

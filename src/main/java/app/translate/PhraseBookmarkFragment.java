@@ -1,0 +1,165 @@
+package app.translate;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.ArrayList;
+
+import app.databinding.PhraseBookmarkBinding;
+
+import app.common.TranslationRepository;
+
+import app.adapter.PhraseAdapter;
+
+import app.listener.BookmarkFragmentListener;
+
+import app.model.SavedTranslation;
+
+import app.type.InputMode2;
+
+/**
+ * Lists saved translations of one input mode; the mode comes from the "from_tab_text_extra"
+ * argument.
+ */
+public class PhraseBookmarkFragment extends TrackedFragment {
+    private PhraseBookmarkBinding binding;
+    private boolean isTextMode = true;
+
+    private BookmarkFragmentListener listener;
+    private PhraseAdapter adapter;
+
+    private ArrayList<SavedTranslation> items;
+
+    @Override
+    public void C0(Context context) {
+        super.C0(context);
+        if (context instanceof BookmarkFragmentListener) {
+            listener = (BookmarkFragmentListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnBookmarkFragmentListener");
+        }
+    }
+
+    @Override
+    public void F0(Bundle savedInstanceState) {
+        super.F0(savedInstanceState);
+        Bundle args = v();
+        // Requires arguments; a missing key reads as false, which selects voice mode.
+        isTextMode = args.getBoolean("from_tab_text_extra");
+        loadItems();
+    }
+
+    @Override
+    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = PhraseBookmarkBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        listener = null;
+    }
+
+    @Override
+    public void e1(View view, Bundle savedInstanceState) {
+        super.e1(view, savedInstanceState);
+
+        // Setup recycler view adapter
+        setupRecycler();
+        updateEmptyState();
+    }
+
+    public void setEditMode(boolean isEditMode) {
+        // Set all unmarked
+        if(!isEditMode) {
+            // Leaving edit mode clears every selection so it does not carry over into the next
+            // edit session.
+            for (SavedTranslation item : items) {
+                item.setSelected(false);
+            }
+        }
+        adapter.setEditMode(isEditMode);
+        adapter.l();
+    }
+
+    public boolean hasItems() {
+        return items != null && items.size() > 0;
+    }
+
+    public boolean hasSelection() {
+        for (SavedTranslation item : items) {
+            if (item.isSelected()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void selectAll() {
+        for (SavedTranslation item : items) {
+            item.setSelected(true);
+        }
+        adapter.l();
+    }
+
+    public void deleteSelected() {
+        ArrayList<SavedTranslation> selectedItems = new ArrayList<>();
+        for (SavedTranslation item : items) {
+            if (item.isSelected()) {
+                selectedItems.add(item);
+            }
+        }
+
+        // Deletes from the repository first, then from the shared list the adapter shows; the
+        // adapter itself is not notified here.
+        TranslationRepository.getInstance().deleteTranslations(selectedItems);
+        items.removeAll(selectedItems);
+        updateEmptyState();
+    }
+
+    private void loadItems() {
+        InputMode2 mode = isTextMode ? InputMode2.text : InputMode2.voice;
+        items = TranslationRepository.getInstance().getTranslationsByType(mode.toString());
+    }
+
+    private void setupRecycler() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        binding.recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new PhraseAdapter(x(), items);
+        binding.recyclerView.setAdapter(adapter);
+
+        adapter.setClickListener(new PhraseAdapter.PhraseClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // Unlike the history list, the position is not range-checked here.
+                SavedTranslation item = items.get(position);
+                if (listener != null) {
+                    listener.onBookmarkSelected(item.getContent(), false);
+                }
+            }
+
+            @Override
+            public void onSelectionChanged() {
+                if (listener != null) {
+                    listener.onBookmarkSelectionChanged();
+                }
+            }
+        });
+    }
+
+    private void updateEmptyState() {
+        binding.emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
+        if(listener != null) {
+            // false marks the change as coming from this list; the history list reports true.
+            listener.onBookmarksChanged(items.size() > 0, false);
+        }
+    }
+}

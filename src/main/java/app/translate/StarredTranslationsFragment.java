@@ -1,0 +1,338 @@
+package app.translate;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import solmenia.app.translatez.R;
+import solmenia.app.translatez.application.MainApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.databinding.StarredTranslationsBinding;
+
+import app.common.DialogHelper;
+import app.common.TranslationRepository;
+
+import app.adapter.StarredAdapter;
+
+import app.listener.TranslateListener;
+
+import app.model.DetectResult;
+
+import app.helper.SwipeCallback;
+
+/**
+ * Lists starred or history entries; voiceMode chooses which set the repository returns and how
+ * deletes are synced.
+ */
+public class StarredTranslationsFragment extends TrackedFragment implements View.OnClickListener, SwipeCallback.SwipeListener {
+    /**
+     * Shown list owned by the adapter; starredList holds the last load and restoreItems copies it
+     * in.
+     */
+    private final List<Object> items = new ArrayList<>();
+    private StarredTranslationsBinding binding;
+
+    private TranslateListener listener;
+    private StarredAdapter adapter;
+    private ArrayList<DetectResult> starredList = new ArrayList<>();
+
+    private boolean voiceMode = false;
+    private boolean pendingRefresh = false;
+
+    @Override
+    public void C0(Context context) {
+        super.C0(context);
+        if (context instanceof TranslateListener) {
+            listener = (TranslateListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentListener");
+        }
+    }
+
+    public void toggleMode() {
+        if(adapter != null) {
+            // Switching mode reloads from the repository and clears any open selection bar.
+            voiceMode = !voiceMode;
+            binding.emptyText.setText(a0(voiceMode ? 2131820894 : 2131820871));
+            adapter.setVoiceMode(voiceMode);
+            binding.selectionBar.setVisibility(View.GONE);
+            binding.closeButton.s();
+            // Order matters: load into starredList, copy into items, then notify the adapter.
+            loadItems();
+            restoreItems();
+            refreshView();
+        }
+    }
+
+    @Override
+    public void F0(Bundle savedInstanceState) {
+        super.F0(savedInstanceState);
+        loadItems();
+    }
+
+    @Override
+    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = StarredTranslationsBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        listener = null;
+    }
+
+    @Override
+    public void a1() {
+        super.a1();
+
+        // Reload only when markPendingRefresh was called while this fragment was not resumed.
+        if(pendingRefresh) {
+            loadItems();
+            restoreItems();
+            refreshView();
+        }
+        pendingRefresh = false;
+    }
+
+    @Override
+    public void e1(View view, Bundle savedInstanceState) {
+        super.e1(view, savedInstanceState);
+        // Registers on every view creation; nothing shown here undoes it.
+        MainApplication.getApp().register(this);
+        binding.selectionBar.setVisibility(View.GONE);
+        // items is refilled from the list loaded in F0 before the adapter is built on it.
+        restoreItems();
+        setupRecycler();
+        updateEmptyState();
+        bindClicks();
+    }
+
+    private void bindClicks() {
+        binding.closeButton.setOnClickListener(this);
+        binding.selectAllButton.setOnClickListener(this);
+        binding.unselectAllButton.setOnClickListener(this);
+        binding.deleteButton.setOnClickListener(this);
+    }
+
+    private void setupRecycler() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        binding.recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new StarredAdapter(x(), items, voiceMode);
+        binding.recyclerView.setAdapter(adapter);
+
+        adapter.setClickListener(new StarredAdapter.StarredClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // Taps pick an entry only outside selection mode; in selection mode the adapter
+                // handles them.
+                if (adapter.isSelectionMode()) return;
+                // Guards against a stale position after items shrank.
+                if (position >= items.size()) return;
+
+                Object obj = items.get(position);
+                if(obj != null) {
+                    DetectResult detectResult = (DetectResult)obj;
+                    if (detectResult != null && listener != null) {
+                        listener.onStarredItemSelected(detectResult.getContent());
+                    }
+                }
+            }
+
+            @Override
+            public void onItemLongClick(int position) {
+                binding.selectionBar.setVisibility(View.VISIBLE);
+                binding.closeButton.l();
+            }
+        });
+
+        // Only left swipes are handled; each opens a delete confirmation.
+        SwipeCallback swipeCallback = new SwipeCallback(0, ItemTouchHelper.LEFT, this);
+        ItemTouchHelper swipeHelper = new ItemTouchHelper(swipeCallback);
+        swipeHelper.attachToRecyclerView(binding.recyclerView);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if(id == R.id.action_close) {
+            if(listener != null) {
+                listener.onCloseStarredList();
+            }
+        } else if(id == R.id.action_select_all) {
+            setAllChecked(true);
+            adapter.l();
+        } else if(id == R.id.action_unselect_all) {
+            binding.closeButton.s();
+            binding.selectionBar.setVisibility(View.GONE);
+            setAllChecked(false);
+            adapter.setSelectionMode(false);
+            refreshView();
+        } else if(id == R.id.action_delete) {
+            // -1 with singleItem false means delete all checked items, not one position.
+            confirmDelete(-1, false);
+        }
+    }
+
+    private void confirmDelete(int position, boolean singleItem) {
+        DialogHelper dialogHelper = DialogHelper.getInstance();
+        dialogHelper.showConfirmDialog(x(), null, a0(2131820668),
+                a0(2131820686),
+                a0(2131820618), new DialogHelper.DialogCallback() {
+            @Override
+            public void onPositive() {
+                // singleItem tells a swipe of one row apart from a bulk delete from the selection
+                // bar.
+                if (singleItem) {
+                    deleteItemAt(position);
+                } else {
+                    removeMarkedItems();
+                }
+            }
+
+            @Override
+            public void onNegative() {
+                if (singleItem) {
+                    // On cancel the adapter is told about the swiped row so it is redrawn instead
+                    // of left swiped away.
+                    adapter.m(position);
+                }
+            }
+        });
+    }
+
+    private void deleteItemAt(int position) {
+        // The position may be out of range if the list changed while the dialog was open.
+        if (position >= 0 && position < items.size()) {
+            DetectResult item = (DetectResult) items.get(position);
+            adapter.removeItem(position);
+            updateEmptyState();
+
+            // Repository work runs off the main thread after the row is already gone from the
+            // view.
+            new Thread(() -> syncItem(item)).start();
+        }
+    }
+
+    private void removeMarkedItems() {
+        ArrayList<DetectResult> markedItems = new ArrayList<>();
+        for (Object o : items) {
+            if (o instanceof DetectResult) {
+                DetectResult item = (DetectResult) o;
+                if (item.isChecked()) {
+                    markedItems.add(item);
+                }
+            }
+        }
+
+        binding.selectionBar.setVisibility(View.GONE);
+        binding.closeButton.s();
+
+        // Removes from the shared list before notifying, so the adapter redraws without the
+        // checked items.
+        items.removeAll(markedItems);
+        adapter.setSelectionMode(false);
+        refreshView();
+
+        TranslationRepository repo = TranslationRepository.getInstance();
+        // Runs on the calling thread, unlike the single-item delete.
+        repo.removeRecords(markedItems, voiceMode);
+    }
+
+    private void updateEmptyState() {
+        binding.emptyText.setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);
+        if (items.size() == 0) {
+            binding.selectionBar.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean handleBack() {
+        if (adapter == null) return false;
+
+        // Back closes an open selection bar first and is consumed; otherwise returns false to the
+        // caller.
+        if (binding.selectionBar.getVisibility() == View.VISIBLE) {
+            // Exit selection mode first.
+            binding.closeButton.s();
+            setAllChecked(false);
+            adapter.setSelectionMode(false);
+            refreshView();
+            binding.selectionBar.setVisibility(View.GONE);
+            return true;
+        }
+
+        return false;
+    }
+
+    public void markPendingRefresh() {
+        pendingRefresh = true;
+    }
+
+    private void loadItems() {
+        TranslationRepository repo = TranslationRepository.getInstance();
+        starredList = repo.getStarredOrHistory(voiceMode);
+    }
+
+    private void restoreItems() {
+        if (items != null) {
+            items.clear();
+            if(starredList != null && starredList.size() > 0) {
+                items.addAll(starredList);
+            }
+        }
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
+        if (viewHolder instanceof StarredAdapter.StarredViewHolder) {
+            confirmDelete(position, true);
+        }
+    }
+
+    /**
+     * In voice mode a starred item keeps its record and only leaves history; in text mode an item
+     * still in history is only unstarred. Any other item is deleted outright.
+     */
+    private void syncItem(DetectResult item) {
+        TranslationRepository repository = TranslationRepository.getInstance();
+
+        if(voiceMode) {
+            if(item.isStarred()) {
+                repository.markHistory(item, false, item.isFavorite());
+            } else {
+                repository.deleteRecord(item);
+            }
+        } else {
+            if(item.isInHistory()) {
+                repository.setStarred(item, false);
+            } else {
+                repository.deleteRecord(item);
+            }
+        }
+    }
+
+    private void refreshView() {
+        updateEmptyState();
+        adapter.l();
+    }
+
+    private void setAllChecked(boolean value) {
+        for (Object o : items) {
+            if (o instanceof DetectResult) {
+                DetectResult item = (DetectResult) o;
+                item.setChecked(value);
+            }
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package solmenia.app.translatez.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.lifecycle.l_2;
+import androidx.lifecycle.x_2;
+
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import dex.DexInstaller;
+
+import solmenia.app.translatez.billing.BillingClientLifecycle;
+
+import files.FileUtils;
+
+import app.translate.StarredTranslationsFragment;
+import app.translate.TranslateFragment;
+import app.translate.TranslateFragment2;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.common.TopicManager;
+
+import org.json.JSONObject;
+
+import piemods.Protect;
+
+import utils.AppInitializer;
+import utils.DatabaseMigration;
+import utils.RemoteConfigFetcher;
+
+import vision.VisionResult;
+
+public class MainApplication extends Application implements l_2 {
+    static {
+        Protect.initDcc();
+    }
+
+    public Bitmap capturedBitmap;
+    public TopicManager dataStore;
+    public int pendingCount = 0;
+    private static MainApplication instance;
+    JSONObject preferences = null;
+
+    public BatchAnnotateImagesResponse visionResponse = null;
+    public VisionResult visionResult = null;
+
+    private TranslateFragment billingHelper;
+    private TranslateFragment2 adManager;
+    private StarredTranslationsFragment configManager;
+    private static FirebaseAnalytics analytics;
+
+    public void setConfigManager(StarredTranslationsFragment configManager) {
+        this.configManager = configManager;
+    }
+
+    public void setBillingHelper(TranslateFragment billingHelper) {
+        this.billingHelper = billingHelper;
+    }
+
+    public void setAdManager(TranslateFragment2 adManager) {
+        this.adManager = adManager;
+    }
+
+    /**
+     * Writes the whole preferences object to disk. Changes made by putPreference or putDate stay
+     * in memory until this runs. Write errors are only logged.
+     */
+    public static void savePreferences() {
+        try {
+            FileUtils.writeText(new File(((MainApplication) getInstance()).getPreferencesPath()), getPreferences().toString());
+        } catch (Exception e) {
+            if (e.getMessage() != null) {
+                Log.d("", e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Returns the stored remote config object. When the key is missing or not an object, it stores
+     * an empty object under the key and returns that same instance, so later puts on it land in
+     * preferences.
+     */
+    public static JSONObject getRemoteConfig() {
+        JSONObject obj;
+        try {
+            obj = getPreferences().getJSONObject("KEY_APP_REMOTE_CONFIG");
+        } catch (Exception e) {
+            obj = new JSONObject();
+            try {
+                getPreferences().put("KEY_APP_REMOTE_CONFIG", obj);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+        return obj;
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(newBase);
+
+        try {
+            DexInstaller.install(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public BillingClientLifecycle getBillingLifecycle() {
+        return BillingClientLifecycle.Companion.getInstance(this);
+    }
+
+    public static MainApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Reads a date written by putDate in the same pattern. Returns null on a missing key or a
+     * parse failure.
+     */
+    public static Date getDate(String pos) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(getPreferences().getString(pos));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public StarredTranslationsFragment getConfigManager() {
+        return this.configManager;
+    }
+
+    public static MainApplication getApp() {
+        return instance;
+    }
+
+    public static String getPopupImagePath(String fileName) {
+        return ((MainApplication)getInstance()).getFilesDir().getAbsolutePath() + "/popup_image_" + fileName;
+    }
+
+    public String getPreferencesPath() {
+        return getFilesDir().getAbsolutePath() + "/preferences.json";
+    }
+
+    public static JSONObject getPreferences() {
+        return ((MainApplication) getInstance()).preferences;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // The static instance is set before anything else here, because every static preference
+        // and logging helper reaches the app through it.
+        instance = this;
+
+        // Obtain the FirebaseAnalytics instance
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        // Load preferences
+        try {
+            // A missing or unparsable file yields an empty object, so preferences is never null
+            // after onCreate.
+            preferences = new JSONObject(FileUtils.readText(new File(getPreferencesPath()), Charset.forName("UTF-8")));
+        } catch (Exception e) {
+            preferences = new JSONObject();
+        }
+
+        dataStore = TopicManager.getInstance();
+
+        // Setup Realm
+        initRealm();
+
+        AppInitializer.initialize(this);
+
+        // Fetch remote config entries
+        RemoteConfigFetcher fetcher = new RemoteConfigFetcher(getApplicationContext());
+        // The callback runs with the fetch's new-user flag, but onFirstLaunch queries billing
+        // regardless of its value.
+        fetcher.fetch(b -> onFirstLaunch(b));
+
+        // Setup IAB lifecycle
+        x_2.n().a().a(getBillingLifecycle());
+    }
+
+    private void initRealm() {
+        Realm.init(this);
+        // Raising the schema version needs a matching step in DatabaseMigration for existing
+        // databases.
+        RealmConfiguration config = new RealmConfiguration.Builder()
+                .name("ztranslate.realm")
+                .schemaVersion(6L)
+                .migration(new DatabaseMigration())
+                .build();
+        Realm.setDefaultConfiguration(config);
+    }
+
+    private void onFirstLaunch(Boolean isNewUser) {
+        // Both calls run whatever the fetch reports
+        if (isNewUser || true) {
+            getBillingLifecycle().querySkuDetails();
+
+            if (true) {
+                getBillingLifecycle().queryPurchases();
+            }
+        }
+    }
+
+    public static void logEvent(String event, float value) {
+        logFirebaseEvent(event, value);
+    }
+    /**
+     * Firebase limits event names to 40 characters, so the prefixed name is cut to that length.
+     * For example, a 45-character name becomes its first 40 characters.
+     */
+    public static void logPrefixedEvent(String event, float value) {
+        String eventName = event;
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getApp().getApplicationContext());
+        eventName = "z_" + eventName;
+        int eventNameLen = Math.min(40, eventName.length());
+        eventName = eventName.substring(0, eventNameLen);
+        final Bundle bundle = new Bundle();
+        bundle.putFloat("value", value);
+        analytics.logEvent(eventName, bundle);
+    }
+
+    /**
+     * All events sent through logEvent get the "zzz_" prefix. Failures are printed and never reach
+     * the caller.
+     */
+    private static void logFirebaseEvent(String event, float value) {
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putFloat("value", value);
+            analytics.logEvent("zzz_" + event, bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns false only when the package is not found. Other exceptions from the package manager
+     * propagate.
+     */
+    public static boolean isPackageInstalled(String packageName, Context context) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        Realm.getDefaultInstance().close();
+        super.onTerminate();
+    }
+
+    public static void putPreference(String preference, Object value) {
+        try {
+            getPreferences().put(preference, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns false when formatting or storing fails, for example a null date. The value is not
+     * persisted until savePreferences runs.
+     */
+    public static boolean putDate(Date date, String preference) {
+        boolean written = false;
+        try {
+            String formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+            getPreferences().put(preference, formattedDate);
+            written = true;
+        } catch (Exception e) {
+        }
+        return written;
+    }
+
+
+    public TranslateFragment getBillingHelper() {
+        return this.billingHelper;
+    }
+
+    public TranslateFragment2 getAdManager() {
+        return this.adManager;
+    }
+}
