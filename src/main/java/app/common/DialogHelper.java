@@ -3,10 +3,12 @@ package app.common;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 
@@ -156,6 +158,25 @@ public class DialogHelper {
         alertDialog.show();
     }
 
+    /** A row of colour swatches titled with the text; a tap closes it and reports the colour. */
+    public void showColorPicker(Context context, String text, int currentColor, ColorListener listener) {
+        int[] colors = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA};
+        LinearLayout palette = new LinearLayout(context);
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(text).setView(palette).create();
+        for (int color : colors) {
+            View swatch = new View(context);
+            swatch.setBackgroundColor(color);
+            // The current colour stands out; the others are dimmed.
+            swatch.setAlpha(color == currentColor ? 1f : 0.5f);
+            swatch.setOnClickListener((v) -> {
+                dialog.dismiss();
+                listener.onColorSelected(color);
+            });
+            palette.addView(swatch, new LinearLayout.LayoutParams(0, 120, 1f));
+        }
+        dialog.show();
+    }
+
     private void setSelectedIndex(DialogInterface dialog, int which) {
         selectedIndex = which;
     }
@@ -179,5 +200,9 @@ public class DialogHelper {
 
     public interface ChoiceListener {
         public void onChoiceSelected(int index);
+    }
+
+    public interface ColorListener {
+        public void onColorSelected(int color);
     }
 }

@@ -40,11 +40,11 @@ public class NotificationHelper {
         notificationLayout.setImageViewResource(R.id.icon, R.drawable.ic_launcher_foreground);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID")
-                .q(R.drawable.ic_launcher_foreground)
-                .g(notificationLayout)
-                .k(-1)
-                .e(false)
-                .o(true);
+                .setSmallIcon(R.drawable.ic_launcher_foreground)
+                .setContent(notificationLayout)
+                .setDefaults(-1)
+                .setAutoCancel(false)
+                .setOngoing(true);
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -52,10 +52,10 @@ public class NotificationHelper {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.h(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         if (notificationManager != null) {
-            Notification note = builder.b();
+            Notification note = builder.build();
             notificationManager.notify(1001, note);
         }
     }

@@ -4,7 +4,7 @@ public class SettingsManager {
     private static SettingsManager instance;
 
     private boolean modified = false;
-    private boolean enabled = true;
+    private boolean enabled = AppPrefs.isPremiumUpdated();
 
     private SettingsManager() {
 
@@ -18,7 +18,7 @@ public class SettingsManager {
     }
 
     public boolean isEnabled() {
-        return true;
+        return enabled;
     }
 
     public void setEnabled(boolean enabled) {

@@ -9,17 +9,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import types.Direction;
-import types.LanguageUsage;
+import enums.Direction;
+import enums.LanguageUsage;
 
-import model.DetectResult;
-import model.Language;
-import model.LanguagePreference;
-import model.SavedTranslation;
-import model.SavedTranslation2;
+import models.DetectResult;
+import models.Language;
+import models.LanguagePreference;
+import models.SavedTranslation;
+import models.SavedTranslation2;
 
-import manager.AdManager;
-import util.FileUtils;
+import app.common.AdsManager;
+import utils.FileUtils;
 
 public class TranslationRepository {
     private static TranslationRepository instance;
@@ -36,73 +36,73 @@ public class TranslationRepository {
     }
 
     public void saveAll(ArrayList<Language> languages) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         for (Language language : languages) {
-            realm.F0(language);
+            realm.insertOrUpdate(language);
         }
-        realm.q();
+        realm.commitTransaction();
         realm.close();
     }
 
     public void saveLanguagePreference(LanguagePreference preference) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
 
-        LanguagePreference existing = realm.V0(LanguagePreference.class).c()
-                .i("languageId", preference.getLanguageId()).i("typeLanguage", preference.getTypeLanguage()).f().l();
+        LanguagePreference existing = realm.where(LanguagePreference.class).beginGroup()
+                .equalTo("languageId", preference.getLanguageId()).equalTo("typeLanguage", preference.getTypeLanguage()).endGroup().findFirst();
 
         realm.beginTransaction();
         if (existing != null) {
             existing.setCreatedAt(new Date());
-            realm.q();
+            realm.commitTransaction();
         } else {
-            realm.F0(preference);
-            realm.q();
+            realm.insertOrUpdate(preference);
+            realm.commitTransaction();
 
             // Keep only the five most recent preferences of this type
-            RealmResults<LanguagePreference> languagePreferences = realm.V0(LanguagePreference.class).i("typeLanguage", preference.getTypeLanguage()).s("createdAt", Sort.DESCENDING).k();
+            RealmResults<LanguagePreference> languagePreferences = realm.where(LanguagePreference.class).equalTo("typeLanguage", preference.getTypeLanguage()).sort("createdAt", Sort.DESCENDING).findAll();
             if (languagePreferences.size() > 5) {
                 realm.beginTransaction();
                 for (int i = 5; i < languagePreferences.size(); i++) {
-                    languagePreferences.get(i).u0();
+                    languagePreferences.get(i).deleteFromRealm();
                 }
-                realm.q();
+                realm.commitTransaction();
             }
         }
         realm.close();
     }
 
     public void saveTranslation(SavedTranslation translation) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.G0(translation);
-        realm.q();
+        realm.insertOrUpdate(translation);
+        realm.commitTransaction();
         realm.close();
 
-        AdManager.getInstance().onContentChanged();
+        AdsManager.getInstance().onContentChanged();
     }
 
     public void saveFavoriteItem(SavedTranslation2 item) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.G0(item);
-        realm.q();
+        realm.insertOrUpdate(item);
+        realm.commitTransaction();
         realm.close();
     }
 
     public void saveRecord(DetectResult t) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.G0(t);
-        realm.q();
+        realm.insertOrUpdate(t);
+        realm.commitTransaction();
         realm.close();
     }
 
     public void setStarred(DetectResult result, boolean isStarred) {
-        try (Realm realm = Realm.N0()) {
-            DetectResult obj = realm.V0(DetectResult.class).i("id", result.getId()).l();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            DetectResult obj = realm.where(DetectResult.class).equalTo("id", result.getId()).findFirst();
             if (obj != null) {
-                realm.L0((realm1) -> {
+                realm.executeTransaction((realm1) -> {
                     applyStarred(obj, isStarred, realm1);
                 });
             }
@@ -112,10 +112,10 @@ public class TranslationRepository {
     }
 
     public void markHistory(DetectResult result, boolean isHistory, Date date) {
-        try (Realm realm = Realm.N0()) {
-            DetectResult obj = realm.V0(DetectResult.class).i("id", result.getId()).l();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            DetectResult obj = realm.where(DetectResult.class).equalTo("id", result.getId()).findFirst();
             if (obj != null) {
-                realm.L0((realm1) -> {
+                realm.executeTransaction((realm1) -> {
                     applyHistory(obj, isHistory, date, realm1);
                 });
             }
@@ -123,23 +123,23 @@ public class TranslationRepository {
             e.printStackTrace();
         }
 
-        AdManager.getInstance().onContentChanged();
+        AdsManager.getInstance().onContentChanged();
     }
 
     public void deleteRecord(DetectResult result) {
-        Realm realm = Realm.N0();
-        DetectResult obj = realm.V0(DetectResult.class).i("id", result.getId()).l();
+        Realm realm = Realm.getDefaultInstance();
+        DetectResult obj = realm.where(DetectResult.class).equalTo("id", result.getId()).findFirst();
         if (obj != null) {
             FileUtils.deleteFile(obj.getFilePath());
             realm.beginTransaction();
-            obj.u0();
-            realm.q();
+            obj.deleteFromRealm();
+            realm.commitTransaction();
         }
         realm.close();
     }
 
     public void removeRecords(ArrayList<DetectResult> results, boolean isStarredRemove) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
 
         String[] ids = new String[results.size()];
         int index = 0;
@@ -147,19 +147,19 @@ public class TranslationRepository {
             ids[index++] = item.getId();
         }
 
-        RealmResults<DetectResult> objects = realm.V0(DetectResult.class).o("id", ids).k();
+        RealmResults<DetectResult> objects = realm.where(DetectResult.class).in("id", ids).findAll();
         if (objects != null && objects.size() > 0) {
             realm.beginTransaction();
 
             // A record still used by the other list only loses its flag; otherwise it is deleted with its file
             for (DetectResult result : objects) {
-                if (isStarredRemove) {
+                if (!isStarredRemove) {
                     if (result.isStarred()) {
                         result.setHistory(false);
                     } else {
                         FileUtils.deleteFile(result.getFilePath());
 
-                        result.u0();
+                        result.deleteFromRealm();
                     }
                 } else {
                     if (result.isHistory()) {
@@ -167,94 +167,94 @@ public class TranslationRepository {
                     } else {
                         FileUtils.deleteFile(result.getFilePath());
 
-                        result.u0();
+                        result.deleteFromRealm();
                     }
                 }
             }
 
-            realm.q();
+            realm.commitTransaction();
         }
 
         realm.close();
     }
 
     public void deleteTranslation(SavedTranslation translation) {
-        Realm realm = Realm.N0();
-        SavedTranslation obj = realm.V0(SavedTranslation.class).i("id", translation.getId()).l();
+        Realm realm = Realm.getDefaultInstance();
+        SavedTranslation obj = realm.where(SavedTranslation.class).equalTo("id", translation.getId()).findFirst();
         if (obj != null) {
             realm.beginTransaction();
-            obj.u0();
-            realm.q();
+            obj.deleteFromRealm();
+            realm.commitTransaction();
         }
         realm.close();
     }
 
     public void deleteTranslations(ArrayList<SavedTranslation> translations) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
         String[] ids = new String[translations.size()];
         int index = 0;
         for (SavedTranslation item : translations) {
             ids[index++] = item.getId();
         }
 
-        RealmResults<SavedTranslation> objects = realm.V0(SavedTranslation.class).o("id", ids).k();
+        RealmResults<SavedTranslation> objects = realm.where(SavedTranslation.class).in("id", ids).findAll();
         if (objects != null) {
             realm.beginTransaction();
-            objects.d();
-            realm.q();
+            objects.deleteAllFromRealm();
+            realm.commitTransaction();
         }
         realm.close();
     }
 
     public void deleteFavoriteItems(ArrayList<SavedTranslation2> items) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
         String[] ids = new String[items.size()];
         int index = 0;
         for (SavedTranslation2 item : items) {
             ids[index++] = item.getId();
         }
 
-        RealmResults<SavedTranslation2> objects = realm.V0(SavedTranslation2.class).o("id", ids).k();
+        RealmResults<SavedTranslation2> objects = realm.where(SavedTranslation2.class).in("id", ids).findAll();
         if (objects != null) {
             realm.beginTransaction();
-            objects.d();
-            realm.q();
+            objects.deleteAllFromRealm();
+            realm.commitTransaction();
         }
         realm.close();
     }
 
     public DetectResult findRecordById(String id) {
-        Realm realm = Realm.N0();
-        DetectResult object = realm.V0(DetectResult.class).i("id", id).l();
-        object = (object != null) ? realm.q0(object) : null;
+        Realm realm = Realm.getDefaultInstance();
+        DetectResult object = realm.where(DetectResult.class).equalTo("id", id).findFirst();
+        object = (object != null) ? realm.copyFromRealm(object) : null;
         realm.close();
         return object;
     }
 
     public ArrayList<DetectResult> getStarredOrHistory(boolean isStarred) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<DetectResult> query = realm.V0(DetectResult.class);
+        RealmQuery<DetectResult> query = realm.where(DetectResult.class);
 
         if (isStarred) {
-            query.h("isStarred", true);
-            query.s("starredAt", Sort.DESCENDING);
+            query.equalTo("isStarred", true);
+            query.sort("starredAt", Sort.DESCENDING);
         } else {
-            query.h("isHistory", true);
-            query.s("detectedAt", Sort.DESCENDING);
+            query.equalTo("isHistory", true);
+            query.sort("detectedAt", Sort.DESCENDING);
         }
 
-        ArrayList<DetectResult> objects = (ArrayList<DetectResult>) realm.C0(query.k());
+        ArrayList<DetectResult> objects = (ArrayList<DetectResult>) realm.copyFromRealm(query.findAll());
 
         realm.close();
         return objects;
     }
 
     public Language getTranslationForLanguage(Direction direction) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
 
-        LanguagePreference preference = realm.V0(LanguagePreference.class).i("typeLanguage", direction.toString())
-                .s("createdAt", Sort.DESCENDING).l();
+        LanguagePreference preference = realm.where(LanguagePreference.class).equalTo("typeLanguage", direction.toString())
+                .sort("createdAt", Sort.DESCENDING).findFirst();
 
         Language object = (preference != null) ? findCategoryById(preference.getLanguageId()) : null;
 
@@ -268,41 +268,41 @@ public class TranslationRepository {
     }
 
     public Language findCategoryByKey(String key) {
-        Realm realm = Realm.N0();
-        Language object = realm.V0(Language.class).i("key", key).l();
-        object = (object != null) ? realm.q0(object) : null;
+        Realm realm = Realm.getDefaultInstance();
+        Language object = realm.where(Language.class).equalTo("key", key).findFirst();
+        object = (object != null) ? realm.copyFromRealm(object) : null;
         realm.close();
         return object;
     }
 
     public Language findCategoryById(String id) {
-        Realm realm = Realm.N0();
-        Language object = realm.V0(Language.class).i("id", id).l();
-        object = (object != null) ? realm.q0(object) : null;
+        Realm realm = Realm.getDefaultInstance();
+        Language object = realm.where(Language.class).equalTo("id", id).findFirst();
+        object = (object != null) ? realm.copyFromRealm(object) : null;
         realm.close();
         return object;
     }
 
     public Language findCategoryByLocalizedName(String name) {
-        Realm realm = Realm.N0();
-        Language object = realm.V0(Language.class).i("localizedName", name).l();
-        object = (object != null) ? realm.q0(object) : null;
+        Realm realm = Realm.getDefaultInstance();
+        Language object = realm.where(Language.class).equalTo("localizedName", name).findFirst();
+        object = (object != null) ? realm.copyFromRealm(object) : null;
         realm.close();
         return object;
     }
 
     public ArrayList<Language> findCategoriesByTypes(Integer[] types) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
 
-        ArrayList<Language> objects = (ArrayList<Language>) realm.C0(realm.V0(Language.class).n("type", types).k());
+        ArrayList<Language> objects = (ArrayList<Language>) realm.copyFromRealm(realm.where(Language.class).in("type", types).findAll());
 
         realm.close();
         return objects;
     }
 
     public ArrayList<Language> getOfflineCategories() {
-        Realm realm = Realm.N0();
-        ArrayList<Language> languages = (ArrayList<Language>) realm.C0(realm.V0(Language.class).h("offline", true).k());
+        Realm realm = Realm.getDefaultInstance();
+        ArrayList<Language> languages = (ArrayList<Language>) realm.copyFromRealm(realm.where(Language.class).equalTo("offline", true).findAll());
         Collections.sort(languages, (obj1, obj2) -> {
             return compareByName(obj1, obj2);
         });
@@ -311,10 +311,10 @@ public class TranslationRepository {
     }
 
     public ArrayList<Language> getTranslationsForLanguage(Direction direction) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmResults<LanguagePreference> translateResults = realm.V0(LanguagePreference.class).i("typeLanguage", direction.toString())
-                .s("createdAt", Sort.DESCENDING).k();
+        RealmResults<LanguagePreference> translateResults = realm.where(LanguagePreference.class).equalTo("typeLanguage", direction.toString())
+                .sort("createdAt", Sort.DESCENDING).findAll();
 
         ArrayList<Language> results = new ArrayList<>();
         for (LanguagePreference obj : translateResults) {
@@ -326,74 +326,74 @@ public class TranslationRepository {
     }
 
     public SavedTranslation findTranslationById(String id) {
-        Realm realm = Realm.N0();
-        SavedTranslation object = realm.V0(SavedTranslation.class).i("id", id).l();
-        object = (object != null) ? realm.q0(object) : null;
+        Realm realm = Realm.getDefaultInstance();
+        SavedTranslation object = realm.where(SavedTranslation.class).equalTo("id", id).findFirst();
+        object = (object != null) ? realm.copyFromRealm(object) : null;
         realm.close();
         return object;
     }
 
     public SavedTranslation findTranslationByTexts(String originalText, String outputText, String languageTag, String targetLanguageTag, String typeTranslate) {
-        Realm realm = Realm.N0();
-        SavedTranslation object = realm.V0(SavedTranslation.class).c().i("originalText", originalText)
-                .b().i("fromLanguage.key", languageTag).b().i("translateText", outputText)
-                .b().i("toLanguage.key", targetLanguageTag).b().i("typeTranslate", typeTranslate).f()
-                .l();
-        object = (object != null) ? realm.q0(object) : null;
+        Realm realm = Realm.getDefaultInstance();
+        SavedTranslation object = realm.where(SavedTranslation.class).beginGroup().equalTo("originalText", originalText)
+                .and().equalTo("fromLanguage.key", languageTag).and().equalTo("translateText", outputText)
+                .and().equalTo("toLanguage.key", targetLanguageTag).and().equalTo("typeTranslate", typeTranslate).endGroup()
+                .findFirst();
+        object = (object != null) ? realm.copyFromRealm(object) : null;
         realm.close();
         return object;
     }
 
     public ArrayList<SavedTranslation> getTranslationsByType(String type) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
 
-        ArrayList<SavedTranslation> objects = (ArrayList<SavedTranslation>) realm.C0(realm.V0(SavedTranslation.class).i("typeTranslate", type)
-                .s("createdAt", Sort.DESCENDING).k());
+        ArrayList<SavedTranslation> objects = (ArrayList<SavedTranslation>) realm.copyFromRealm(realm.where(SavedTranslation.class).equalTo("typeTranslate", type)
+                .sort("createdAt", Sort.DESCENDING).findAll());
 
         realm.close();
         return objects;
     }
 
     public SavedTranslation2 findFavoriteItemById(String id) {
-        Realm realm = Realm.N0();
-        SavedTranslation2 object = realm.V0(SavedTranslation2.class).i("id", id).l();
-        object = (object != null) ? realm.q0(object) : null;
+        Realm realm = Realm.getDefaultInstance();
+        SavedTranslation2 object = realm.where(SavedTranslation2.class).equalTo("id", id).findFirst();
+        object = (object != null) ? realm.copyFromRealm(object) : null;
         realm.close();
         return object;
     }
 
     public SavedTranslation2 findLatestFavoriteItemByType(String type) {
-        Realm realm = Realm.N0();
-        SavedTranslation2 object = realm.V0(SavedTranslation2.class).i("typeTranslate", type).s("createdAt", Sort.DESCENDING).l();
-        object = (object != null) ? realm.q0(object) : null;
+        Realm realm = Realm.getDefaultInstance();
+        SavedTranslation2 object = realm.where(SavedTranslation2.class).equalTo("typeTranslate", type).sort("createdAt", Sort.DESCENDING).findFirst();
+        object = (object != null) ? realm.copyFromRealm(object) : null;
         realm.close();
         return object;
     }
 
     public ArrayList<SavedTranslation2> getFavoriteItemsByType(String type) {
-        Realm realm = Realm.N0();
+        Realm realm = Realm.getDefaultInstance();
 
-        ArrayList<SavedTranslation2> objects = (ArrayList<SavedTranslation2>) realm.C0(realm.V0(SavedTranslation2.class)
-                .c().i("typeTranslate", type).f().s("createdAt", Sort.DESCENDING).k());
+        ArrayList<SavedTranslation2> objects = (ArrayList<SavedTranslation2>) realm.copyFromRealm(realm.where(SavedTranslation2.class)
+                .beginGroup().equalTo("typeTranslate", type).endGroup().sort("createdAt", Sort.DESCENDING).findAll());
 
         realm.close();
         return objects;
     }
 
     public void updateRecord(DetectResult t) {
-        try (Realm realm = Realm.N0()) {
-            realm.L0((realm1) -> {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction((realm1) -> {
                 addRecord(t, realm1);
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        AdManager.getInstance().onContentChanged();
+        AdsManager.getInstance().onContentChanged();
     }
 
     private static void addRecord(DetectResult t, Realm realm) {
-        realm.F0(t);
+        realm.insertOrUpdate(t);
     }
 
     private static void applyStarred(DetectResult obj, boolean isStarred, Realm realm) {

@@ -32,7 +32,7 @@ class OfflineCallback implements TopicManager.TopicCallback {
         // localized message.
         callback.fragment.locked = false;
         callback.fragment.updateUi(true);
-        Toast.makeText(callback.fragment.x(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(callback.fragment.getContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         MainApplication.logEvent("offline_text_translate_failed", 1f);
     }
 }

@@ -18,9 +18,9 @@ import app.adapter.PhraseAdapter;
 
 import app.listener.BookmarkFragmentListener;
 
-import app.model.SavedTranslation;
+import models.SavedTranslation;
 
-import app.type.InputMode2;
+import enums.InputMode2;
 
 /**
  * Lists saved translations of one input mode; the mode comes from the "from_tab_text_extra"
@@ -36,8 +36,8 @@ public class PhraseBookmarkFragment extends TrackedFragment {
     private ArrayList<SavedTranslation> items;
 
     @Override
-    public void C0(Context context) {
-        super.C0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BookmarkFragmentListener) {
             listener = (BookmarkFragmentListener) context;
         } else {
@@ -47,29 +47,29 @@ public class PhraseBookmarkFragment extends TrackedFragment {
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        Bundle args = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Requires arguments; a missing key reads as false, which selects voice mode.
         isTextMode = args.getBoolean("from_tab_text_extra");
         loadItems();
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PhraseBookmarkBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Setup recycler view adapter
         setupRecycler();
@@ -86,7 +86,7 @@ public class PhraseBookmarkFragment extends TrackedFragment {
             }
         }
         adapter.setEditMode(isEditMode);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     public boolean hasItems() {
@@ -106,7 +106,7 @@ public class PhraseBookmarkFragment extends TrackedFragment {
         for (SavedTranslation item : items) {
             item.setSelected(true);
         }
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     public void deleteSelected() {
@@ -130,10 +130,10 @@ public class PhraseBookmarkFragment extends TrackedFragment {
     }
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         binding.recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new PhraseAdapter(x(), items);
+        adapter = new PhraseAdapter(getContext(), items);
         binding.recyclerView.setAdapter(adapter);
 
         adapter.setClickListener(new PhraseAdapter.PhraseClickListener() {
@@ -142,7 +142,7 @@ public class PhraseBookmarkFragment extends TrackedFragment {
                 // Unlike the history list, the position is not range-checked here.
                 SavedTranslation item = items.get(position);
                 if (listener != null) {
-                    listener.onBookmarkSelected(item.getContent(), false);
+                    listener.onBookmarkSelected(item.getId(), false);
                 }
             }
 

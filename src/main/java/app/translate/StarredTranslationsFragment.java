@@ -25,7 +25,7 @@ import app.adapter.StarredAdapter;
 
 import app.listener.TranslateListener;
 
-import app.model.DetectResult;
+import models.DetectResult;
 
 import app.helper.SwipeCallback;
 
@@ -49,8 +49,8 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
     private boolean pendingRefresh = false;
 
     @Override
-    public void C0(Context context) {
-        super.C0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof TranslateListener) {
             listener = (TranslateListener) context;
         } else {
@@ -63,10 +63,10 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
         if(adapter != null) {
             // Switching mode reloads from the repository and clears any open selection bar.
             voiceMode = !voiceMode;
-            binding.emptyText.setText(a0(voiceMode ? 2131820894 : 2131820871));
+            binding.emptyText.setText(getString(voiceMode ? 2131820894 : 2131820871));
             adapter.setVoiceMode(voiceMode);
             binding.selectionBar.setVisibility(View.GONE);
-            binding.closeButton.s();
+            binding.closeButton.show();
             // Order matters: load into starredList, copy into items, then notify the adapter.
             loadItems();
             restoreItems();
@@ -75,26 +75,26 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadItems();
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = StarredTranslationsBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
         // Reload only when markPendingRefresh was called while this fragment was not resumed.
         if(pendingRefresh) {
@@ -106,12 +106,12 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Registers on every view creation; nothing shown here undoes it.
-        MainApplication.getApp().register(this);
+        MainApplication.getApp().setConfigManager(this);
         binding.selectionBar.setVisibility(View.GONE);
-        // items is refilled from the list loaded in F0 before the adapter is built on it.
+        // items is refilled from the list loaded in onCreate before the adapter is built on it.
         restoreItems();
         setupRecycler();
         updateEmptyState();
@@ -126,10 +126,10 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
     }
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         binding.recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new StarredAdapter(x(), items, voiceMode);
+        adapter = new StarredAdapter(getContext(), items, voiceMode);
         binding.recyclerView.setAdapter(adapter);
 
         adapter.setClickListener(new StarredAdapter.StarredClickListener() {
@@ -145,7 +145,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
                 if(obj != null) {
                     DetectResult detectResult = (DetectResult)obj;
                     if (detectResult != null && listener != null) {
-                        listener.onStarredItemSelected(detectResult.getContent());
+                        listener.onStarredItemSelected(detectResult.getId());
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
             @Override
             public void onItemLongClick(int position) {
                 binding.selectionBar.setVisibility(View.VISIBLE);
-                binding.closeButton.l();
+                binding.closeButton.hide();
             }
         });
 
@@ -172,9 +172,9 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
             }
         } else if(id == R.id.action_select_all) {
             setAllChecked(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else if(id == R.id.action_unselect_all) {
-            binding.closeButton.s();
+            binding.closeButton.show();
             binding.selectionBar.setVisibility(View.GONE);
             setAllChecked(false);
             adapter.setSelectionMode(false);
@@ -187,9 +187,9 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
 
     private void confirmDelete(int position, boolean singleItem) {
         DialogHelper dialogHelper = DialogHelper.getInstance();
-        dialogHelper.showConfirmDialog(x(), null, a0(2131820668),
-                a0(2131820686),
-                a0(2131820618), new DialogHelper.DialogCallback() {
+        dialogHelper.showConfirmDialog(getContext(), null, getString(2131820668),
+                getString(2131820686),
+                getString(2131820618), new DialogHelper.DialogCallback() {
             @Override
             public void onPositive() {
                 // singleItem tells a swipe of one row apart from a bulk delete from the selection
@@ -206,7 +206,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
                 if (singleItem) {
                     // On cancel the adapter is told about the swiped row so it is redrawn instead
                     // of left swiped away.
-                    adapter.m(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
         }
 
         binding.selectionBar.setVisibility(View.GONE);
-        binding.closeButton.s();
+        binding.closeButton.show();
 
         // Removes from the shared list before notifying, so the adapter redraws without the
         // checked items.
@@ -264,7 +264,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
         // caller.
         if (binding.selectionBar.getVisibility() == View.VISIBLE) {
             // Exit selection mode first.
-            binding.closeButton.s();
+            binding.closeButton.show();
             setAllChecked(false);
             adapter.setSelectionMode(false);
             refreshView();
@@ -301,20 +301,20 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
     }
 
     /**
-     * In voice mode a starred item keeps its record and only leaves history; in text mode an item
+     * In history mode a starred item keeps its record and only leaves history; in starred mode an item
      * still in history is only unstarred. Any other item is deleted outright.
      */
     private void syncItem(DetectResult item) {
         TranslationRepository repository = TranslationRepository.getInstance();
 
-        if(voiceMode) {
+        if(!voiceMode) {
             if(item.isStarred()) {
-                repository.markHistory(item, false, item.isFavorite());
+                repository.markHistory(item, false, item.getDetectedAt());
             } else {
                 repository.deleteRecord(item);
             }
         } else {
-            if(item.isInHistory()) {
+            if(item.isHistory()) {
                 repository.setStarred(item, false);
             } else {
                 repository.deleteRecord(item);
@@ -324,7 +324,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
 
     private void refreshView() {
         updateEmptyState();
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     private void setAllChecked(boolean value) {

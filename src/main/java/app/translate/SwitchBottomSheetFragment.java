@@ -19,12 +19,12 @@ import app.common.NotificationHelper;
  */
 public class SwitchBottomSheetFragment extends BottomSheetDialogFragment implements CompoundButton.OnCheckedChangeListener {
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SwitchBottomSheetBinding binding = SwitchBottomSheetBinding.inflate(inflater, container, false);
 
         // Ensure the switch is displayed based on the current state
@@ -40,10 +40,10 @@ public class SwitchBottomSheetFragment extends BottomSheetDialogFragment impleme
         // notification work sees the new value.
         if (isChecked) {
             AppPrefs.setQuickOpenApp(true);
-            NotificationHelper.showNotification(x());
+            NotificationHelper.showNotification(getContext());
         } else {
             AppPrefs.setQuickOpenApp(false);
-            NotificationHelper.cancelNotification(x());
+            NotificationHelper.cancelNotification(getContext());
         }
     }
 }

@@ -12,15 +12,15 @@ import solmenia.app.translatez.application.MainApplication;
  */
 public class TrackedFragment extends Fragment {
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MainApplication.logPrefixedEvent("afocreate_" + getClass().getSimpleName(), 1.f);
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        // This logs the same "afocreate_" event as F0, so the two callbacks cannot be told apart
+    public void onStop() {
+        super.onStop();
+        // This logs the same "afocreate_" event as onCreate, so the two callbacks cannot be told apart
         // by event name.
         MainApplication.logPrefixedEvent("afocreate_" + getClass().getSimpleName(), 1.f);
     }

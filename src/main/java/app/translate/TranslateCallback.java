@@ -33,7 +33,7 @@ class TranslateCallback implements OnlineTranslator.Callback {
     }
 
     @Override
-    public void onTranslated(String translatedText, String sourceLanguageCode) {
+    public void onSuccess(String translatedText, String sourceLanguageCode) {
         // Unlocking before updateUi hides the loading view in that refresh.
         fragment.locked = false;
         fragment.getBinding().targetTextView.setText(translatedText);
@@ -57,7 +57,7 @@ class TranslateCallback implements OnlineTranslator.Callback {
     @Override
     public void onError(final Throwable t) {
         // Stop if the fragment or its view is gone
-        if (!fragment.l0() || fragment.getBinding() == null) {
+        if (!fragment.isAdded() || fragment.getBinding() == null) {
             return;
         }
         // The fragment is unlocked so this refresh hides the loading view, and the error toast is
@@ -65,7 +65,7 @@ class TranslateCallback implements OnlineTranslator.Callback {
         fragment.locked = false;
         MainApplication.logEvent("translate_online_failed", 1f);
         fragment.updateUi(true);
-        Toast.makeText(fragment.x(), fragment.a0(R.string.toast_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), fragment.getString(R.string.toast_error), Toast.LENGTH_SHORT).show();
 
         // The fallback is tried when connected or when both languages are available offline.
         // Otherwise the no-connection state is shown.
@@ -78,7 +78,7 @@ class TranslateCallback implements OnlineTranslator.Callback {
                     this.sourceCode, this.targetCode, callback);
         } else {
             fragment.updateUi(true);
-            fragment.showNoConnection();
+            fragment.starOrPrompt();
         }
     }
 }

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 import databinding.FragmentTranslateBinding;
 
-import constants.Direction;
-import constants.TranslationType;
+import enums.Direction;
+import enums.InputMode2;
 
 import app.common.AdsManager;
 import app.common.TranslationRepository;
@@ -32,7 +32,7 @@ import listeners.AdCloseListener;
 
 import models.Language;
 import models.LanguagePreference;
-import models.SavedTranslation;
+import models.SavedTranslation2;
 
 import translator.OnlineTranslator;
 import translator.OnlineTranslatorInit;
@@ -57,7 +57,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.translationMode = TranslationType.text;
+        this.translationMode = InputMode2.text;
         this.fromLanguage = TranslationRepository.getInstance().getTranslationForLanguage(Direction.FROM);
         this.toLanguage = TranslationRepository.getInstance().getTranslationForLanguage(Direction.TO);
     }
@@ -66,7 +66,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Resizing the window keeps the input layout visible above the soft keyboard instead of
         // being covered by it.
-        this.n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.binding = FragmentTranslateBinding.inflate(inflater, container, false);
         return this.binding.getRoot();
     }
@@ -74,13 +74,13 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MainApplication.getApp().inject(this);
+        MainApplication.getApp().setBillingHelper(this);
         // A latest favorite of type text overrides the languages loaded in onCreate and refills
         // both text views; with null, those repository languages stay in effect.
-        SavedTranslation lastFavorite = TranslationRepository.getInstance().findLatestFavoriteItemByType(TranslationType.text.toString());
+        SavedTranslation2 lastFavorite = TranslationRepository.getInstance().findLatestFavoriteItemByType(InputMode2.text.toString());
         if (lastFavorite != null) {
-            this.fromLanguage = lastFavorite.getFromLanguage();
-            this.toLanguage = lastFavorite.getToLanguage();
+            this.fromLanguage = lastFavorite.getSourceLanguage();
+            this.toLanguage = lastFavorite.getTargetLanguage();
             this.binding.sourceTextView.setText(lastFavorite.getSourceText());
             this.binding.targetTextView.setText(lastFavorite.getTargetText());
         }
@@ -194,7 +194,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         binding.inputLayout.setVisibility(View.VISIBLE);
         binding.inputEditText.requestFocus();
         showKeyboard(binding.inputEditText);
-        listener.setBottomBarVisible(false);
+        listener.setControlsVisible(false);
         updateUi(false);
     }
 
@@ -260,8 +260,8 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         this.fromLanguage = this.toLanguage;
         this.toLanguage = temp;
 
-        LanguagePreference fromLanguagePreference = new LanguagePreference(this.fromLanguage.getKey(), Direction.FROM.toString());
-        LanguagePreference toLanguagePreference = new LanguagePreference(this.toLanguage.getKey(), Direction.TO.toString());
+        LanguagePreference fromLanguagePreference = new LanguagePreference(this.fromLanguage.getCode(), Direction.FROM.toString());
+        LanguagePreference toLanguagePreference = new LanguagePreference(this.toLanguage.getCode(), Direction.TO.toString());
 
         TranslationRepository.getInstance().saveLanguagePreference(fromLanguagePreference);
         TranslationRepository.getInstance().saveLanguagePreference(toLanguagePreference);
@@ -272,7 +272,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
      */
     protected void translateWithAd(final String text) {
         if (AdsManager.getInstance().shouldShowFullAd()) {
-            AdsManager.getInstance().showInterstitial(this.n(), false, true, new AdCloseListener() {
+            AdsManager.getInstance().showInterstitial(this.getActivity(), false, true, new AdCloseListener() {
                 @Override
                 public void onAdClosed() {
                     performTranslation(text);
@@ -307,7 +307,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         binding.targetTextView.setText(null);
         ArrayList<String> offlineLanguages = new ArrayList<>();
         if (MainApplication.getInstance().dataStore != null) {
-            offlineLanguages = MainApplication.getInstance().dataStore.offlineLanguages;
+            offlineLanguages = MainApplication.getInstance().dataStore.topics;
         }
         String sourceLang = fromLanguage.getCode();
         String destLang = toLanguage.getCode();
@@ -330,14 +330,14 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
     }
 
     /**
-     * Does nothing without a binding or when l0() is false. While editing, only the editor buttons
+     * Does nothing without a binding or when isAdded() is false. While editing, only the editor buttons
      * are refreshed. reloadHeart also refreshes the star state.
      */
     void updateUi(boolean reloadHeart) {
         if (binding == null) {
             return;
         }
-        if (!this.l0()) {
+        if (!this.isAdded()) {
             return;
         }
         boolean inEditingMode = (binding.inputLayout.getVisibility() == View.VISIBLE);
@@ -363,7 +363,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
             // Swapping is disabled while the source language is auto-detected
             boolean isAutoDetect = !this.fromLanguage.getCode().equals("auto");
             binding.swapButton.setEnabled(isAutoDetect);
-            binding.swapButton.setColorFilter(ResourcesCompat.getColor(this.getResources(), (isAutoDetect ? R.color.lightColorPrimary : R.color.light_tertiary_text_color), this.n().getTheme()));
+            binding.swapButton.setColorFilter(ResourcesCompat.getColor(this.getResources(), (isAutoDetect ? R.color.lightColorPrimary : R.color.light_tertiary_text_color), this.getActivity().getTheme()));
 
             if (reloadHeart) {
                 updateStarState();
@@ -379,7 +379,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         boolean hasTypingText = !binding.inputEditText.getText().toString().equals("");
         binding.clearInputButton.setVisibility(hasTypingText ? View.VISIBLE : View.GONE);
 
-        boolean hasClipboardText = ClipboardHelper.hasText(this.x());
+        boolean hasClipboardText = ClipboardHelper.hasText(this.getContext());
         binding.pasteButton.setVisibility(hasClipboardText ? View.VISIBLE : View.GONE);
     }
 
@@ -387,7 +387,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         hideKeyboard();
         binding.inputEditText.clearFocus();
         binding.inputLayout.setVisibility(View.GONE);
-        listener.setBottomBarVisible(true);
+        listener.setControlsVisible(true);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         // The old result is cleared before updateUi so it disappears immediately. A non-empty
         // source is then translated again in the new direction.
         if (v.getId() == R.id.swap_btn) {
-            v.startAnimation(AnimationUtils.loadAnimation(this.x(), R.anim.over_shoot));
+            v.startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.over_shoot));
             swapLanguages();
             binding.targetTextView.setText(null);
             String text = binding.sourceTextView.getText().toString().trim();
@@ -433,7 +433,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         }
         // Replaces the input with the clipboard text.
         if (v.getId() == R.id.detect_btn) {
-            binding.inputEditText.setText(ClipboardHelper.getText(this.x()));
+            binding.inputEditText.setText(ClipboardHelper.getText(this.getContext()));
             return;
         }
         // Clears both texts and any online translator state, then reopens the editor empty.
@@ -467,7 +467,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
             // listener is checked again at that point.
             if (AdsManager.getInstance().shouldShowFullAd()) {
                 // show interstitial ad
-                AdsManager.getInstance().showInterstitial(this.n(), false, true, new AdCloseListener() {
+                AdsManager.getInstance().showInterstitial(this.getActivity(), false, true, new AdCloseListener() {
                     @Override
                     public void onAdClosed() {
                         if (listener != null) {
@@ -483,8 +483,8 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
             return;
         }
         if (v.getId() == R.id.copy_target_btn) {
-            if (this.x() != null) {
-                ClipboardHelper.copyText(this.x(), binding.targetTextView.getText().toString().trim());
+            if (this.getContext() != null) {
+                ClipboardHelper.copyText(this.getContext(), binding.targetTextView.getText().toString().trim());
             }
             return;
         }
@@ -508,13 +508,13 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         }
         if (v.getId() == R.id.flag_from_btn) {
             if (listener != null) {
-                listener.openLanguagePicker(fromLanguage.getKey(), Direction.FROM);
+                listener.openLanguagePicker(fromLanguage.getCode(), Direction.FROM);
             }
             return;
         }
         if (v.getId() == R.id.flag_to_btn) {
             if (listener != null) {
-                listener.openLanguagePicker(toLanguage.getKey(), Direction.TO);
+                listener.openLanguagePicker(toLanguage.getCode(), Direction.TO);
             }
             return;
         }

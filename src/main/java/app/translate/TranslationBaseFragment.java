@@ -11,11 +11,11 @@ import app.common.DialogHelper;
 import app.common.SettingsManager;
 import app.common.TranslationRepository;
 
-import app.model.Language;
-import app.model.SavedTranslation;
-import app.model.SavedTranslation2;
+import models.Language;
+import models.SavedTranslation;
+import models.SavedTranslation2;
 
-import app.type.InputMode2;
+import enums.InputMode2;
 
 import app.listener.TranslateListener;
 
@@ -29,8 +29,8 @@ public abstract class TranslationBaseFragment extends TrackedFragment {
     protected boolean locked = false;
 
     @Override
-    public void C0(Context context) {
-        super.C0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement TranslateListener; any other host fails at attach time with a
         // RuntimeException instead of later on a null listener.
         if (context instanceof TranslateListener) {
@@ -41,16 +41,16 @@ public abstract class TranslationBaseFragment extends TrackedFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so callbacks arriving afterwards skip the host instead of reaching a
         // stale one.
         listener = null;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     abstract Language getSourceLang();
@@ -61,40 +61,40 @@ public abstract class TranslationBaseFragment extends TrackedFragment {
     void hideKeyboard() {
         // Both checks are needed: with no host or no focused view there is no window token to hide
         // the keyboard from.
-        if (n() != null && n().getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(n().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }
     void showKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) x().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     void starOrPrompt() {
-        // Skips the toast or dialog when l0() is false.
-        if(!l0()) {
+        // Skips the toast or dialog when isAdded() is false.
+        if(!isAdded()) {
             return;
         }
         // When the setting is on, only a toast is shown; the enable dialog appears only while it
         // is off.
         if (SettingsManager.getInstance().isEnabled()) {
-            if (getSourceLang().isSupported() && getTargetLang().isSupported()) {
-                Toast.makeText(x(), a0(2131820833),
+            if (getSourceLang().isOfflineSupported() && getTargetLang().isOfflineSupported()) {
+                Toast.makeText(getContext(), getString(2131820833),
                         Toast.LENGTH_SHORT).show();
             } else {
                 // At least one side is unsupported here; if the source is supported the target
                 // must be the one to name, otherwise the source is named.
-                Language lang = getSourceLang().isSupported() ? getTargetLang() : getSourceLang();
-                String msg = b0(2131820832, lang.getName());
-                Toast.makeText(x(), msg, Toast.LENGTH_SHORT).show();
+                Language lang = getSourceLang().isOfflineSupported() ? getTargetLang() : getSourceLang();
+                String msg = getString(2131820832, lang.getName());
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
             return;
         }
 
-        DialogHelper.getInstance().showConfirmDialog(x(),
-                a0(2131820834), a0(2131820835),
-                a0(2131820926), a0(2131820618),
+        DialogHelper.getInstance().showConfirmDialog(getContext(),
+                getString(2131820834), getString(2131820835),
+                getString(2131820926), getString(2131820618),
                 new DialogHelper.DialogCallback() {
                     @Override
                     public void onPositive() {

@@ -18,9 +18,9 @@ import app.adapter.HistoryAdapter;
 
 import app.listener.BookmarkFragmentListener;
 
-import app.model.SavedTranslation2;
+import models.SavedTranslation2;
 
-import app.type.InputMode2;
+import enums.InputMode2;
 
 /**
  * Lists favorite items of one input mode; the mode comes from the "from_tab_text_extra" argument.
@@ -35,8 +35,8 @@ public class TranslationBookmarkFragment extends TrackedFragment {
     private ArrayList<SavedTranslation2> items;
 
     @Override
-    public void C0(Context context) {
-        super.C0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BookmarkFragmentListener) {
             listener = (BookmarkFragmentListener) context;
         } else {
@@ -46,29 +46,29 @@ public class TranslationBookmarkFragment extends TrackedFragment {
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        Bundle args = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Requires arguments; a missing key reads as false, which selects voice mode.
         isTextMode = args.getBoolean("from_tab_text_extra");
         loadItems();
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = TranslationBookmarkBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Setup recycler view adapter
         setupRecycler();
@@ -85,7 +85,7 @@ public class TranslationBookmarkFragment extends TrackedFragment {
             }
         }
         adapter.setEditMode(isEditMode);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     public boolean hasItems() {
@@ -105,7 +105,7 @@ public class TranslationBookmarkFragment extends TrackedFragment {
         for (SavedTranslation2 item : items) {
             item.setSelected(true);
         }
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     public void deleteSelected() {
@@ -129,10 +129,10 @@ public class TranslationBookmarkFragment extends TrackedFragment {
     }
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         binding.recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new HistoryAdapter(x(), items);
+        adapter = new HistoryAdapter(getContext(), items);
         binding.recyclerView.setAdapter(adapter);
 
         adapter.setClickListener(new HistoryAdapter.HistoryClickListener() {
@@ -142,7 +142,7 @@ public class TranslationBookmarkFragment extends TrackedFragment {
                 if (position >= 0 && position < items.size()) {
                     SavedTranslation2 item = items.get(position);
                     if (listener != null) {
-                        listener.onBookmarkSelected(item.getContent(), true);
+                        listener.onBookmarkSelected(item.getId(), true);
                     }
                 }
             }

@@ -169,7 +169,7 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
         if (topicManager.topics.contains(language.getCode())) {
             DialogHelper.getInstance().showConfirmDialog(
                     this,
-                    language.getDisplayName(),
+                    language.getName(),
                     getString(R.string.uninstall_language_title),
                     getString(R.string.uninstall_language_summary),
                     getString(R.string.confirm_ok),
@@ -210,7 +210,7 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
         // Download
         DialogHelper.getInstance().showConfirmDialog(
                 this,
-                language.getDisplayName(),
+                language.getName(),
                 getString(R.string.language_download_summary),
                 getString(R.string.language_download_title),
                 getString(R.string.confirm_ok),

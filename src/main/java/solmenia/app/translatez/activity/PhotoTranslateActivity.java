@@ -20,6 +20,11 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.vision.v1.Vision;
+import com.google.api.services.vision.v1.VisionRequest;
+import com.google.api.services.vision.v1.VisionRequestInitializer;
 import com.google.api.services.vision.v1.model.AnnotateImageRequest;
 import com.google.api.services.vision.v1.model.AnnotateImageResponse;
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest;
@@ -34,6 +39,10 @@ import com.google.api.services.vision.v1.model.Symbol;
 import com.google.api.services.vision.v1.model.TextAnnotation;
 import com.google.api.services.vision.v1.model.Vertex;
 import com.google.api.services.vision.v1.model.Word;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.controls.Flash;
@@ -70,7 +79,7 @@ import models.Language;
 import models.LanguagePreference;
 import models.TextItem;
 import models.TextSegment;
-import network.OnlineTranslator;
+import translator.OnlineTranslator;
 import network.RequestManager;
 import utils.BitmapUtils;
 import utils.FileUtils;
@@ -157,7 +166,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             }
             runOnUiThread(this::finishDetection);
             saveDetectionAsync();
-            // Clearing the blocks makes a late onFailure from the online translator skip its write
+            // Clearing the blocks makes a late onError from the online translator skip its write
             // through the null check.
             textBlocks = null;
         }
@@ -176,7 +185,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         boolean canDetect;
 
         if (MainApplication.getInstance().dataStore != null) {
-            languages = MainApplication.getInstance().dataStore.downloadedLanguages;
+            languages = MainApplication.getInstance().dataStore.topics;
         }
         String checkLanguage = toLanguage.getCode();
         if (checkLanguage.contains("-")) checkLanguage = checkLanguage.substring(0, checkLanguage.indexOf("-"));
@@ -214,7 +223,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             return;
         }
 
-        ArrayList<String> languages = MainApplication.getInstance().dataStore.downloadedLanguages, detectedLanguages;
+        ArrayList<String> languages = MainApplication.getInstance().dataStore.topics, detectedLanguages;
         boolean canDetect;
 
         String target = toLanguage.getCode();
@@ -286,13 +295,13 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         // Makes the no-network toast appear once the results are shown.
         toastOfflineEnabled = true;
         MainApplication.logEvent("offline_vision_and_photo", 1.0f);
-        j7.a_2 inputImage = j7.a_2.a(croppedBitmap, 0);
-        l7.b_2.a(n7.a_2.c).j(inputImage)
-                .f(this::onOfflineVisionResult)
-                .d(this::onOfflineVisionFailed);
+        InputImage inputImage = InputImage.fromBitmap(croppedBitmap, 0);
+        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(inputImage)
+                .addOnSuccessListener(this::onOfflineVisionResult)
+                .addOnFailureListener(this::onOfflineVisionFailed);
     }
 
-    private void onOfflineVisionResult(l7.a_2 result) {
+    private void onOfflineVisionResult(Text result) {
         try {
             if (showSourceLang) {
                 parseOfflineLines(result);
@@ -348,13 +357,13 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             try {
                 OnlineTranslator.translate(description, detectLanguage.getCode(), toLanguage.getCode(), new OnlineTranslator.Callback() {
                     @Override
-                    public void onTranslated(String translated, String translit) {
+                    public void onSuccess(String translated, String translit) {
                         TextSegment block = new TextSegment(description, translated, translit, left, top, right, bottom, hor, ver);
                         textBlocks[i] = block;
                         onItemTranslated();
                     }
                     @Override
-                    public void onFailure(Throwable th) {
+                    public void onError(Throwable th) {
                         if (textBlocks != null) {
                             TextSegment block = new TextSegment(description, description, null, left, top, right, bottom, hor, ver);
                             textBlocks[i] = block;
@@ -385,7 +394,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     TextSegment block = new TextSegment(description, description, null, left, top, right, bottom, true, true);
                     textBlocks[i] = block;
                     onItemTranslated();
@@ -449,7 +458,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         return Uri.fromFile(f);
     }
     private void handleCropError(Intent data) {
-        Throwable error = CropImage.getActivityResult(data).c();
+        Throwable error = CropImage.getActivityResult(data).getError();
         if (error != null) {
             Log.e("Crop", "handleCropError: ", error);
             Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
@@ -459,7 +468,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
     }
     private void handleCropResult(Intent data) {
 
-        final Uri resultUri = CropImage.getActivityResult(data).h();
+        final Uri resultUri = CropImage.getActivityResult(data).getUri();
         if (resultUri != null) {
             try {
 
@@ -523,7 +532,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 @Override
                 public void onViewTouched(String original, String translated, String transliteration, boolean showDetail) {
                     if (showDetail) {
-                        showTranslationDetail(original, translated, transliteration);
+                        showTranslationDialog(original, translated, transliteration);
                     } else {
                         showTargetLang = false;
                         loadingOverlay.setVisibility(View.INVISIBLE);
@@ -546,7 +555,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 @Override
                 public void onViewTouched(String original, String translated, String transliteration, boolean showDetail) {
                     if (showDetail) {
-                        showTranslationDetail(original, translated, transliteration);
+                        showTranslationDialog(original, translated, transliteration);
                     } else {
                         showTargetLang = false;
                         loadingOverlay.setVisibility(View.INVISIBLE);
@@ -564,7 +573,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             loadingOverlay.addView(overlayView);
         }
 
-        MainApplication.updateUserProperty("translate-count", MainApplication.getUserProperties().optInt("translate-count", 0) + 1);
+        MainApplication.putPreference("translate-count", MainApplication.getPreferences().optInt("translate-count", 0) + 1);
     }
     private void clearResultViews() {
         loadingOverlay.removeAllViews();
@@ -715,7 +724,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             if (showSourceLang) translation.setBlockItems(textItems);
             else translation.setLineItems(textItems);
 
-            TranslationRepository.getInstance().updateDetectResult(translation);
+            TranslationRepository.getInstance().updateRecord(translation);
 
         } else {
 
@@ -740,7 +749,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                             detectLanguage.getName(), toLanguage.getName(), file.getPath(), textItems, detectedText);
                 }
 
-                TranslationRepository.getInstance().saveDetectResult(translation);
+                TranslationRepository.getInstance().saveRecord(translation);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -788,31 +797,32 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         new Thread(this::saveDetection).start();
     }
     private void saveStarredState() {
-        TranslationRepository.getInstance().markHistory(
-                translation, isFavorite, new Date());
+        TranslationRepository.getInstance().setStarred(
+                translation, isFavorite);
     }
-    private k5.a_2.b_2.a_3 buildCloudRequest() throws IOException {
+    private Vision.Images.Annotate buildCloudRequest() throws IOException {
         String apiKey = "REPLACE_WITH_YOUR_CLOUD_VISION_API_KEY_X".substring(0, 39);
 
-        f5.e_2 httpTransport = new f5.e_2();
-        i5.a_2 jsonFactory = i5.a_2.k();
-        k5.c_2 requestInitializer = new k5.c_2(apiKey) {
+        NetHttpTransport httpTransport = new NetHttpTransport();
+        GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
+        VisionRequestInitializer requestInitializer = new VisionRequestInitializer(apiKey) {
             @Override
-            protected void c(k5.b_2<?> vreq) throws IOException {
-                super.c(vreq);
+            protected void initializeVisionRequest(VisionRequest<?> vreq) throws IOException {
+                super.initializeVisionRequest(vreq);
                 String packageName = PhotoTranslateActivity.this.getPackageName();
 
-                vreq.g().set("X-Android-Package", packageName);
+                vreq.getRequestHeaders().set("X-Android-Package", packageName);
 
                 String sign = SignatureUtils.getSignature(PhotoTranslateActivity.this.getPackageManager(), packageName);
-                vreq.g().set("X-Android-Cert", sign);
+                vreq.getRequestHeaders().set("X-Android-Cert", sign);
             }
         };
 
-        k5.a_2.a_3 builder = new k5.a_2.a_3(httpTransport, jsonFactory, null);
-        builder.l(requestInitializer);
+        Vision.Builder builder = new Vision.Builder(httpTransport, jsonFactory, null);
+        builder.setVisionRequestInitializer(requestInitializer);
+        builder.setRootUrl(getString(R.string.vision_root_url));
 
-        k5.a_2 vision = builder.h();
+        Vision vision = builder.build();
 
         BatchAnnotateImagesRequest batchAnnotateImagesRequest =
                 new BatchAnnotateImagesRequest();
@@ -834,8 +844,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             add(annotateImageRequest);
         }});
 
-        k5.a_2.b_2.a_3 annotateRequest = vision.k().a(batchAnnotateImagesRequest);
-        annotateRequest.q(true);
+        Vision.Images.Annotate annotateRequest = vision.images().annotate(batchAnnotateImagesRequest);
+        annotateRequest.setDisableGZipContent(true);
 
         return annotateRequest;
     }
@@ -1171,7 +1181,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         }
     }
 
-    private void parseOfflineLines(l7.a_2 result) {
+    private void parseOfflineLines(Text result) {
 
         binding.progressIndicator.setIndicatorColor(Color.WHITE);
         detectEndTime = new Date();
@@ -1183,7 +1193,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
         // With showOnUi false, fromTabText only builds the text and returns it, so no translations
         // start.
-        totalItems = result.a().size();
+        totalItems = result.getTextBlocks().size();
         if (totalItems > 0) {
 
             itemsCompleted = 0;
@@ -1194,17 +1204,17 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
             StringBuilder textBuilder = new StringBuilder();
 
-            for (int i = 0; i < result.a().size(); i++) {
-                l7.a_2.e_2 textLine = result.a().get(i);
-                textBuilder.append(textLine.e()).append("\n");
+            for (int i = 0; i < result.getTextBlocks().size(); i++) {
+                Text.TextBlock textLine = result.getTextBlocks().get(i);
+                textBuilder.append(textLine.getText()).append("\n");
 
                 if (!fromTabText) {
-                    Rect f = textLine.a();
+                    Rect f = textLine.getBoundingBox();
 
                     // A line box wider than tall is treated as horizontal.
                     boolean isHorizontal = f.right - f.left > f.bottom - f.top;
 
-                    translateBlock(f.left, f.top, f.right, f.bottom, textLine.e(), b, false, isHorizontal);
+                    translateBlock(f.left, f.top, f.right, f.bottom, textLine.getText(), b, false, isHorizontal);
                     b++;
                 }
             }
@@ -1231,7 +1241,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         }
     }
 
-    private void parseOfflineParagraphs(l7.a_2 result) {
+    private void parseOfflineParagraphs(Text result) {
 
         binding.progressIndicator.setIndicatorColor(Color.WHITE);
         detectEndTime = new Date();
@@ -1241,7 +1251,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
         // The count starts at the line count and grows by the elements per line minus one, so it
         // equals the number of pieces sent.
-        totalItems = result.a().size();
+        totalItems = result.getTextBlocks().size();
         if (totalItems > 0) {
 
             itemsCompleted = 0;
@@ -1255,20 +1265,20 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
             StringBuilder textBuilder = new StringBuilder();
 
-            for (int i = 0; i < result.a().size(); i++) {
-                l7.a_2.e_2 textLine = result.a().get(i);
+            for (int i = 0; i < result.getTextBlocks().size(); i++) {
+                Text.TextBlock textLine = result.getTextBlocks().get(i);
 
-                if (textLine.d().size() > 0) {
+                if (textLine.getLines().size() > 0) {
                     // A line with three elements adds two, so the line itself stands for one of
                     // its three pieces.
-                    totalItems = totalItems + textLine.d().size() - 1;
+                    totalItems = totalItems + textLine.getLines().size() - 1;
 
-                    for (l7.a_2.b_2 block : textLine.d()) {
-                        textBuilder.append(block.d()).append("\n");
+                    for (Text.Line block : textLine.getLines()) {
+                        textBuilder.append(block.getText()).append("\n");
 
                         if (!fromTabText) {
-                            Rect f = block.a();
-                            translateBlock(f.left, f.top, f.right, f.bottom, block.d(), b, true, true);
+                            Rect f = block.getBoundingBox();
+                            translateBlock(f.left, f.top, f.right, f.bottom, block.getText(), b, true, true);
                             b++;
                         }
 
@@ -1276,11 +1286,11 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
                 } else {
 
-                    textBuilder.append(textLine.e()).append("\n");
+                    textBuilder.append(textLine.getText()).append("\n");
 
                     if (!fromTabText) {
-                        Rect f = textLine.a();
-                        translateBlock(f.left, f.top, f.right, f.bottom, textLine.e(), b, true, true);
+                        Rect f = textLine.getBoundingBox();
+                        translateBlock(f.left, f.top, f.right, f.bottom, textLine.getText(), b, true, true);
                         b++;
                     }
 
@@ -1309,9 +1319,9 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
     private static class CloudVisionTask extends AsyncTask<Void, Void, BatchAnnotateImagesResponse> {
         private final WeakReference<PhotoTranslateActivity> mActivityWeakReference;
-        private final k5.a_2.b_2.a_3 visionTask;
+        private final Vision.Images.Annotate visionTask;
 
-        CloudVisionTask(PhotoTranslateActivity activity, k5.a_2.b_2.a_3 labelDetectionTask) {
+        CloudVisionTask(PhotoTranslateActivity activity, Vision.Images.Annotate labelDetectionTask) {
             mActivityWeakReference = new WeakReference<>(activity);
             visionTask = labelDetectionTask;
         }
@@ -1323,9 +1333,9 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             try {
                 LogUtils.debug("PhotoTranslateApi", "created Cloud Vision request object, sending request");
                 // Any failure returns null, which onPostExecute turns into the on-device fallback.
-                return this.visionTask.c();
+                return this.visionTask.execute();
             } catch (GoogleJsonResponseException e) {
-                LogUtils.debug("PhotoTranslateApi", "failed to make API request because " + e.b());
+                LogUtils.debug("PhotoTranslateApi", "failed to make API request because " + e.getDetails());
             } catch (IOException e) {
                 LogUtils.debug("PhotoTranslateApi", "failed to make API request because of other IOException " + e.getMessage());
             } catch (Exception e) {
@@ -1716,7 +1726,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         if (isDetecting && croppedBitmap != null) {
             startDetect(false);
         } else  if (!ConnectivityReceiver.isConnected()) {
-            ArrayList<String> languages = MainApplication.getInstance().dataStore.downloadedLanguages,
+            ArrayList<String> languages = MainApplication.getInstance().dataStore.topics,
                     detectedLanguages;
             String checkLanguage = toLanguage.getCode();
             if (checkLanguage.contains("-")) checkLanguage = checkLanguage.substring(0, checkLanguage.indexOf("-"));

@@ -67,7 +67,7 @@ public class TextActivity extends BaseActivity {
             shareText(binding.resultText.getText().toString().trim());
         }
         else if (itemId == R.id.action_copy) {
-            ClipboardHelper.copy(getApplicationContext(), binding.resultText.getText().toString().trim());
+            ClipboardHelper.copyText(getApplicationContext(), binding.resultText.getText().toString().trim());
         }
 
         return super.onOptionsItemSelected(item);

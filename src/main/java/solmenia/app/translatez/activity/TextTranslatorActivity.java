@@ -42,8 +42,8 @@ import models.DetectResult;
 import models.Language;
 import models.TextSegment;
 
-import translators.OnlineTranslator;
-import translators.OnlineTranslatorInit;
+import translator.OnlineTranslator;
+import translator.OnlineTranslatorInit;
 
 /**
  * Shows a saved detection record with its source and translated text. It lets the user change
@@ -71,7 +71,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         // Saved so that backing out of editing can restore the text shown before the edit.
         lastInputText = binding.sourceText.getText().toString();
         binding.inputEditText.setText(lastInputText);
-        binding.inputEditText.setHint(getString(R.string.input_text_hint, sourceLanguage.getDisplayName()));
+        binding.inputEditText.setHint(getString(R.string.input_text_hint, sourceLanguage.getName()));
         binding.inputEditText.setSelection(binding.inputEditText.getText().toString().length());
 
         applyInputGravity(sourceLanguage);
@@ -131,9 +131,9 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
 
             // Detailed segments are used when there are any; otherwise the plain segments are
             // used. populateText makes the same choice.
-            if (detectResult.getDetailedSegments() != null &&
-                    detectResult.getDetailedSegments().size() > 0) {
-                segments = detectResult.getDetailedSegments();
+            if (detectResult.getSegments() != null &&
+                    detectResult.getSegments().size() > 0) {
+                segments = detectResult.getSegments();
             }
             else {
                 segments = detectResult.getSegments();
@@ -164,7 +164,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
             if (maxCode != null) {
                 Language language = TranslationRepository.getInstance().findCategoryByKey(maxCode.getKey());
                 if (language != null)
-                    items.add(getString(R.string.detected_language_template, language.getDisplayName()));
+                    items.add(getString(R.string.detected_language_template, language.getName()));
                 else
                     useDetect = false;
             }
@@ -183,10 +183,10 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
             // point. Spinner positions and selectedIndex then point at a different language than
             // detectLanguages.get(position).
             if (!useDetect || !language.getCode().equals("auto"))
-                items.add(language.getDisplayName());
+                items.add(language.getName());
 
             // Match ignoring case
-            if (language.getDisplayName().toLowerCase().equals(detectedLanguage.toLowerCase())) {
+            if (language.getName().toLowerCase().equals(detectedLanguage.toLowerCase())) {
                 sourceLanguage = language;
                 selectedIndex = i;
             }
@@ -223,10 +223,10 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         for (int i = 0; i < translateLanguages.size(); i++) {
             Language language = translateLanguages.get(i);
 
-            items.add(language.getDisplayName());
+            items.add(language.getName());
 
             // Match ignoring case
-            if (language.getDisplayName().toLowerCase().equals(detectedLanguage.toLowerCase())) {
+            if (language.getName().toLowerCase().equals(detectedLanguage.toLowerCase())) {
                 targetLanguage = language;
                 selectedIndex = i;
             }
@@ -375,9 +375,9 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         if (detectResult != null) {
             source = detectResult.getOriginalText();
 
-            final ArrayList<TextSegment> detailedSegments = (detectResult.getDetailedSegments() != null &&
-                    detectResult.getDetailedSegments().size() > 0) ?
-                    detectResult.getDetailedSegments() : detectResult.getSegments();
+            final ArrayList<TextSegment> detailedSegments = (detectResult.getSegments() != null &&
+                    detectResult.getSegments().size() > 0) ?
+                    detectResult.getSegments() : detectResult.getSegments();
 
             for (TextSegment record : detailedSegments) {
                 sourceBuilder.append(record.getSourceText());
@@ -420,7 +420,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            if (!sourceLanguage.isOfflineAvailable() || !targetLanguage.isOfflineAvailable()) {
+            if (!sourceLanguage.isOfflineSupported() || !targetLanguage.isOfflineSupported()) {
                 Toast.makeText(this,
                         getString(R.string.offline_language_unavailable_message),
                         Toast.LENGTH_SHORT).show();

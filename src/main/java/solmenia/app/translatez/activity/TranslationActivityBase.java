@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -180,8 +180,8 @@ public abstract class TranslationActivityBase extends BaseActivity {
         ImageButton tranShareButton = dialogView.findViewById(R.id.dialog_translate_translate_share_button);
         ImageButton tranCopyButton = dialogView.findViewById(R.id.dialog_translate_translate_copy_button);
 
-        Language sourceLanguage = LanguageManager.getInstance().getLanguage(translation.getSourceCode());
-        Language targetLanguage = LanguageManager.getInstance().getLanguage(translation.getTargetCode());
+        Language sourceLanguage = LanguageManager.getInstance().getLanguage(translation.getTitle());
+        Language targetLanguage = LanguageManager.getInstance().getLanguage(translation.getDetectedLanguage());
 
         boolean isDetected = false;
         // The detected language replaces the source name only when the source is "auto", a code
@@ -230,10 +230,10 @@ public abstract class TranslationActivityBase extends BaseActivity {
             }
         });
 
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.n(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // The window can be null before the dialog is shown, so the animation style is set only
         // when it exists.
         if (dialog.getWindow() != null){

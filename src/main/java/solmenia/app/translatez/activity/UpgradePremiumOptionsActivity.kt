@@ -86,9 +86,9 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
     private fun launchPurchase(productId: String) {
         // Details are only present after queryProductDetails has returned; a tap before that, or
         // for an id the store didn't return, lands in the error branch.
-        val skuDetails = billingClientLifecycle.productDetailsMap()[productId]
+        val skuDetails = billingClientLifecycle.productDetailsMap[productId]
         if (skuDetails != null) {
-            billingClientLifecycle.launchBillingFlow(this, skuDetails)
+            billingClientLifecycle.launchPurchaseFlow(this, skuDetails)
             MainApplication.logEvent("launch_billing_called", 1.0f)
         } else {
             MainApplication.logEvent("billing_skudetails_error", 1.0f)
@@ -148,7 +148,7 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
         // Falls back to "sub.yearly.trial1" when the configured trial id isn't in the billing
         // client's subscription id list, so Continue never targets an id that can't be queried.
         productIdSelected =
-            if (BillingClientLifecycle.subscriptionProductIds().contains(trialProductId)) trialProductId else "sub.yearly.trial1"
+            if (BillingClientLifecycle.yearlyTrialProductIds.contains(trialProductId)) trialProductId else "sub.yearly.trial1"
     }
 
     private fun onMonthlyClick(v: View) {
@@ -333,13 +333,13 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
     private fun observeBilling() {
         // Prices are refreshed whenever billing readiness changes, whatever the value, and the map
         // is read fresh each time.
-        billingClientLifecycle.billingReady().observe(this) { ready: Boolean? ->
+        billingClientLifecycle.productsLoaded.observe(this) { ready: Boolean? ->
             updatePrices(
-                billingClientLifecycle.productDetailsMap()
+                billingClientLifecycle.productDetailsMap
             )
         }
         // Closes with RESULT_OK as soon as a purchase or restore marks the user upgraded.
-        billingClientLifecycle.upgraded().observe(this) { upgraded: Boolean ->
+        billingClientLifecycle.premiumState.observe(this) { upgraded: Boolean ->
             if (upgraded) {
                 finishWithResult()
             }
@@ -358,7 +358,7 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityUpgradePremiumOptionsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        billingClientLifecycle = (application as MainApplication).billingClientLifecycle
+        billingClientLifecycle = (application as MainApplication).billingLifecycle
         // Shows "..." placeholders until real prices arrive from updatePrices.
         setPriceText(
             binding.textviewPriceTrial,
@@ -380,7 +380,7 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
         setupLayoutResize()
         // Cached details from an earlier query are shown at once; the query below refreshes them
         // and the observer applies the result.
-        updatePrices(billingClientLifecycle.productDetailsMap())
+        updatePrices(billingClientLifecycle.productDetailsMap)
         setClickListeners()
         observeBilling()
         billingClientLifecycle.queryProductDetails()
@@ -390,7 +390,7 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
             // Checked right after the query is started, so it reflects only details cached before
             // this screen opened. An empty cache shows the error even if the new query later
             // succeeds.
-            if (billingClientLifecycle.productDetailsMap().isEmpty()) {
+            if (billingClientLifecycle.productDetailsMap.isEmpty()) {
                 DialogHelper.getInstance().showConfirmDialog(
                     this,
                     null,
@@ -418,7 +418,7 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ConfigUpdatedEvent) {
         updatePremiumViews()
-        updatePrices(billingClientLifecycle.productDetailsMap())
+        updatePrices(billingClientLifecycle.productDetailsMap)
     }
 
     override fun onResume() {
@@ -426,7 +426,7 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
         try {
             // Re-checks purchases on each resume, so a purchase completed outside the app can mark
             // the user upgraded and close this screen through the upgraded observer.
-            billingClientLifecycle.queryPurchases(false)
+            billingClientLifecycle.queryPurchasesAsync(false)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.l_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import dex.DexInstaller;
+import androidx.multidex.MultiDex;
 
 import solmenia.app.translatez.billing.BillingClientLifecycle;
 
-import files.FileUtils;
+import utils.FileUtils;
 
 import app.translate.StarredTranslationsFragment;
 import app.translate.TranslateFragment;
@@ -41,9 +41,9 @@ import utils.AppInitializer;
 import utils.DatabaseMigration;
 import utils.RemoteConfigFetcher;
 
-import vision.VisionResult;
+import com.google.mlkit.vision.text.Text;
 
-public class MainApplication extends Application implements l_2 {
+public class MainApplication extends Application implements LifecycleObserver {
     static {
         Protect.initDcc();
     }
@@ -55,7 +55,7 @@ public class MainApplication extends Application implements l_2 {
     JSONObject preferences = null;
 
     public BatchAnnotateImagesResponse visionResponse = null;
-    public VisionResult visionResult = null;
+    public Text visionResult = null;
 
     private TranslateFragment billingHelper;
     private TranslateFragment2 adManager;
@@ -113,7 +113,7 @@ public class MainApplication extends Application implements l_2 {
         super.attachBaseContext(newBase);
 
         try {
-            DexInstaller.install(this);
+            MultiDex.install(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class MainApplication extends Application implements l_2 {
         fetcher.fetch(b -> onFirstLaunch(b));
 
         // Setup IAB lifecycle
-        x_2.n().a().a(getBillingLifecycle());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(getBillingLifecycle());
     }
 
     private void initRealm() {
@@ -212,10 +212,10 @@ public class MainApplication extends Application implements l_2 {
     private void onFirstLaunch(Boolean isNewUser) {
         // Both calls run whatever the fetch reports
         if (isNewUser || true) {
-            getBillingLifecycle().querySkuDetails();
+            getBillingLifecycle().queryProductDetails();
 
             if (true) {
-                getBillingLifecycle().queryPurchases();
+                getBillingLifecycle().queryPurchasesAsync(false);
             }
         }
     }

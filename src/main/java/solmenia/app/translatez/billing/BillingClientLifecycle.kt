@@ -260,6 +260,14 @@ class BillingClientLifecycle private constructor(
         }
     }
 
+    /**
+     * Queries the one-time and the subscription products; results arrive in onProductDetailsResponse.
+     */
+    fun queryProductDetails() {
+        queryProductDetailsAsync(BillingClient.ProductType.INAPP, oneTimeProductIds)
+        queryProductDetailsAsync(BillingClient.ProductType.SUBS, subscriptionProductIds)
+    }
+
     fun launchPurchaseFlow(activity: Activity, productDetails: ProductDetails) {
         val apiProductDetailsParamsList: List<BillingFlowParams.ProductDetailsParams>
 
@@ -389,8 +397,7 @@ class BillingClientLifecycle private constructor(
                     // purchases here.
 
                     //Fill the product details. The result is returned with onProductDetailsResponse
-                    queryProductDetailsAsync(BillingClient.ProductType.INAPP, oneTimeProductIds)
-                    queryProductDetailsAsync(BillingClient.ProductType.SUBS, subscriptionProductIds)
+                    queryProductDetails()
 
                     //Restore purchases
                     queryPurchasesAsync()

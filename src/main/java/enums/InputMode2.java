@@ -1,0 +1,6 @@
+package enums;
+
+/** How a saved translation was entered; its name is stored as typeTranslate. */
+public enum InputMode2 {
+    text, voice
+}

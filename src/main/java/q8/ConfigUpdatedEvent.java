@@ -1,0 +1,5 @@
+package q8;
+
+/** Posted on greenrobot's EventBus after the remote config values have been stored. */
+public class ConfigUpdatedEvent {
+}

@@ -1,0 +1,70 @@
+// Stand-in engine behind the ML Kit Translate stand-ins (com.google.mlkit.nl.translate): hands
+// translation on to Debian's `apertium` CLI. Language codes map to apertium's ISO 639-3 names
+// ("en" -> "eng"); English is the pivot when no direct pair is installed.
+package com.google.mlkit.nl.translate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+public class Apertium {
+    /** apertium's name for a language code or tag: "pt-BR" -> "por". */
+    static String name(String code) {
+        return Locale.forLanguageTag(code).getISO3Language();
+    }
+
+    /** Installed pairs, e.g. "eng-spa". */
+    static List<String> pairs() throws IOException {
+        return Arrays.asList(run(null, "apertium", "-l").trim().split("\\s+"));
+    }
+
+    /** True when an installed pair links the language with English (either direction). */
+    public static boolean covers(String code) throws IOException {
+        String lang = name(code);
+        for (String pair : pairs()) {
+            String[] sides = pair.split("-");
+            if (sides.length == 2 && (sides[0].equals(lang) || sides[1].equals(lang))
+                    && (sides[0].equals("eng") || sides[1].equals("eng"))) return true;
+        }
+        return false;
+    }
+
+    /** Translates through a direct pair, else through English. */
+    static String translate(String text, String source, String target) throws IOException {
+        String from = name(source), to = name(target);
+        if (from.equals(to)) return text;
+        List<String> pairs = pairs();
+        List<String> chain = new ArrayList<>();
+        if (pairs.contains(from + "-" + to)) chain.add(from + "-" + to);
+        else if (pairs.contains(from + "-eng") && pairs.contains("eng-" + to)) chain.addAll(Arrays.asList(from + "-eng", "eng-" + to));
+        else throw new IOException("No offline translation from " + source + " to " + target);
+        for (String pair : chain) text = run(text, "apertium", "-u", pair);
+        return text;
+    }
+
+    private static String run(String input, String... command) throws IOException {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try (OutputStream in = process.getOutputStream()) {
+            if (input != null) in.write(input.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream stream = process.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = stream.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+        try {
+            if (process.waitFor() != 0) throw new IOException(command[0] + " failed: " + out.toString("UTF-8").trim());
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        String result = out.toString("UTF-8");
+        // apertium ends its output with a newline the input may not have had
+        return input != null && !input.endsWith("\n") && result.endsWith("\n") ? result.substring(0, result.length() - 1) : result;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for ML Kit Translate's TranslateRemoteModel (com.google.mlkit.nl.translate): the
+// language pack of one language.
+package com.google.mlkit.nl.translate;
+
+public class TranslateRemoteModel {
+    private final String language;
+
+    TranslateRemoteModel(String language) {
+        this.language = language;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public static class Builder {
+        private final String language;
+
+        public Builder(String language) {
+            this.language = language;
+        }
+
+        public TranslateRemoteModel build() {
+            return new TranslateRemoteModel(language);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+#!/usr/bin/python3
+"""Stand-in for Google Cloud Translation API v2 (POST /language/translate/v2) on loopback.
+
+Translates with Debian's `apertium` CLI (English as the pivot when no direct pair is installed)
+and detects a missing source language with python3-langdetect. Usage: translate_server.py [port]
+"""
+import json
+import subprocess
+import sys
+import urllib.parse
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+from langdetect import DetectorFactory, detect
+
+DetectorFactory.seed = 0
+
+# ISO 639-1 codes the app sends -> the ISO 639-3 names apertium's pairs use
+APERTIUM = {'af': 'afr', 'ar': 'ara', 'be': 'bel', 'bg': 'bul', 'br': 'bre', 'ca': 'cat', 'cs': 'ces',
+            'cy': 'cym', 'da': 'dan', 'de': 'deu', 'el': 'ell', 'en': 'eng', 'eo': 'epo', 'es': 'spa',
+            'eu': 'eus', 'fr': 'fra', 'ga': 'gle', 'gl': 'glg', 'hi': 'hin', 'id': 'ind', 'is': 'isl',
+            'it': 'ita', 'kk': 'kaz', 'mk': 'mkd', 'ms': 'msa', 'mt': 'mlt', 'nb': 'nob', 'nl': 'nld',
+            'nn': 'nno', 'no': 'nob', 'oc': 'oci', 'pl': 'pol', 'pt': 'por', 'ro': 'ron', 'ru': 'rus',
+            'sk': 'slk', 'sl': 'slv', 'sv': 'swe', 'tt': 'tat', 'uk': 'ukr', 'ur': 'urd'}
+
+
+def apertium_name(code):
+    base = code.replace('_', '-').split('-')[0].lower()
+    return APERTIUM.get(base, base)
+
+
+def run(pair, text):
+    out = subprocess.run(['apertium', '-u', pair], input=text, capture_output=True, text=True, check=True).stdout
+    return out[:-1] if out.endswith('\n') and not text.endswith('\n') else out
+
+
+def translate(text, source, target):
+    src, tgt = apertium_name(source), apertium_name(target)
+    if src == tgt:
+        return text
+    pairs = subprocess.run(['apertium', '-l'], capture_output=True, text=True).stdout.split()
+    for chain in ([src + '-' + tgt], [src + '-eng', 'eng-' + tgt]):
+        if all(pair in pairs for pair in chain):
+            for pair in chain:
+                text = run(pair, text)
+            return text
+    raise LookupError('Bad language pair: %s-%s' % (source, target))
+
+
+class Handler(BaseHTTPRequestHandler):
+    def do_POST(self):
+        if urllib.parse.urlparse(self.path).path.rstrip('/') != '/language/translate/v2':
+            return self.answer(404, {'error': {'code': 404, 'message': 'Not found'}})
+        body = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8')
+        if self.headers.get('Content-Type', '').startswith('application/json'):
+            fields = json.loads(body or '{}')
+        else:
+            fields = {k: v if len(v) > 1 or k == 'q' else v[0] for k, v in urllib.parse.parse_qs(body).items()}
+        texts = fields.get('q') or []
+        texts = [texts] if isinstance(texts, str) else texts
+        target, source = fields.get('target'), fields.get('source')
+        if not texts or not target:
+            return self.answer(400, {'error': {'code': 400, 'message': 'Missing q or target'}})
+        try:
+            translations = []
+            for text in texts:
+                item = {}
+                src = source
+                if not src:
+                    src = item['detectedSourceLanguage'] = detect(text)
+                item['translatedText'] = translate(text, src, target)
+                translations.append(item)
+        except Exception as e:
+            return self.answer(400, {'error': {'code': 400, 'message': str(e)}})
+        self.answer(200, {'data': {'translations': translations}})
+
+    def log_message(self, *args):
+        pass
+
+    def answer(self, code, obj):
+        data = json.dumps(obj, ensure_ascii=False).encode('utf-8')
+        self.send_response(code)
+        self.send_header('Content-Type', 'application/json; charset=utf-8')
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+
+if __name__ == '__main__':
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 18081
+    ThreadingHTTPServer(('127.0.0.1', port), Handler).serve_forever()
