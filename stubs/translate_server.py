@@ -30,7 +30,9 @@ def apertium_name(code):
 
 def run(pair, text):
     out = subprocess.run(['apertium', '-u', pair], input=text, capture_output=True, text=True, check=True).stdout
-    return out[:-1] if out.endswith('\n') and not text.endswith('\n') else out
+    # apertium ends with a newline and may start with a space where it drops a pronoun: whitespace
+    # the input did not have around it is removed
+    return out.strip() if text == text.strip() else out
 
 
 def translate(text, source, target):

@@ -14,11 +14,14 @@ import com.google.mlkit.nl.translate.TranslatorOptions;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import events.EventBus;
+
 import solmenia.app.translatez.application.MainApplication;
 
 /**
  * Offline translation and its language packs (ML Kit Translate). The codes are stored as given;
- * downloaded packs are remembered across restarts. Listeners run on the main thread.
+ * downloaded packs are remembered across restarts. Listeners run on the main thread; screens on
+ * the app's EventBus are told when the packs change, as on a connectivity change.
  */
 public class TopicManager {
     public interface TopicCallback {
@@ -71,6 +74,7 @@ public class TopicManager {
         RemoteModelManager.getInstance().deleteDownloadedModel(new TranslateRemoteModel.Builder(code).build());
         topics.remove(code);
         save();
+        EventBus.getInstance().postConnectivityChanged();
     }
 
     private void download(String code, boolean retry) {
@@ -88,6 +92,7 @@ public class TopicManager {
                         topics.add(code);
                         save();
                     }
+                    EventBus.getInstance().postConnectivityChanged();
                 })
                 .addOnFailureListener(e -> {
                     if (retry) {
@@ -96,6 +101,7 @@ public class TopicManager {
                         }, RETRY_DELAY);
                     } else {
                         pendingTopics.remove(code);
+                        EventBus.getInstance().postConnectivityChanged();
                     }
                 });
     }

@@ -37,6 +37,7 @@ class TranslateCallback implements OnlineTranslator.Callback {
         // Unlocking before updateUi hides the loading view in that refresh.
         fragment.locked = false;
         fragment.getBinding().targetTextView.setText(translatedText);
+        fragment.updateUi(true);
         // The detected code is kept only for auto-detect requests that report one. The label
         // changes only if that code maps to a known language.
         if (fragment.getFromLanguage().getCode().equals("auto") && sourceLanguageCode != null) {
@@ -46,7 +47,6 @@ class TranslateCallback implements OnlineTranslator.Callback {
                 fragment.getBinding().fromLanguageTextView.setText(detectedLanguage.getName() + " - Detected");
             }
         }
-        fragment.updateUi(true);
         fragment.saveHistory(this.text, translatedText.trim(), fragment.translationMode.toString());
         MainApplication.logEvent("text_translated", 1f);
         // Keeps a persistent count of successful online translations, starting from 0 when unset.

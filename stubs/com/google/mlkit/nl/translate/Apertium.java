@@ -64,7 +64,8 @@ public class Apertium {
             throw new IOException(e);
         }
         String result = out.toString("UTF-8");
-        // apertium ends its output with a newline the input may not have had
-        return input != null && !input.endsWith("\n") && result.endsWith("\n") ? result.substring(0, result.length() - 1) : result;
+        // apertium ends its output with a newline, and may start it with a space where it drops a
+        // pronoun: whitespace the input did not have around it is removed
+        return input != null && input.equals(input.trim()) ? result.trim() : result;
     }
 }

@@ -271,8 +271,12 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
 
         val params =
             binding.layoutFeatures.layoutParams as LinearLayout.LayoutParams
+        // Set only on a change: setting layout params asks for another layout pass, which would
+        // run this listener again without end.
+        if (params.height != limitedFeatureContentHeight) {
         params.height = limitedFeatureContentHeight
         binding.layoutFeatures.layoutParams = params
+        }
     }
 
     private fun updatePrices(skuDetailsList: Map<String, ProductDetails>) {

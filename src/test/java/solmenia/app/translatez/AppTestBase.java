@@ -1,0 +1,76 @@
+package solmenia.app.translatez;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app the way the host does (lifecycle-process's provider, then the main looper), keeps
+ * track of the activities a test launches and waits for work that ends on the main looper (servers,
+ * tesseract, apertium). The stand-in servers are up: the tests run under stubs/serve.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    @Before
+    public void startHost() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "solmenia.app.translatez.lifecycle-process");
+        idle();
+    }
+
+    @After
+    public void stopHost() throws InterruptedException {
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+    }
+
+    protected <T extends Activity> ActivityController<T> launch(Class<T> type, android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        idle();
+        return controller;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    protected static void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

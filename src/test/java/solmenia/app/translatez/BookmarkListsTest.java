@@ -1,0 +1,149 @@
+package solmenia.app.translatez;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import app.common.TranslationRepository;
+import models.Language;
+import models.SavedTranslation;
+import models.SavedTranslation2;
+import solmenia.app.translatez.activity.MainActivity;
+
+/** Job 4: the Saved and History tabs of MainActivity (PhraseBookmarkFragment, TranslationBookmarkFragment). */
+public class BookmarkListsTest extends AppTestBase {
+    private final TranslationRepository repo = TranslationRepository.getInstance();
+
+    private Language lang(String id) {
+        return repo.findCategoryById(id);
+    }
+
+    private SavedTranslation phrase(String source, String target, String mode) {
+        SavedTranslation t = new SavedTranslation(source, target, lang("en"), lang("es"), mode);
+        repo.saveTranslation(t);
+        return t;
+    }
+
+    private SavedTranslation2 history(String source, String target, String mode) {
+        SavedTranslation2 t = new SavedTranslation2(source, target, lang("en"), lang("es"), mode);
+        repo.saveFavoriteItem(t);
+        return t;
+    }
+
+    private MainActivity main() {
+        return launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+    }
+
+    /** Taps a bottom-navigation tab. */
+    private static void tab(MainActivity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The tab's fragment view that is showing in the content area. */
+    private static View shown(MainActivity a) {
+        ViewGroup content = a.findViewById(R.id.main_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) return content.getChildAt(i);
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    private static RecyclerView list(MainActivity a) {
+        RecyclerView rv = shown(a).findViewById(R.id.recycler_view);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1800);
+        return rv;
+    }
+
+    private static View row(MainActivity a, int position) {
+        return list(a).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View rowWith(MainActivity a, String source) {
+        for (int i = 0; i < list(a).getAdapter().getItemCount(); i++) {
+            if (text(row(a, i), R.id.item_source).equals(source)) return row(a, i);
+        }
+        throw new AssertionError("no row " + source);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void menu(MainActivity a, int id) {
+        shadowOf(a).clickMenuItem(id);
+        idle();
+    }
+
+    @Test
+    public void listsShowTheModeOfTheLastTabAndOpenItemsInTheirScreen() {
+        phrase("hello", "hola", "text");
+        phrase("good night", "buenas noches", "voice");
+        history("dog", "perro", "text");
+        history("cat", "gato", "voice");
+        MainActivity a = main();
+
+        tab(a, R.id.nav_saved);
+        assertEquals(1, list(a).getAdapter().getItemCount());
+        assertEquals("hello", text(row(a, 0), R.id.item_source));
+        row(a, 0).performClick();
+        idle();
+        // The saved phrase comes back into the text screen.
+        assertEquals("hello", text(shown(a), R.id.edit_btn));
+        assertEquals("hola", text(shown(a), R.id.target_text_view));
+
+        // After the conversation tab, History lists voice records; one opens in the conversation screen.
+        tab(a, R.id.nav_conversation);
+        tab(a, R.id.nav_history);
+        assertEquals(1, list(a).getAdapter().getItemCount());
+        assertEquals("cat", text(row(a, 0), R.id.item_source));
+        row(a, 0).performClick();
+        idle();
+        assertEquals("cat", text(shown(a), R.id.source_input_mic));
+        assertEquals("gato", text(shown(a), R.id.target_input_mic));
+    }
+
+    @Test
+    public void selectAllDeletesEveryRowOfTheModeAndATapInEditModeSelectsOneRow() {
+        phrase("one", "uno", "text");
+        phrase("two", "dos", "text");
+        SavedTranslation voice = phrase("three", "tres", "voice");
+        SavedTranslation2 older = history("four", "cuatro", "text");
+        history("five", "cinco", "text");
+        MainActivity a = main();
+
+        tab(a, R.id.nav_saved);
+        menu(a, R.id.menu_edit);
+        menu(a, R.id.menu_select_all);
+        menu(a, R.id.menu_delete);
+        assertTrue(repo.getTranslationsByType("text").isEmpty());
+        assertEquals(voice.getId(), repo.getTranslationsByType("voice").get(0).getId());
+        assertEquals(0, list(a).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, shown(a).findViewById(R.id.empty_view).getVisibility());
+
+        // History, edit mode: a tap selects the row (it does not open it), delete removes just that one.
+        tab(a, R.id.nav_history);
+        menu(a, R.id.menu_edit);
+        rowWith(a, "five").performClick();
+        idle();
+        assertEquals(R.id.nav_history, ((BottomNavigationView) a.findViewById(R.id.main_bottom_navigation)).getSelectedItemId());
+        menu(a, R.id.menu_delete);
+        assertEquals(1, repo.getFavoriteItemsByType("text").size());
+        assertEquals(older.getId(), repo.getFavoriteItemsByType("text").get(0).getId());
+        assertEquals(1, list(a).getAdapter().getItemCount());
+        assertEquals("four", text(row(a, 0), R.id.item_source));
+    }
+}
