@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -53,6 +57,22 @@ public abstract class AppTestBase {
         launched.add(controller);
         idle();
         return controller;
+    }
+
+    /** The tab's fragment view that shows in MainActivity's content area. */
+    protected static View shownTab(Activity main) {
+        ViewGroup content = main.findViewById(R.id.main_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) return content.getChildAt(i);
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    /** Lays the list out tall enough for all its rows to be bound. */
+    protected static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list;
     }
 
     protected static void idle() {

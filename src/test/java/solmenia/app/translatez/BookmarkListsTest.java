@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,20 +51,8 @@ public class BookmarkListsTest extends AppTestBase {
         idle();
     }
 
-    /** The tab's fragment view that is showing in the content area. */
-    private static View shown(MainActivity a) {
-        ViewGroup content = a.findViewById(R.id.main_content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i).getVisibility() == View.VISIBLE) return content.getChildAt(i);
-        }
-        throw new AssertionError("no tab shown");
-    }
-
     private static RecyclerView list(MainActivity a) {
-        RecyclerView rv = shown(a).findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1800);
-        return rv;
+        return laidOut(shownTab(a).findViewById(R.id.recycler_view));
     }
 
     private static View row(MainActivity a, int position) {
@@ -102,8 +89,8 @@ public class BookmarkListsTest extends AppTestBase {
         row(a, 0).performClick();
         idle();
         // The saved phrase comes back into the text screen.
-        assertEquals("hello", text(shown(a), R.id.edit_btn));
-        assertEquals("hola", text(shown(a), R.id.target_text_view));
+        assertEquals("hello", text(shownTab(a), R.id.edit_btn));
+        assertEquals("hola", text(shownTab(a), R.id.target_text_view));
 
         // After the conversation tab, History lists voice records; one opens in the conversation screen.
         tab(a, R.id.nav_conversation);
@@ -112,8 +99,8 @@ public class BookmarkListsTest extends AppTestBase {
         assertEquals("cat", text(row(a, 0), R.id.item_source));
         row(a, 0).performClick();
         idle();
-        assertEquals("cat", text(shown(a), R.id.source_input_mic));
-        assertEquals("gato", text(shown(a), R.id.target_input_mic));
+        assertEquals("cat", text(shownTab(a), R.id.source_input_mic));
+        assertEquals("gato", text(shownTab(a), R.id.target_input_mic));
     }
 
     @Test
@@ -132,7 +119,7 @@ public class BookmarkListsTest extends AppTestBase {
         assertTrue(repo.getTranslationsByType("text").isEmpty());
         assertEquals(voice.getId(), repo.getTranslationsByType("voice").get(0).getId());
         assertEquals(0, list(a).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, shown(a).findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.VISIBLE, shownTab(a).findViewById(R.id.empty_view).getVisibility());
 
         // History, edit mode: a tap selects the row (it does not open it), delete removes just that one.
         tab(a, R.id.nav_history);

@@ -56,10 +56,7 @@ public class LanguageScreenTest extends AppTestBase {
     }
 
     private static RecyclerView list(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.m_recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
-        return rv;
+        return laidOut(a.findViewById(R.id.m_recycler_view));
     }
 
     /** The rows as shown: "# title" for a section, else the name and the pack state if any ("English [Download]"). */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -56,19 +55,8 @@ public class PhotoRecordsTest extends AppTestBase {
         return a;
     }
 
-    private static View shown(MainActivity a) {
-        ViewGroup content = a.findViewById(R.id.main_content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i).getVisibility() == View.VISIBLE) return content.getChildAt(i);
-        }
-        throw new AssertionError("no tab shown");
-    }
-
     private static RecyclerView list(MainActivity a) {
-        RecyclerView rv = shown(a).findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1800);
-        return rv;
+        return laidOut(shownTab(a).findViewById(R.id.recycler_view));
     }
 
     /** Position of the row showing the record's text. */
@@ -136,9 +124,9 @@ public class PhotoRecordsTest extends AppTestBase {
         // Long press starts the selection; select all, delete, confirm.
         row(a, "both").performLongClick();
         idle();
-        assertEquals(View.VISIBLE, shown(a).findViewById(R.id.selection_bar).getVisibility());
-        shown(a).findViewById(R.id.action_select_all).performClick();
-        shown(a).findViewById(R.id.action_delete).performClick();
+        assertEquals(View.VISIBLE, shownTab(a).findViewById(R.id.selection_bar).getVisibility());
+        shownTab(a).findViewById(R.id.action_select_all).performClick();
+        shownTab(a).findViewById(R.id.action_delete).performClick();
         idle();
         answerDialog(true);
         assertEquals(0, list(a).getAdapter().getItemCount());
@@ -154,7 +142,7 @@ public class PhotoRecordsTest extends AppTestBase {
         toggleList(a);
         assertEquals(2, list(a).getAdapter().getItemCount());
         row(a, "starred too").performLongClick();
-        shown(a).findViewById(R.id.action_delete).performClick(); // only the long-pressed row is checked
+        shownTab(a).findViewById(R.id.action_delete).performClick(); // only the long-pressed row is checked
         idle();
         answerDialog(true);
         assertEquals(1, list(a).getAdapter().getItemCount());
