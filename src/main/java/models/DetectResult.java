@@ -94,9 +94,14 @@ public class DetectResult extends RealmObject {
     }
 
     /** The line pieces, or the block pieces when no lines were stored. */
+    /** The line pieces, the finer of the two sets. */
+    public ArrayList<TextSegment> getDetailedSegments() {
+        return lineItems != null ? new ArrayList<>(lineItems) : new ArrayList<>();
+    }
+
+    /** The block pieces. */
     public ArrayList<TextSegment> getSegments() {
-        RealmList<TextSegment> items = lineItems != null && !lineItems.isEmpty() ? lineItems : blockItems;
-        return items != null ? new ArrayList<>(items) : new ArrayList<>();
+        return blockItems != null ? new ArrayList<>(blockItems) : new ArrayList<>();
     }
 
     public String getOriginalText() {

@@ -20,20 +20,20 @@ import models.TextSegment;
 /**
  * Common part of the photo overlays: each recognised piece is covered by a box in the item's
  * colour and its translation is drawn in it (the subclass decides how). A tap on a piece asks for
- * its detail, a tap elsewhere reports a plain touch and runs the given callback, a long press
- * selects the piece.
+ * its detail, a tap elsewhere reports a plain touch, a long press selects the piece. The given
+ * callback runs once the overlay is on screen (the host then shows its result controls).
  */
 public abstract class OverlayView extends ImageDisplayView {
     protected final List<TextItem> items = new ArrayList<>();
     protected final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Runnable onEmptyTap;
+    private final Runnable onShown;
     private final GestureDetector detector;
     private OnViewTouchedListener listener;
 
-    protected OverlayView(Context context, Bitmap bitmap, List<TextSegment> segments, Runnable onEmptyTap) {
+    protected OverlayView(Context context, Bitmap bitmap, List<TextSegment> segments, Runnable onShown) {
         super(context, bitmap);
-        this.onEmptyTap = onEmptyTap;
+        this.onShown = onShown;
         for (TextSegment segment : segments) {
             TextItem item = new TextItem(segment);
             if (item.color == 0) {
@@ -79,8 +79,13 @@ public abstract class OverlayView extends ImageDisplayView {
         if (listener != null) {
             listener.onViewTouched("", "", "", false);
         }
-        if (onEmptyTap != null) {
-            onEmptyTap.run();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (onShown != null) {
+            post(onShown);
         }
     }
 

@@ -35,7 +35,7 @@ public class StarredAdapter extends RecyclerView.Adapter<StarredAdapter.StarredV
         this.voiceMode = voiceMode;
     }
 
-    /** In the history list (voiceMode) starred records are marked in their title. */
+    /** In the history list (voiceMode false) starred records are marked in their title. */
     public void setVoiceMode(boolean voiceMode) {
         this.voiceMode = voiceMode;
     }
@@ -66,7 +66,7 @@ public class StarredAdapter extends RecyclerView.Adapter<StarredAdapter.StarredV
     public void onBindViewHolder(StarredViewHolder holder, int position) {
         DetectResult record = (DetectResult) items.get(position);
         String pair = context.getString(R.string.screen_language_pair, record.getTitle(), record.getDetectedLanguage());
-        holder.languages.setText(voiceMode && record.isStarred() ? "\u2605 " + pair : pair);
+        holder.languages.setText(!voiceMode && record.isStarred() ? "\u2605 " + pair : pair);
         holder.source.setText(record.getOriginalText());
         holder.date.setText(record.getDetectedAt() == null ? ""
                 : DateFormat.getDateFormat(context).format(record.getDetectedAt()));

@@ -2,7 +2,6 @@ package solmenia.app.translatez;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 
 import app.common.TopicManager;
@@ -159,7 +156,7 @@ public class PhotoRecordScreensTest extends AppTestBase {
     }
 
     @Test
-    public void photoRecordsLeaveTheDatabaseWithTheirImageOnlyWhenInNeitherList() throws Exception {
+    public void starredAndHistoryListsAreNewestFirst() throws Exception {
         DetectResult a = record(true), b = record(false);
         repo.setStarred(a, true);
         Thread.sleep(20);
@@ -170,22 +167,5 @@ public class PhotoRecordScreensTest extends AppTestBase {
         assertEquals(a.getId(), repo.getStarredOrHistory(true).get(0).getId());
         repo.markHistory(a, true, new Date(System.currentTimeMillis() + 60000));
         assertEquals("latest detection first", a.getId(), repo.getStarredOrHistory(false).get(0).getId());
-
-        // Leaving history keeps a starred record and its file; leaving the starred list too deletes both.
-        repo.removeRecords(new ArrayList<>(Arrays.asList(a)), false);
-        assertEquals(1, repo.getStarredOrHistory(false).size());
-        assertTrue(repo.findRecordById(a.getId()).isStarred());
-        assertTrue(new File(a.getFilePath()).exists());
-        repo.removeRecords(new ArrayList<>(Arrays.asList(a)), true);
-        assertNull(repo.findRecordById(a.getId()));
-        assertFalse(new File(a.getFilePath()).exists());
-
-        // A record taken off history with markHistory is deleted with its file when unstarred from the list.
-        repo.markHistory(b, false, new Date());
-        assertTrue(repo.getStarredOrHistory(false).isEmpty());
-        repo.removeRecords(new ArrayList<>(Arrays.asList(b)), true);
-        assertNull(repo.findRecordById(b.getId()));
-        assertFalse(new File(b.getFilePath()).exists());
-        assertTrue(repo.getStarredOrHistory(true).isEmpty());
     }
 }

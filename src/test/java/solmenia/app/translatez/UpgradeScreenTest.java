@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,18 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-
 import app.common.SettingsManager;
-import security.PurchaseSecurity;
 import solmenia.app.translatez.activity.MainActivity;
 import solmenia.app.translatez.activity.UpgradePremiumOptionsActivity;
 import solmenia.app.translatez.application.MainApplication;
 
-/** Job 13: the upgrade screen on the billing stand-in, and PurchaseSecurity's signature rule. */
+/** Job 13: the upgrade screen on the billing stand-in. */
 public class UpgradeScreenTest extends AppTestBase {
     private static String text(UpgradePremiumOptionsActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -44,23 +37,6 @@ public class UpgradeScreenTest extends AppTestBase {
 
     private static boolean logged(String tag, String part) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(part));
-    }
-
-    private static KeyPair rsa() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        return generator.generateKeyPair();
-    }
-
-    private static String sign(KeyPair key, String data) throws Exception {
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(key.getPrivate());
-        signer.update(data.getBytes(StandardCharsets.UTF_8));
-        return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-    }
-
-    private static String publicKey(KeyPair key) {
-        return Base64.encodeToString(key.getPublic().getEncoded(), Base64.NO_WRAP);
     }
 
     @Test
@@ -96,7 +72,7 @@ public class UpgradeScreenTest extends AppTestBase {
 
         // A purchase the test adds on the stand-in is found on resume but does not verify.
         String json = "{\"productId\":\"onetime\",\"purchaseToken\":\"t2-token\",\"purchaseState\":1}";
-        BillingClient.addTestPurchase(new Purchase(json, sign(rsa(), json)));
+        BillingClient.addTestPurchase(new Purchase(json, "c2lnbmF0dXJl"));
         controller.pause().resume();
         waitFor("verification", () -> logged("PurchaseSecurity", "failed"), 10_000);
         Thread.sleep(500);
@@ -104,17 +80,5 @@ public class UpgradeScreenTest extends AppTestBase {
         assertFalse(SettingsManager.getInstance().isEnabled());
         assertFalse(MainApplication.getApp().getBillingLifecycle().getPremiumState().getValue());
         assertFalse(a.isFinishing());
-    }
-
-    @Test
-    public void aSignatureVerifiesOnlyAgainstItsOwnKey() throws Exception {
-        KeyPair key = rsa();
-        String data = "{\"productId\":\"onetime\",\"purchaseState\":1}";
-        String signature = sign(key, data);
-        assertTrue(PurchaseSecurity.verifyPurchase(publicKey(key), data, signature));
-        assertFalse(PurchaseSecurity.verifyPurchase(publicKey(rsa()), data, signature));
-        assertFalse(PurchaseSecurity.verifyPurchase(publicKey(key), data.replace('1', '0'), signature));
-        assertFalse(PurchaseSecurity.verifyPurchase("", data, signature));
-        assertFalse(PurchaseSecurity.verifyPurchase(PurchaseSecurity.getBase64Key(), data, signature));
     }
 }

@@ -65,7 +65,7 @@ public class DetailPhotoActivity extends TranslationActivityBase {
     private void showOverlay(Bitmap bitmap) {
         boolean blocks = translation.getBlockItems() != null && !translation.getBlockItems().isEmpty();
         List<TextSegment> segments = new ArrayList<>();
-        for (TextSegment segment : blocks ? translation.getBlockItems() : translation.getSegments()) {
+        for (TextSegment segment : blocks ? translation.getBlockItems() : translation.getLineItems()) {
             segments.add(new TextSegment(segment));
         }
         OverlayView overlay = blocks ? new BlockOverlayView(this, bitmap, segments, null)

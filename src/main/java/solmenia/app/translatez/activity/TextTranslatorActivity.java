@@ -131,9 +131,9 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
 
             // Detailed segments are used when there are any; otherwise the plain segments are
             // used. populateText makes the same choice.
-            if (detectResult.getSegments() != null &&
-                    detectResult.getSegments().size() > 0) {
-                segments = detectResult.getSegments();
+            if (detectResult.getDetailedSegments() != null &&
+                    detectResult.getDetailedSegments().size() > 0) {
+                segments = detectResult.getDetailedSegments();
             }
             else {
                 segments = detectResult.getSegments();
@@ -375,9 +375,9 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         if (detectResult != null) {
             source = detectResult.getOriginalText();
 
-            final ArrayList<TextSegment> detailedSegments = (detectResult.getSegments() != null &&
-                    detectResult.getSegments().size() > 0) ?
-                    detectResult.getSegments() : detectResult.getSegments();
+            final ArrayList<TextSegment> detailedSegments = (detectResult.getDetailedSegments() != null &&
+                    detectResult.getDetailedSegments().size() > 0) ?
+                    detectResult.getDetailedSegments() : detectResult.getSegments();
 
             for (TextSegment record : detailedSegments) {
                 sourceBuilder.append(record.getSourceText());
