@@ -168,6 +168,9 @@ public class PhotoTranslateTest extends AppTestBase {
         assertEquals("English", record.getTitle());
         assertEquals("Spanish", record.getDetectedLanguage());
         assertTrue(new File(record.getFilePath()).exists());
+        // The shown overlay hands the screen its result controls.
+        assertEquals(View.GONE, a.findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mode_radio_group).getVisibility());
 
         click(a, R.id.text_radio_mode_word);
         waitFor("line items", () -> history().get(0).getLineItems() != null, 30000);
