@@ -7,12 +7,17 @@ and detects a missing source language with python3-langdetect. Usage: translate_
 import json
 import subprocess
 import sys
+import threading
 import urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 from langdetect import DetectorFactory, detect
+from langdetect.detector_factory import init_factory
 
 DetectorFactory.seed = 0
+# langdetect's profiles are loaded once, before any request; its detection runs one at a time
+init_factory()
+DETECT = threading.Lock()
 
 # ISO 639-1 codes the app sends -> the ISO 639-3 names apertium's pairs use
 APERTIUM = {'af': 'afr', 'ar': 'ara', 'be': 'bel', 'bg': 'bul', 'br': 'bre', 'ca': 'cat', 'cs': 'ces',
@@ -68,7 +73,8 @@ class Handler(BaseHTTPRequestHandler):
                 item = {}
                 src = source
                 if not src:
-                    src = item['detectedSourceLanguage'] = detect(text)
+                    with DETECT:
+                        src = item['detectedSourceLanguage'] = detect(text)
                 item['translatedText'] = translate(text, src, target)
                 translations.append(item)
         except Exception as e:

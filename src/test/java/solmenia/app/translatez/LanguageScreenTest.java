@@ -2,7 +2,6 @@ package solmenia.app.translatez;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,22 +185,30 @@ public class LanguageScreenTest extends AppTestBase {
     }
 
     @Test
-    public void offlineTranslationGoesThroughApertiumAndAnUnknownPairFails() {
+    public void offlineTranslationNeedsTheDownloadedPackAndGoesThroughApertium() {
         AtomicReference<Object> out = new AtomicReference<>();
         TopicManager.TopicCallback callback = new TopicManager.TopicCallback() {
             @Override
             public void onSuccess(String translatedText) { out.set(translatedText); }
 
             @Override
-            public void onError(Exception e) { out.set(e); }
+            public void onError(Exception e) { out.set(e.getMessage()); }
         };
-        packs.sendRequest("Hello", "en", "es", callback);
-        waitFor("translation", () -> out.get() != null, 30_000);
+        Runnable translate = () -> {
+            out.set(null);
+            packs.sendRequest("Hello", "en", "es", callback);
+            waitFor("translation", () -> out.get() != null, 30_000);
+        };
+        translate.run();
+        assertEquals("Language pack not downloaded: es", out.get());
+
+        packs.subscribeTopicNoRetry("es");
+        waitFor("pack", () -> packs.topics.contains("es"), 30_000);
+        translate.run();
         assertEquals("Hola", out.get());
 
-        out.set(null);
-        packs.sendRequest("Hello", "en", "ja", callback);
-        waitFor("error", () -> out.get() != null, 30_000);
-        assertNotNull(((Exception) out.get()).getMessage());
+        packs.unsubscribeTopic("es");
+        translate.run();
+        assertEquals("Language pack not downloaded: es", out.get());
     }
 }

@@ -180,7 +180,7 @@ public class MainScreensTest extends AppTestBase {
     }
 
     // Job 2: a pair the server refuses (en-fr) shows the error and falls back to the offline
-    // engine, which reports that it has no such pack either; nothing is saved.
+    // engine, which reports that the pack was not downloaded; nothing is saved.
     @Test
     public void refusedPairFallsBackToOfflineEngine() {
         MainActivity a = start();
@@ -189,7 +189,7 @@ public class MainScreensTest extends AppTestBase {
         type(root, R.id.edit_btn, "Hello");
         waitFor("offline answer", () -> ShadowToast.shownToastCount() >= 2, SERVER_MS);
         assertTrue(ShadowToast.showedToast(a.getString(R.string.toast_error)));
-        assertEquals("No offline translation from en to fr", ShadowToast.getTextOfLatestToast());
+        assertEquals("Language pack not downloaded: fr", ShadowToast.getTextOfLatestToast());
         assertEquals("", shown(root, R.id.target_text_view));
         assertEquals(View.GONE, root.findViewById(R.id.loading_view).getVisibility());
         assertNull(repo.findLatestFavoriteItemByType("text"));
