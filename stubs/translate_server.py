@@ -2,8 +2,9 @@
 """Stand-in for Google Cloud Translation API v2 (POST /language/translate/v2) on loopback.
 
 Translates with Debian's `apertium` CLI (English as the pivot when no direct pair is installed)
-and detects a missing source language with python3-langdetect. Usage: translate_server.py [port]
+and detects a missing source language with python3-langdetect. Usage: translate_server.py port
 """
+import functools
 import json
 import subprocess
 import sys
@@ -40,11 +41,17 @@ def run(pair, text):
     return out.strip() if text == text.strip() else out
 
 
+@functools.lru_cache(maxsize=None)
+def installed_pairs():
+    """apertium's installed pairs, e.g. eng-spa; read once, as they do not change while the server runs."""
+    return subprocess.run(['apertium', '-l'], capture_output=True, text=True, check=True).stdout.split()
+
+
 def translate(text, source, target):
     src, tgt = apertium_name(source), apertium_name(target)
     if src == tgt:
         return text
-    pairs = subprocess.run(['apertium', '-l'], capture_output=True, text=True).stdout.split()
+    pairs = installed_pairs()
     for chain in ([src + '-' + tgt], [src + '-eng', 'eng-' + tgt]):
         if all(pair in pairs for pair in chain):
             for pair in chain:
@@ -58,13 +65,9 @@ class Handler(BaseHTTPRequestHandler):
         if urllib.parse.urlparse(self.path).path.rstrip('/') != '/language/translate/v2':
             return self.answer(404, {'error': {'code': 404, 'message': 'Not found'}})
         body = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8')
-        if self.headers.get('Content-Type', '').startswith('application/json'):
-            fields = json.loads(body or '{}')
-        else:
-            fields = {k: v if len(v) > 1 or k == 'q' else v[0] for k, v in urllib.parse.parse_qs(body).items()}
-        texts = fields.get('q') or []
-        texts = [texts] if isinstance(texts, str) else texts
-        target, source = fields.get('target'), fields.get('source')
+        fields = urllib.parse.parse_qs(body)
+        texts = fields.get('q', [])
+        target, source = (fields.get(k, [None])[0] for k in ('target', 'source'))
         if not texts or not target:
             return self.answer(400, {'error': {'code': 400, 'message': 'Missing q or target'}})
         try:
@@ -94,5 +97,5 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == '__main__':
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 18081
+    port = int(sys.argv[1])
     ThreadingHTTPServer(('127.0.0.1', port), Handler).serve_forever()

@@ -5,7 +5,7 @@ POST /v1/images:annotate (the client builds root URL + service path "" + "v1/ima
 the `key` query parameter is accepted and ignored). Each request's base64 image is read by
 Debian's `tesseract <image> stdout tsv`; the answer has fullTextAnnotation (pages > blocks >
 paragraphs > words > symbols, with bounding boxes) and textAnnotations (the whole text, then one
-entry per word). Usage: vision_server.py [port] (default 18082), listens on 127.0.0.1.
+entry per word). Usage: vision_server.py port, listens on 127.0.0.1.
 """
 import base64
 import json
@@ -95,5 +95,5 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == '__main__':
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 18082
+    port = int(sys.argv[1])
     ThreadingHTTPServer(('127.0.0.1', port), Handler).serve_forever()

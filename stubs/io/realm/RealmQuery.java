@@ -30,23 +30,14 @@ public class RealmQuery<E extends RealmModel> {
         return this;
     }
 
-    public RealmQuery<E> equalTo(String field, String value) {
+    public RealmQuery<E> equalTo(String field, Object value) {
         conditions.add(o -> Objects.equals(Realm.value(o, field), value));
         return this;
     }
 
-    public RealmQuery<E> equalTo(String field, Boolean value) {
-        conditions.add(o -> Objects.equals(Realm.value(o, field), value));
-        return this;
-    }
-
-    public RealmQuery<E> in(String field, String[] values) {
-        conditions.add(o -> Arrays.asList(values).contains(Realm.value(o, field)));
-        return this;
-    }
-
-    public RealmQuery<E> in(String field, Integer[] values) {
-        conditions.add(o -> Arrays.asList(values).contains(Realm.value(o, field)));
+    public RealmQuery<E> in(String field, Object[] values) {
+        List<Object> list = Arrays.asList(values);
+        conditions.add(o -> list.contains(Realm.value(o, field)));
         return this;
     }
 

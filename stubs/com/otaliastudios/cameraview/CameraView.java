@@ -28,10 +28,6 @@ public class CameraView extends FrameLayout {
     private final ImageView preview;
     private boolean opened;
 
-    public CameraView(Context context) {
-        this(context, null);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         preview = new ImageView(context);

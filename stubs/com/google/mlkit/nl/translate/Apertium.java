@@ -3,7 +3,6 @@
 // ("en" -> "eng"); English is the pivot when no direct pair is installed.
 package com.google.mlkit.nl.translate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,9 +18,12 @@ public class Apertium {
         return Locale.forLanguageTag(code).getISO3Language();
     }
 
-    /** Installed pairs, e.g. "eng-spa". */
-    static List<String> pairs() throws IOException {
-        return Arrays.asList(run(null, "apertium", "-l").trim().split("\\s+"));
+    /** Installed pairs, e.g. "eng-spa"; read once, as they do not change while the app runs. */
+    private static List<String> pairs;
+
+    static synchronized List<String> pairs() throws IOException {
+        if (pairs == null) pairs = Arrays.asList(run(null, "apertium", "-l").trim().split("\\s+"));
+        return pairs;
     }
 
     /** True when an installed pair links the language with English (either direction). */
@@ -53,17 +55,15 @@ public class Apertium {
         try (OutputStream in = process.getOutputStream()) {
             if (input != null) in.write(input.getBytes(StandardCharsets.UTF_8));
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String result;
         try (InputStream stream = process.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            result = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
         try {
-            if (process.waitFor() != 0) throw new IOException(command[0] + " failed: " + out.toString("UTF-8").trim());
+            if (process.waitFor() != 0) throw new IOException(command[0] + " failed: " + result.trim());
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
-        String result = out.toString("UTF-8");
         // apertium ends its output with a newline, and may start it with a space where it drops a
         // pronoun: whitespace the input did not have around it is removed
         return input != null && input.equals(input.trim()) ? result.trim() : result;

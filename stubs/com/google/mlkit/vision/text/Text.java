@@ -10,13 +10,6 @@ import java.util.List;
 public class Text {
     private final List<TextBlock> blocks = new ArrayList<>();
 
-    /** All blocks' text, blocks separated by a line break. */
-    public String getText() {
-        StringBuilder sb = new StringBuilder();
-        for (TextBlock block : blocks) sb.append(sb.length() > 0 ? "\n" : "").append(block.getText());
-        return sb.toString();
-    }
-
     public List<TextBlock> getTextBlocks() {
         return blocks;
     }
