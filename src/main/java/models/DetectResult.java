@@ -93,7 +93,6 @@ public class DetectResult extends RealmObject {
         return detectedLanguage;
     }
 
-    /** The line pieces, or the block pieces when no lines were stored. */
     /** The line pieces, the finer of the two sets. */
     public ArrayList<TextSegment> getDetailedSegments() {
         return lineItems != null ? new ArrayList<>(lineItems) : new ArrayList<>();

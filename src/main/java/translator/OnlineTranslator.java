@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import network.RequestManager;
 import solmenia.app.translatez.R;
 import solmenia.app.translatez.application.MainApplication;
+import utils.FileUtils;
 
 /**
  * Online translation through a Cloud Translation v2 style service (base URL in settings.xml).
@@ -77,12 +77,6 @@ public class OnlineTranslator {
     }
 
     private static String read(InputStream in) throws IOException {
-        if (in == null) return "";
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return out.toString("UTF-8");
-        }
+        return in == null ? "" : FileUtils.readText(in, StandardCharsets.UTF_8);
     }
 }

@@ -27,7 +27,7 @@ public final class AppInitializer {
         if (!repository.findCategoriesByTypes(anyUsage).isEmpty()) return;
 
         try (InputStream in = context.getAssets().open("languages.json")) {
-            JSONArray items = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONArray items = new JSONArray(FileUtils.readText(in, StandardCharsets.UTF_8));
             ArrayList<Language> languages = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject o = items.getJSONObject(i);

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -43,7 +44,12 @@ public class FileUtils {
     }
 
     public static String readText(File file, Charset charset) throws IOException {
-        try (FileInputStream in = new FileInputStream(file)) {
+        return readText(new FileInputStream(file), charset);
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static String readText(InputStream stream, Charset charset) throws IOException {
+        try (InputStream in = stream) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {

@@ -8,6 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.Date;
+import java.util.Map;
 
 import app.common.RemoteConfigManager;
 import q8.ConfigUpdatedEvent;
@@ -38,10 +39,11 @@ public class RemoteConfigFetcher {
         if (isNewUser) {
             MainApplication.putDate(new Date(), KEY_FIRST_LAUNCH);
         }
-        remoteConfig.setDefaultsAsync(RemoteConfigManager.getDefaults());
+        Map<String, Object> defaults = RemoteConfigManager.getDefaults();
+        remoteConfig.setDefaultsAsync(defaults);
         remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             JSONObject stored = MainApplication.getRemoteConfig();
-            for (String key : RemoteConfigManager.getDefaults().keySet()) {
+            for (String key : defaults.keySet()) {
                 try {
                     stored.put(key, remoteConfig.getString(key));
                 } catch (Exception e) {

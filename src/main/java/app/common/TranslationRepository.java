@@ -18,7 +18,6 @@ import models.LanguagePreference;
 import models.SavedTranslation;
 import models.SavedTranslation2;
 
-import app.common.AdsManager;
 import utils.FileUtils;
 
 public class TranslationRepository {

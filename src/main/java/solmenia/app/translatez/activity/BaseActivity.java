@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -16,7 +15,6 @@ import androidx.core.content.ContextCompat;
 import enums.Direction;
 import helpers.ClipboardHelper;
 import solmenia.app.translatez.R;
-import solmenia.app.translatez.utils.ConnectivityReceiver;
 
 /**
  * Base of every screen: sharing and copying text, the upgrade and language screens, and picking
@@ -30,13 +28,6 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Banner-ad holder of the screen, set by subclasses from their layout. */
     protected View adContainer;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Connectivity changes reach the screens through events.EventBus once this is registered.
-        ConnectivityReceiver.register(this);
-    }
 
     public void shareText(String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);

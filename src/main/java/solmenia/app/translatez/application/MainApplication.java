@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import androidx.multidex.MultiDex;
 
 import solmenia.app.translatez.billing.BillingClientLifecycle;
+import solmenia.app.translatez.utils.ConnectivityReceiver;
 
 import utils.FileUtils;
 
@@ -181,6 +182,8 @@ public class MainApplication extends Application implements LifecycleObserver {
         }
 
         dataStore = TopicManager.getInstance();
+        // Connectivity changes reach the screens through events.EventBus.
+        ConnectivityReceiver.register(this);
 
         // Setup Realm
         initRealm();

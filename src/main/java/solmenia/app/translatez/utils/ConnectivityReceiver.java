@@ -16,19 +16,14 @@ import solmenia.app.translatez.application.MainApplication;
  * Android 7+ get this broadcast only through a receiver registered at run time: see register().
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
-    private static ConnectivityReceiver registered;
-
-    /** Registers one receiver on the application context; later calls do nothing. */
-    public static synchronized void register(Context context) {
-        if (registered != null) {
-            return;
-        }
-        registered = new ConnectivityReceiver();
+    /** Registers a receiver on the application; MainApplication does this once at start. */
+    public static void register(Context context) {
+        ConnectivityReceiver receiver = new ConnectivityReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         if (Build.VERSION.SDK_INT >= 33) {
-            context.getApplicationContext().registerReceiver(registered, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.getApplicationContext().registerReceiver(registered, filter);
+            context.registerReceiver(receiver, filter);
         }
     }
 
