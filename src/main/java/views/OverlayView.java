@@ -36,9 +36,7 @@ public abstract class OverlayView extends ImageDisplayView {
         this.onShown = onShown;
         for (TextSegment segment : segments) {
             TextItem item = new TextItem(segment);
-            if (item.color == 0) {
-                item.color = sampleColor(segment);
-            }
+            item.color = sampleColor(segment);
             items.add(item);
         }
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

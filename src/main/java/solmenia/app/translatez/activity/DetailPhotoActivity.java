@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.common.DialogHelper;
@@ -61,13 +60,10 @@ public class DetailPhotoActivity extends TranslationActivityBase {
         adjustImageHeight(bitmap);
     }
 
-    /** Block pieces when the record has them, else its lines; copies, so colour picks stay on screen only. */
+    /** Block pieces when the record has them, else its lines. */
     private void showOverlay(Bitmap bitmap) {
         boolean blocks = translation.getBlockItems() != null && !translation.getBlockItems().isEmpty();
-        List<TextSegment> segments = new ArrayList<>();
-        for (TextSegment segment : blocks ? translation.getBlockItems() : translation.getLineItems()) {
-            segments.add(new TextSegment(segment));
-        }
+        List<TextSegment> segments = blocks ? translation.getBlockItems() : translation.getLineItems();
         OverlayView overlay = blocks ? new BlockOverlayView(this, bitmap, segments, null)
                 : new LineOverlayView(this, bitmap, segments, null);
         overlay.setOnViewTouchedListener(new OnViewTouchedListener() {
