@@ -3,9 +3,13 @@ package solmenia.app.translatez;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,11 +20,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import app.common.TopicManager;
 
 /**
  * Starts the app the way the host does (lifecycle-process's provider, then the main looper), keeps
@@ -39,6 +47,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopHost() throws InterruptedException {
+        // TopicManager is a process-wide singleton: leave no pack behind for other tests.
+        TopicManager packs = TopicManager.getInstance();
+        for (String code : new ArrayList<>(packs.topics)) packs.unsubscribeTopic(code);
         for (ActivityController<?> controller : launched) {
             try {
                 controller.pause().stop().destroy();
@@ -57,6 +68,49 @@ public abstract class AppTestBase {
         launched.add(controller);
         idle();
         return controller;
+    }
+
+    /** Launches the screen with an intent naming its class. */
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type)).get();
+    }
+
+    /** Taps the view and runs what the tap posts. */
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The list of the tab that shows in MainActivity, laid out. */
+    protected static RecyclerView shownList(Activity main) {
+        return laidOut(shownTab(main).findViewById(R.id.recycler_view));
+    }
+
+    /** The row whose TextView textId shows the text. */
+    protected static View rowWith(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView shown = row.findViewById(textId);
+            if (shown != null && shown.getText().toString().equals(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Downloads the en/es packs through TopicManager (removed again after the test). */
+    static void packs() {
+        TopicManager.getInstance().subscribeTopicNoRetry("en");
+        TopicManager.getInstance().subscribeTopicNoRetry("es");
+        waitFor("packs", () -> TopicManager.getInstance().topics.containsAll(Arrays.asList("en", "es")), 20000);
+    }
+
+    /** Takes the device off the network. */
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** The tab's fragment view that shows in MainActivity's content area. */

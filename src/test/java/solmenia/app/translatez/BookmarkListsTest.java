@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import app.common.TranslationRepository;
 import models.Language;
@@ -41,29 +37,8 @@ public class BookmarkListsTest extends AppTestBase {
         return t;
     }
 
-    private MainActivity main() {
-        return launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
-    }
-
-    /** Taps a bottom-navigation tab. */
-    private static void tab(MainActivity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static RecyclerView list(MainActivity a) {
-        return laidOut(shownTab(a).findViewById(R.id.recycler_view));
-    }
-
     private static View row(MainActivity a, int position) {
-        return list(a).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View rowWith(MainActivity a, String source) {
-        for (int i = 0; i < list(a).getAdapter().getItemCount(); i++) {
-            if (text(row(a, i), R.id.item_source).equals(source)) return row(a, i);
-        }
-        throw new AssertionError("no row " + source);
+        return shownList(a).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View parent, int id) {
@@ -81,10 +56,10 @@ public class BookmarkListsTest extends AppTestBase {
         phrase("good night", "buenas noches", "voice");
         history("dog", "perro", "text");
         history("cat", "gato", "voice");
-        MainActivity a = main();
+        MainActivity a = launch(MainActivity.class);
 
-        tab(a, R.id.nav_saved);
-        assertEquals(1, list(a).getAdapter().getItemCount());
+        click(a, R.id.nav_saved);
+        assertEquals(1, shownList(a).getAdapter().getItemCount());
         assertEquals("hello", text(row(a, 0), R.id.item_source));
         row(a, 0).performClick();
         idle();
@@ -93,9 +68,9 @@ public class BookmarkListsTest extends AppTestBase {
         assertEquals("hola", text(shownTab(a), R.id.target_text_view));
 
         // After the conversation tab, History lists voice records; one opens in the conversation screen.
-        tab(a, R.id.nav_conversation);
-        tab(a, R.id.nav_history);
-        assertEquals(1, list(a).getAdapter().getItemCount());
+        click(a, R.id.nav_conversation);
+        click(a, R.id.nav_history);
+        assertEquals(1, shownList(a).getAdapter().getItemCount());
         assertEquals("cat", text(row(a, 0), R.id.item_source));
         row(a, 0).performClick();
         idle();
@@ -110,27 +85,27 @@ public class BookmarkListsTest extends AppTestBase {
         SavedTranslation voice = phrase("three", "tres", "voice");
         SavedTranslation2 older = history("four", "cuatro", "text");
         history("five", "cinco", "text");
-        MainActivity a = main();
+        MainActivity a = launch(MainActivity.class);
 
-        tab(a, R.id.nav_saved);
+        click(a, R.id.nav_saved);
         menu(a, R.id.menu_edit);
         menu(a, R.id.menu_select_all);
         menu(a, R.id.menu_delete);
         assertTrue(repo.getTranslationsByType("text").isEmpty());
         assertEquals(voice.getId(), repo.getTranslationsByType("voice").get(0).getId());
-        assertEquals(0, list(a).getAdapter().getItemCount());
+        assertEquals(0, shownList(a).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, shownTab(a).findViewById(R.id.empty_view).getVisibility());
 
         // History, edit mode: a tap selects the row (it does not open it), delete removes just that one.
-        tab(a, R.id.nav_history);
+        click(a, R.id.nav_history);
         menu(a, R.id.menu_edit);
-        rowWith(a, "five").performClick();
+        rowWith(shownList(a), R.id.item_source, "five").performClick();
         idle();
         assertEquals(R.id.nav_history, ((BottomNavigationView) a.findViewById(R.id.main_bottom_navigation)).getSelectedItemId());
         menu(a, R.id.menu_delete);
         assertEquals(1, repo.getFavoriteItemsByType("text").size());
         assertEquals(older.getId(), repo.getFavoriteItemsByType("text").get(0).getId());
-        assertEquals(1, list(a).getAdapter().getItemCount());
+        assertEquals(1, shownList(a).getAdapter().getItemCount());
         assertEquals("four", text(row(a, 0), R.id.item_source));
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,16 +35,6 @@ import solmenia.app.translatez.activity.UpgradePremiumOptionsActivity;
 /** Jobs 6 and 7: the language picker (online mode) and the offline languages screen. */
 public class LanguageScreenTest extends AppTestBase {
     private final TopicManager packs = TopicManager.getInstance();
-
-    @After
-    public void removePacks() {
-        // TopicManager is a process-wide singleton: leave no pack behind for other tests.
-        for (String code : new ArrayList<>(packs.topics)) packs.unsubscribeTopic(code);
-    }
-
-    private MainActivity main() {
-        return launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
-    }
 
     private LanguageActivity picker(Direction direction, String languageId, int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanguageActivity.class)
@@ -76,12 +65,7 @@ public class LanguageScreenTest extends AppTestBase {
     }
 
     private static View row(Activity a, String name) {
-        RecyclerView rv = list(a);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            TextView t = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.language_name);
-            if (t != null && t.getText().toString().equals(name)) return rv.findViewHolderForAdapterPosition(i).itemView;
-        }
-        throw new AssertionError("no row " + name);
+        return rowWith(list(a), R.id.language_name, name);
     }
 
     /** Taps a row and lets the picker's delayed finish run. */
@@ -99,7 +83,7 @@ public class LanguageScreenTest extends AppTestBase {
 
     @Test
     public void pickedSourceLanguageReturnsToTheTextScreenAndBecomesRecent() {
-        MainActivity a = main();
+        MainActivity a = launch(MainActivity.class);
         a.findViewById(R.id.flag_from_btn).performClick();
         Intent request = shadowOf(a).getNextStartedActivity();
         assertEquals(LanguageActivity.class.getName(), request.getComponent().getClassName());
@@ -145,7 +129,7 @@ public class LanguageScreenTest extends AppTestBase {
 
     @Test
     public void unpaidDownloadAsksForTheUpgrade() {
-        MainActivity a = main();
+        MainActivity a = launch(MainActivity.class);
         shadowOf(a).clickMenuItem(R.id.menu_offline);
         Intent request = shadowOf(a).getNextStartedActivity();
         assertTrue(request.getBooleanExtra("offline_mode_extra", false));

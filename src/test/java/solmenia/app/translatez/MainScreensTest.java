@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -50,21 +48,12 @@ public class MainScreensTest extends AppTestBase {
     private static final long SERVER_MS = 30_000;
     private final TranslationRepository repo = TranslationRepository.getInstance();
 
-    private MainActivity start() {
-        return launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
-    }
-
     private static TextView text(View root, int id) {
         return root.findViewById(id);
     }
 
     private static String shown(View root, int id) {
         return text(root, id).getText().toString().trim();
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
     }
 
     /** Opens the picker with the view the user taps and hands back the language as LanguageActivity does. */
@@ -113,14 +102,14 @@ public class MainScreensTest extends AppTestBase {
     }
 
     private static View conversation(MainActivity a) {
-        click(a.getWindow().getDecorView(), R.id.nav_conversation);
+        click(a, R.id.nav_conversation);
         return a.getSupportFragmentManager().findFragmentByTag("tab_" + R.id.nav_conversation).getView();
     }
 
     // Job 1: the first screen is the text tab with the default languages of assets/languages.json.
     @Test
     public void startShowsTextTabWithLanguagesLoaded() {
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         View root = a.getWindow().getDecorView();
         assertEquals(10, repo.findCategoriesByTypes(new Integer[]{0, 1, 2}).size());
         assertEquals("Detect Language", repo.findCategoryByKey("auto").getName());
@@ -133,7 +122,7 @@ public class MainScreensTest extends AppTestBase {
     // language and the result is kept in the history (SavedTranslation2, mode text).
     @Test
     public void textTabTranslatesTypedTextWithDetectedSource() {
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         View root = a.getWindow().getDecorView();
         pick(a, root, R.id.flag_from_btn, "auto", Direction.FROM);
         pick(a, root, R.id.flag_to_btn, "es", Direction.TO);
@@ -151,7 +140,7 @@ public class MainScreensTest extends AppTestBase {
     // the saved preference and translates the current text again.
     @Test
     public void pickedTargetLanguageIsSavedAndTranslatesAgain() {
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         View root = a.getWindow().getDecorView();
         type(root, R.id.edit_btn, "Good morning");
         waitFor("en->en result", () -> shown(root, R.id.target_text_view).equals("Good morning"), SERVER_MS);
@@ -166,7 +155,7 @@ public class MainScreensTest extends AppTestBase {
     // other way.
     @Test
     public void swapExchangesLanguagesAndTranslatesBack() {
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         View root = a.getWindow().getDecorView();
         pick(a, root, R.id.flag_to_btn, "es", Direction.TO);
         type(root, R.id.edit_btn, "Tengo un gato");
@@ -183,7 +172,7 @@ public class MainScreensTest extends AppTestBase {
     // engine, which reports that the pack was not downloaded; nothing is saved.
     @Test
     public void refusedPairFallsBackToOfflineEngine() {
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         View root = a.getWindow().getDecorView();
         pick(a, root, R.id.flag_to_btn, "fr", Direction.TO);
         type(root, R.id.edit_btn, "Hello");
@@ -199,11 +188,10 @@ public class MainScreensTest extends AppTestBase {
     // upgrade; accepting opens the upgrade screen.
     @Test
     public void refusedPairWhileOfflineAsksForUpgrade() {
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         View root = a.getWindow().getDecorView();
         pick(a, root, R.id.flag_to_btn, "fr", Direction.TO);
-        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         type(root, R.id.edit_btn, "Hello");
         waitFor("upgrade prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), SERVER_MS);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -216,7 +204,7 @@ public class MainScreensTest extends AppTestBase {
     // second tap removes it.
     @Test
     public void starSavesAndRemovesTextTranslation() {
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         View root = a.getWindow().getDecorView();
         pick(a, root, R.id.flag_to_btn, "es", Direction.TO);
         type(root, R.id.edit_btn, "Good morning");
@@ -234,7 +222,7 @@ public class MainScreensTest extends AppTestBase {
     @Test
     public void conversationTranslatesEditedPanelAndSpeaksResult() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("es-ES"));
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is bound
         View panel = conversation(a);
@@ -252,7 +240,7 @@ public class MainScreensTest extends AppTestBase {
     // saves the pair as a voice translation.
     @Test
     public void conversationTranslatesSpeechResultAndStars() {
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         View panel = conversation(a);
         pick(a, panel, R.id.toLangLabel, "es", Direction.TO);
         click(panel, R.id.interface_nav_button);
@@ -274,7 +262,7 @@ public class MainScreensTest extends AppTestBase {
     // MainActivity; switching it off cancels it.
     @Test
     public void quickOpenSwitchShowsAndCancelsNotification() {
-        MainActivity a = start();
+        MainActivity a = launch(MainActivity.class);
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(a).clickMenuItem(R.id.menu_quick_open);
         idle();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +29,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import app.common.TopicManager;
 import app.common.TranslationRepository;
 import io.realm.RealmList;
 import models.DetectResult;
@@ -74,12 +72,6 @@ public class PhotoRecordScreensTest extends AppTestBase {
         return send;
     }
 
-    @After
-    public void removePacks() {
-        TopicManager.getInstance().unsubscribeTopic("en");
-        TopicManager.getInstance().unsubscribeTopic("es");
-    }
-
     @Test
     public void detailShowsTheSavedPhotoWithItsOverlayAndTheSheetOffersOnlySharing() throws IOException {
         DetailPhotoActivity lines = open(DetailPhotoActivity.class, record(false).getId());
@@ -117,8 +109,8 @@ public class PhotoRecordScreensTest extends AppTestBase {
         waitFor("online translation", () -> target.getText().toString().equals("El perro negro."), 20000);
         assertEquals("The black dog.", source.getText().toString());
 
-        PhotoTranslateTest.packs();
-        PhotoTranslateTest.offline();
+        packs();
+        offline();
         edit(a, "The red house.");
         waitFor("offline translation", () -> target.getText().toString().equals("La casa roja."), 20000);
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,28 +48,19 @@ public class PhotoRecordsTest extends AppTestBase {
 
     /** MainActivity on its Photo tab (the history list shows first). */
     private MainActivity photoTab() {
-        MainActivity a = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
-        a.findViewById(R.id.nav_photo).performClick();
-        idle();
+        MainActivity a = launch(MainActivity.class);
+        click(a, R.id.nav_photo);
         return a;
-    }
-
-    private static RecyclerView list(MainActivity a) {
-        return laidOut(shownTab(a).findViewById(R.id.recycler_view));
     }
 
     /** Position of the row showing the record's text. */
     private static int position(MainActivity a, String text) {
-        RecyclerView rv = list(a);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            TextView source = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_source);
-            if (source.getText().toString().equals(text)) return i;
-        }
-        return -1;
+        RecyclerView rv = shownList(a);
+        return rv.getChildAdapterPosition(rowWith(rv, R.id.item_source, text));
     }
 
     private static View row(MainActivity a, String text) {
-        return list(a).findViewHolderForAdapterPosition(position(a, text)).itemView;
+        return rowWith(shownList(a), R.id.item_source, text);
     }
 
     private static void toggleList(MainActivity a) {
@@ -87,14 +77,14 @@ public class PhotoRecordsTest extends AppTestBase {
 
     /** A left swipe as the list's ItemTouchHelper reports it to its SwipeCallback. */
     private static void swipe(MainActivity a, String text) throws Exception {
-        RecyclerView rv = list(a);
+        RecyclerView rv = shownList(a);
         ItemTouchHelper helper = null;
         for (int i = 0; i < rv.getItemDecorationCount(); i++) {
             if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) rv.getItemDecorationAt(i);
         }
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(rv.findViewHolderForAdapterPosition(position(a, text)), ItemTouchHelper.LEFT);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(rv.getChildViewHolder(rowWith(rv, R.id.item_source, text)), ItemTouchHelper.LEFT);
         idle();
     }
 
@@ -103,11 +93,11 @@ public class PhotoRecordsTest extends AppTestBase {
         record("in history", false, true);
         DetectResult starred = record("starred only", true, false);
         MainActivity a = photoTab();
-        assertEquals(1, list(a).getAdapter().getItemCount());
+        assertEquals(1, shownList(a).getAdapter().getItemCount());
         assertEquals(0, position(a, "in history"));
 
         toggleList(a);
-        assertEquals(1, list(a).getAdapter().getItemCount());
+        assertEquals(1, shownList(a).getAdapter().getItemCount());
         row(a, "starred only").performClick();
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailPhotoActivity.class.getName(), started.getComponent().getClassName());
@@ -129,7 +119,7 @@ public class PhotoRecordsTest extends AppTestBase {
         shownTab(a).findViewById(R.id.action_delete).performClick();
         idle();
         answerDialog(true);
-        assertEquals(0, list(a).getAdapter().getItemCount());
+        assertEquals(0, shownList(a).getAdapter().getItemCount());
         DetectResult kept = repo.findRecordById(both.getId());
         assertFalse(kept.isStarred());
         assertTrue(kept.isHistory());
@@ -140,12 +130,12 @@ public class PhotoRecordsTest extends AppTestBase {
         // Vice versa: deleting from history keeps a starred record in the starred list.
         DetectResult star2 = record("starred too", true, true);
         toggleList(a);
-        assertEquals(2, list(a).getAdapter().getItemCount());
+        assertEquals(2, shownList(a).getAdapter().getItemCount());
         row(a, "starred too").performLongClick();
         shownTab(a).findViewById(R.id.action_delete).performClick(); // only the long-pressed row is checked
         idle();
         answerDialog(true);
-        assertEquals(1, list(a).getAdapter().getItemCount());
+        assertEquals(1, shownList(a).getAdapter().getItemCount());
         assertTrue(repo.findRecordById(star2.getId()).isStarred());
         assertFalse(repo.findRecordById(star2.getId()).isHistory());
         assertTrue(repo.findRecordById(both.getId()).isHistory());
@@ -160,7 +150,7 @@ public class PhotoRecordsTest extends AppTestBase {
 
         swipe(a, "history only");
         answerDialog(false);
-        assertEquals(3, list(a).getAdapter().getItemCount());
+        assertEquals(3, shownList(a).getAdapter().getItemCount());
         assertTrue(position(a, "history only") >= 0);
         assertTrue(repo.findRecordById(history.getId()).isHistory());
 
@@ -172,7 +162,7 @@ public class PhotoRecordsTest extends AppTestBase {
         answerDialog(true);
         waitFor("history flag cleared", () -> !repo.findRecordById(both.getId()).isHistory(), 10_000);
         assertTrue(repo.findRecordById(both.getId()).isStarred());
-        assertEquals(1, list(a).getAdapter().getItemCount());
+        assertEquals(1, shownList(a).getAdapter().getItemCount());
 
         // In the starred list a swipe of a record still in history only removes the star.
         toggleList(a);

@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,11 +42,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 import app.common.AppPrefs;
-import app.common.TopicManager;
 import app.common.TranslationRepository;
 import models.DetectResult;
 import models.LanguagePreference;
@@ -99,22 +96,12 @@ public class PhotoTranslateTest extends AppTestBase {
         TranslationRepository.getInstance().saveLanguagePreference(new LanguagePreference(to, "TO"));
     }
 
-    static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     private PhotoTranslateActivity openImage(boolean fromTabText) throws IOException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoTranslateActivity.class)
                 .putExtra("uri_extra", Uri.fromFile(textImage()).toString());
         if (fromTabText) intent.putExtra("from_tab_text_extra", true);
         controller = launch(PhotoTranslateActivity.class, intent);
         return controller.get();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
     }
 
     private static ViewGroup overlay(Activity activity) {
@@ -127,17 +114,8 @@ public class PhotoTranslateTest extends AppTestBase {
         return text.toString().toLowerCase();
     }
 
-    /** Downloads the en/es packs through TopicManager (removed again after the test). */
-    static void packs() {
-        TopicManager.getInstance().subscribeTopicNoRetry("en");
-        TopicManager.getInstance().subscribeTopicNoRetry("es");
-        waitFor("packs", () -> TopicManager.getInstance().topics.containsAll(Arrays.asList("en", "es")), 20000);
-    }
-
     @After
-    public void removePacks() {
-        TopicManager.getInstance().unsubscribeTopic("en");
-        TopicManager.getInstance().unsubscribeTopic("es");
+    public void clearScene() {
         System.clearProperty("cameraview.scene");
     }
 
@@ -269,8 +247,7 @@ public class PhotoTranslateTest extends AppTestBase {
     public void cameraCaptureIsRecognizedAndTheCropperResultComesBack() throws IOException {
         languages("en", "es");
         System.setProperty("cameraview.scene", textImage().getPath());
-        PhotoTranslateActivity a = launch(PhotoTranslateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PhotoTranslateActivity.class)).get();
+        PhotoTranslateActivity a = launch(PhotoTranslateActivity.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.camera_view).getVisibility());
         click(a, R.id.text_btn_photo_capture);
         waitFor("picture", () -> a.findViewById(R.id.camera_view).getVisibility() == View.GONE

@@ -1,20 +1,12 @@
 package solmenia.app.translatez;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,18 +17,16 @@ import java.io.FileOutputStream;
  * MAIN/LAUNCHER intent, and saves a screenshot of the first screen to target/screenshots/main.png.
  * Not a test: surefire only runs it when named with -Dtest=RunApp.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RunApp {
+public class RunApp extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "solmenia.app.translatez.lifecycle-process");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("solmenia.app.translatez");
         Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(main, launch).setup().get();
+        Activity activity = launch(main, launch).get();
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();

@@ -15,7 +15,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,7 +40,7 @@ public class UpgradeScreenTest extends AppTestBase {
 
     @Test
     public void pricesOptionsAndACanceledPurchaseLeaveTheAppUnpaid() throws Exception {
-        MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        MainActivity main = launch(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.menu_upgrade);
         Intent request = shadowOf(main).getNextStartedActivity();
         ActivityController<UpgradePremiumOptionsActivity> controller = launch(UpgradePremiumOptionsActivity.class, request);
