@@ -313,6 +313,9 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         String destLang = toLanguage.getCode();
         // Only the region suffix is removed, for the offline check: "zh-CN" becomes "zh". The
         // online request still gets the full codes.
+        if (sourceLang.contains("-")) {
+            sourceLang = sourceLang.substring(0, sourceLang.indexOf("-"));
+        }
         if (destLang.contains("-")) {
             destLang = destLang.substring(0, destLang.indexOf("-"));
         }

@@ -561,7 +561,7 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
             }
         }
         if(offlineList.contains(targetLangCode) &&
-            offlineList.contains(sourceLangCode)) {
+            offlineList.contains(sourceLangCode.split("-")[0])) {
             offlineSupported = true;
         }
         // Locks the UI before the request so the refresh shows the loading state.
