@@ -23,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +120,18 @@ public class PhotoRecordScreensTest extends AppTestBase {
         Intent full = shadowOf(a).getNextStartedActivity();
         assertEquals(TextActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("La casa roja.", full.getStringExtra("text_result_extra"));
+    }
+
+    @Test
+    public void textTranslatorOpensWithoutKnownLanguagesAndSaysOfflineTranslationIsUnavailable() {
+        assertFalse(open(TextTranslatorActivity.class, "no such record").isFinishing());
+        DetectResult r = new DetectResult("Klingon", "Klingon", null, new RealmList<>(), "Qapla'");
+        repo.saveRecord(r);
+        TextTranslatorActivity a = open(TextTranslatorActivity.class, r.getId());
+        assertEquals("Qapla'", ((TextView) a.findViewById(R.id.source_text)).getText().toString());
+        offline();
+        edit(a, "Qapla' batlh");
+        assertEquals(a.getString(R.string.connection_unavailable_message), ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the source text (edit mode), types the text and presses Done. */

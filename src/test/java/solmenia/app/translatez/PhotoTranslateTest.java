@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,7 +24,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.mlkit.vision.text.Text;
 import com.theartofdev.edmodo.cropper.CropImage;
+import com.google.mlkit.vision.text.Text;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
@@ -41,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -191,12 +195,34 @@ public class PhotoTranslateTest extends AppTestBase {
     @Test
     public void fromTheTextTabTheRecognizedTextIsReturnedAndNothingSaved() throws IOException {
         languages("en", "es");
-        PhotoTranslateActivity a = openImage(true);
+        openImage(true);
+        // Turning the device keeps the text tab's request.
+        PhotoTranslateActivity a = controller.recreate().get();
         click(a, R.id.text_btn_photo_redetect);
         waitFor("result", a::isFinishing, 30000);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("The red house.\nThe black dog.", shadowOf(a).getResultIntent().getStringExtra("text_recognize_extra"));
         assertTrue(history().isEmpty());
+
+        // A shared image that fails to load leaves no image to restore when the device turns.
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), PhotoTranslateActivity.class)
+                .putExtra("uri_extra", Uri.fromFile(new File(a.getCacheDir(), "missing.png")).toString());
+        PhotoTranslateActivity b = launch(PhotoTranslateActivity.class, missing).recreate().get();
+        assertEquals(View.GONE, b.findViewById(R.id.camera_view).getVisibility());
+    }
+
+    @Test
+    public void aDensePageReadOnTheDeviceKeepsEveryLine() throws Exception {
+        languages("en", "en");
+        PhotoTranslateActivity a = openImage(false);
+        Text page = new Text();
+        Method addWord = Text.class.getDeclaredMethod("addWord", boolean.class, boolean.class, String.class, Rect.class);
+        addWord.setAccessible(true);
+        for (int i = 0; i < 1001; i++) addWord.invoke(page, false, true, "line" + i, new Rect(0, i, 10, i + 1));
+        MainApplication.getApp().visionResult = page;
+        click(a, R.id.text_radio_mode_word);
+        waitFor("line items", () -> !history().isEmpty() && history().get(0).getLineItems() != null, 30000);
+        assertEquals(1001, history().get(0).getLineItems().size());
     }
 
     @Test

@@ -66,9 +66,9 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
             // Downloaded and downloading languages go to the first list
             for (int i = languages.size() - 1; i >= 0; i--) {
                 Language language = languages.get(i);
-                // A language counts as downloaded when its full code is in the store's topics.
-                boolean isDownloaded = MainApplication.getApp().dataStore.topics.contains(language.getCode());
-                boolean isDownloading = MainApplication.getApp().dataStore.pendingTopics.contains(language.getCode());
+                // A language counts as downloaded when its base code is in the store's topics.
+                boolean isDownloaded = MainApplication.getApp().dataStore.topics.contains(language.getCode().split("-")[0]);
+                boolean isDownloading = MainApplication.getApp().dataStore.pendingTopics.contains(language.getCode().split("-")[0]);
 
                 if (isDownloaded || isDownloading) {
                     primaryLanguages.add(0, language);
@@ -166,7 +166,7 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
         final TopicManager topicManager = MainApplication.getApp().dataStore;
 
         // Already downloaded: offer removal
-        if (topicManager.topics.contains(language.getCode())) {
+        if (topicManager.topics.contains(language.getCode().split("-")[0])) {
             DialogHelper.getInstance().showConfirmDialog(
                     this,
                     language.getName(),
@@ -176,7 +176,7 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
                     new DialogHelper.DialogCallback() {
                         @Override
                         public void onPositive() {
-                            topicManager.unsubscribeTopic(language.getCode());
+                            topicManager.unsubscribeTopic(language.getCode().split("-")[0]);
                         }
 
                         @Override

@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -173,8 +174,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
     }
 
     /**
-     * Blocks detection only when offline and the language pair is not downloaded. The target code
-     * is reduced to the part before "-", while the detect code is compared in full.
+     * Blocks detection only when offline and the language pair is not downloaded. Both codes are
+     * reduced to the part before "-".
      */
     private void startDetect(boolean newDetection) {
 
@@ -190,7 +191,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         String checkLanguage = toLanguage.getCode();
         if (checkLanguage.contains("-")) checkLanguage = checkLanguage.substring(0, checkLanguage.indexOf("-"));
         detectedLanguages = languages;
-        canDetect = detectedLanguages.contains(checkLanguage) && detectedLanguages.contains(detectLanguage.getCode());
+        canDetect = detectedLanguages.contains(checkLanguage) && detectedLanguages.contains(detectLanguage.getCode().split("-")[0]);
 
         if (!ConnectivityReceiver.isConnected() && !canDetect) {
             showLanguageError();
@@ -229,7 +230,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         String target = toLanguage.getCode();
         if (target.contains("-")) target = target.substring(0, target.indexOf("-"));
         detectedLanguages = languages;
-        canDetect = detectedLanguages.contains(target) && detectedLanguages.contains(detectLanguage.getCode());
+        canDetect = detectedLanguages.contains(target) && detectedLanguages.contains(detectLanguage.getCode().split("-")[0]);
 
         if (!ConnectivityReceiver.isConnected() && !canDetect) {
             showLanguageError();
@@ -349,6 +350,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
      * languages match or translation fails, so the count still reaches totalItems.
      */
     private void translateBlock(int left, int top, int right, int bottom, String description, int i, boolean hor, boolean ver) {
+        if (i >= textBlocks.length) textBlocks = Arrays.copyOf(textBlocks, i + 1000);
         if (detectLanguage.getCode().equals(toLanguage.getCode())) {
             TextSegment block = new TextSegment(description, description, null, left, top, right, bottom, hor, ver);
             textBlocks[i] = block;
@@ -388,14 +390,14 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             TopicManager.getInstance().sendRequest(description, from, to, new TopicManager.TopicCallback() {
                 @Override
                 public void onSuccess(String message) {
-                    TextSegment block = new TextSegment(description, message, null, left, top, right, bottom, true, true);
+                    TextSegment block = new TextSegment(description, message, null, left, top, right, bottom, hor, ver);
                     textBlocks[i] = block;
                     onItemTranslated();
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    TextSegment block = new TextSegment(description, description, null, left, top, right, bottom, true, true);
+                    TextSegment block = new TextSegment(description, description, null, left, top, right, bottom, hor, ver);
                     textBlocks[i] = block;
                     onItemTranslated();
                     MainApplication.logEvent("translate_offline_failed", 1.0f);
@@ -878,8 +880,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
                     totalItems = pages.size();
                     itemsCompleted = 0;
-                    // The array has a fixed size of 1000 because extra items are split off while
-                    // parsing; more than 1000 translated pieces would overflow it.
+                    // The array starts at 1000 because extra items are split off while parsing;
+                    // translateBlock grows it for more pieces.
                     textBlocks = new TextSegment[1000];
 
                     // set once any horizontal line has been found, kept for all following paragraphs
@@ -1661,6 +1663,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         bottomBar = binding.bottomBarLayout;
         adContainer = binding.adLayout;
 
+        fromTabText = getIntent().getBooleanExtra("from_tab_text_extra", false);
+
         if (savedInstanceState != null) {
 
             if (savedInstanceState.containsKey("detectObjectId")) {
@@ -1679,19 +1683,20 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
                 String originalUrl = savedInstanceState.getString("originalUriString");
                 String croppedUrl = savedInstanceState.getString("croppedUriString");
-                Uri original = Uri.parse(originalUrl);
-                Uri cropped = Uri.parse(croppedUrl);
+                // No images are saved when none had loaded.
+                if (originalUrl != null) {
+                    Uri original = Uri.parse(originalUrl);
+                    Uri cropped = Uri.parse(croppedUrl);
 
-                loadImage(original, false);
-                loadCroppedImage(cropped);
+                    loadImage(original, false);
+                    loadCroppedImage(cropped);
+                }
             }
 
         } else {
             try {
                 Intent intent = getIntent();
                 Bundle bundle = intent.getExtras();
-
-                fromTabText = getIntent().getBooleanExtra("from_tab_text_extra", false);
 
                 if (bundle != null && bundle.containsKey("uri_extra")) {
                     enableShowCamera = false;
@@ -1731,14 +1736,14 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             String checkLanguage = toLanguage.getCode();
             if (checkLanguage.contains("-")) checkLanguage = checkLanguage.substring(0, checkLanguage.indexOf("-"));
             detectedLanguages = languages;
-            boolean canDetect = detectedLanguages.contains(checkLanguage) && detectedLanguages.contains(detectLanguage.getCode());
+            boolean canDetect = detectedLanguages.contains(checkLanguage) && detectedLanguages.contains(detectLanguage.getCode().split("-")[0]);
             if (!canDetect) showLanguageError();
         }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (enableShowCamera) binding.cameraView.destroy();
+        binding.cameraView.destroy();
         if (cloudTask != null) {
             cloudTask.cancel(true);
         }

@@ -71,7 +71,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         // Saved so that backing out of editing can restore the text shown before the edit.
         lastInputText = binding.sourceText.getText().toString();
         binding.inputEditText.setText(lastInputText);
-        binding.inputEditText.setHint(getString(R.string.input_text_hint, sourceLanguage.getName()));
+        binding.inputEditText.setHint(getString(R.string.input_text_hint, sourceLanguage == null ? "" : sourceLanguage.getName()));
         binding.inputEditText.setSelection(binding.inputEditText.getText().toString().length());
 
         applyInputGravity(sourceLanguage);
@@ -174,14 +174,16 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
 
         // Reorder ascending
         Collections.sort(detectLanguages, new LanguageComparator());
+        // "Detected: X" goes first in place of "auto", so "auto" goes first as well
+        for (int i = 0; useDetect && i < detectLanguages.size(); i++)
+            if (detectLanguages.get(i).getCode().equals("auto")) detectLanguages.add(0, detectLanguages.remove(i));
 
         int selectedIndex = 0;
 
         for (int i = 0; i < detectLanguages.size(); i++) {
             Language language = detectLanguages.get(i);
-            // When "auto" is skipped, the text items run one ahead of detectLanguages until that
-            // point. Spinner positions and selectedIndex then point at a different language than
-            // detectLanguages.get(position).
+            // "auto" is skipped when "Detected: X" takes its row, the first one, so spinner
+            // positions and selectedIndex match detectLanguages.
             if (!useDetect || !language.getCode().equals("auto"))
                 items.add(language.getName());
 
@@ -341,7 +343,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
 
     @SuppressLint("RtlHardcoded")
     private void applyResultGravity() {
-        if (sourceLanguage.getAlignment().equals("left"))
+        if (sourceLanguage == null || sourceLanguage.getAlignment().equals("left"))
             binding.sourceText.setGravity(Gravity.TOP | Gravity.LEFT); // For linear ltr
         else
             binding.sourceText.setGravity(Gravity.TOP | Gravity.RIGHT); // For linear rtl
@@ -349,7 +351,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
 
     @SuppressLint("RtlHardcoded")
     private void applyInputGravity(Language sourceLanguage) {
-        if (sourceLanguage.getAlignment().equals("left"))
+        if (sourceLanguage == null || sourceLanguage.getAlignment().equals("left"))
             binding.inputEditText.setGravity(Gravity.TOP | Gravity.LEFT); // For linear ltr
         else
             binding.inputEditText.setGravity(Gravity.TOP | Gravity.RIGHT); // For linear rtl
@@ -453,6 +455,11 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         updateButtons();
 
         if (!ConnectivityReceiver.isConnected()) {
+            if (sourceLanguage == null || targetLanguage == null) {
+                showOfflineUnavailable();
+                return;
+            }
+
             // Offline translation needs both base codes, for example "zh-CN" becomes "zh", among
             // the downloaded topics.
             ArrayList<String> offlineCodes = MainApplication.getApp().dataStore.topics;
