@@ -95,11 +95,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         name.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
 
         if (language.isOfflineSupported()) {
-            String code = language.getCode();
-            String base = code.contains("-") ? code.substring(0, code.indexOf("-")) : code;
+            String base = language.getCode().split("-")[0];
             TopicManager topics = TopicManager.getInstance();
-            boolean downloaded = topics.topics.contains(code) || topics.topics.contains(base);
-            boolean downloading = topics.pendingTopics.contains(code) || topics.pendingTopics.contains(base);
+            boolean downloaded = topics.topics.contains(base);
+            boolean downloading = topics.pendingTopics.contains(base);
             download.setVisibility(View.VISIBLE);
             download.setText(downloaded ? R.string.screen_language_downloaded
                     : downloading ? R.string.screen_language_downloading : R.string.screen_language_download);

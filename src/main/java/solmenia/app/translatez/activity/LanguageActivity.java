@@ -67,8 +67,9 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
             for (int i = languages.size() - 1; i >= 0; i--) {
                 Language language = languages.get(i);
                 // A language counts as downloaded when its base code is in the store's topics.
-                boolean isDownloaded = MainApplication.getApp().dataStore.topics.contains(language.getCode().split("-")[0]);
-                boolean isDownloading = MainApplication.getApp().dataStore.pendingTopics.contains(language.getCode().split("-")[0]);
+                String base = language.getCode().split("-")[0];
+                boolean isDownloaded = MainApplication.getApp().dataStore.topics.contains(base);
+                boolean isDownloading = MainApplication.getApp().dataStore.pendingTopics.contains(base);
 
                 if (isDownloaded || isDownloading) {
                     primaryLanguages.add(0, language);
@@ -165,8 +166,9 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
 
         final TopicManager topicManager = MainApplication.getApp().dataStore;
 
-        // Already downloaded: offer removal
-        if (topicManager.topics.contains(language.getCode().split("-")[0])) {
+        // Already downloaded (packs are kept under the base code): offer removal
+        final String base = language.getCode().split("-")[0];
+        if (topicManager.topics.contains(base)) {
             DialogHelper.getInstance().showConfirmDialog(
                     this,
                     language.getName(),
@@ -176,7 +178,7 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
                     new DialogHelper.DialogCallback() {
                         @Override
                         public void onPositive() {
-                            topicManager.unsubscribeTopic(language.getCode().split("-")[0]);
+                            topicManager.unsubscribeTopic(base);
                         }
 
                         @Override
