@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Map;
 
 import app.common.RemoteConfigManager;
-import q8.ConfigUpdatedEvent;
+import events.ConfigUpdatedEvent;
 import solmenia.app.translatez.application.MainApplication;
 
 /**

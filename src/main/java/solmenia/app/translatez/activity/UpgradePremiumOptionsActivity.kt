@@ -21,18 +21,18 @@ import solmenia.app.translatez.R
 import solmenia.app.translatez.application.MainApplication
 import solmenia.app.translatez.billing.BillingClientLifecycle
 
-import o8.ActivityUpgradePremiumOptionsBinding
+import databinding.ActivityUpgradePremiumOptionsBinding
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import q8.ConfigUpdatedEvent
+import events.ConfigUpdatedEvent
 
 import app.common.DialogHelper
 import app.common.RemoteConfigManager
 
-import x8.ScreenUtils
+import utils.ScreenUtils
 
 import java.util.Locale
 

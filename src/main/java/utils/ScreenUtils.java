@@ -1,4 +1,4 @@
-package x8;
+package utils;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package q8;
+package events;
 
 /** Posted on greenrobot's EventBus after the remote config values have been stored. */
 public class ConfigUpdatedEvent {
