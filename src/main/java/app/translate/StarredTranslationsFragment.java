@@ -109,7 +109,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registers on every view creation; nothing shown here undoes it.
-        MainApplication.getApp().setConfigManager(this);
+        MainApplication.getApp().setStarredFragment(this);
         binding.selectionBar.setVisibility(View.GONE);
         // items is refilled from the list loaded in onCreate before the adapter is built on it.
         restoreItems();

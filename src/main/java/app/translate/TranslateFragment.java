@@ -74,7 +74,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MainApplication.getApp().setBillingHelper(this);
+        MainApplication.getApp().setTextFragment(this);
         // A latest favorite of type text overrides the languages loaded in onCreate and refills
         // both text views; with null, those repository languages stay in effect.
         SavedTranslation2 lastFavorite = TranslationRepository.getInstance().findLatestFavoriteItemByType(InputMode2.text.toString());
@@ -306,8 +306,8 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         binding.sourceTextView.setText(text);
         binding.targetTextView.setText(null);
         ArrayList<String> offlineLanguages = new ArrayList<>();
-        if (MainApplication.getInstance().dataStore != null) {
-            offlineLanguages = MainApplication.getInstance().dataStore.topics;
+        if (MainApplication.getInstance().topicManager != null) {
+            offlineLanguages = MainApplication.getInstance().topicManager.topics;
         }
         String sourceLang = fromLanguage.getCode();
         String destLang = toLanguage.getCode();

@@ -196,7 +196,7 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MainApplication.getApp().setAdManager(this);
+        MainApplication.getApp().setConversationFragment(this);
 
         // The latest saved voice translation, if any, overrides the languages chosen in onCreate
         // and refills both panels.
@@ -549,7 +549,7 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
 
         this.getFromText().setText(text);
         this.getToText().setText(null);
-        ArrayList<String> offlineList = MainApplication.getInstance().dataStore.topics;
+        ArrayList<String> offlineList = MainApplication.getInstance().topicManager.topics;
         String targetLangCode = this.getTargetLang().getCode();
         boolean offlineSupported = false;
         String sourceLangCode = this.getSourceLang().getCode();

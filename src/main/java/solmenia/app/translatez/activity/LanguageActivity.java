@@ -68,8 +68,8 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
                 Language language = languages.get(i);
                 // A language counts as downloaded when its base code is in the store's topics.
                 String base = language.getCode().split("-")[0];
-                boolean isDownloaded = MainApplication.getApp().dataStore.topics.contains(base);
-                boolean isDownloading = MainApplication.getApp().dataStore.pendingTopics.contains(base);
+                boolean isDownloaded = MainApplication.getApp().topicManager.topics.contains(base);
+                boolean isDownloading = MainApplication.getApp().topicManager.pendingTopics.contains(base);
 
                 if (isDownloaded || isDownloading) {
                     primaryLanguages.add(0, language);
@@ -164,7 +164,7 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
     private void downloadLanguage(Language language, final int position) {
         MainApplication.logEvent("Tap_Download_Language", 1f);
 
-        final TopicManager topicManager = MainApplication.getApp().dataStore;
+        final TopicManager topicManager = MainApplication.getApp().topicManager;
 
         // Already downloaded (packs are kept under the base code): offer removal
         final String base = language.getCode().split("-")[0];

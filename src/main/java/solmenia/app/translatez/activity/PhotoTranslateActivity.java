@@ -185,8 +185,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 detectedLanguages;
         boolean canDetect;
 
-        if (MainApplication.getInstance().dataStore != null) {
-            languages = MainApplication.getInstance().dataStore.topics;
+        if (MainApplication.getInstance().topicManager != null) {
+            languages = MainApplication.getInstance().topicManager.topics;
         }
         String checkLanguage = toLanguage.getCode();
         if (checkLanguage.contains("-")) checkLanguage = checkLanguage.substring(0, checkLanguage.indexOf("-"));
@@ -224,7 +224,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             return;
         }
 
-        ArrayList<String> languages = MainApplication.getInstance().dataStore.topics, detectedLanguages;
+        ArrayList<String> languages = MainApplication.getInstance().topicManager.topics, detectedLanguages;
         boolean canDetect;
 
         String target = toLanguage.getCode();
@@ -1731,7 +1731,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         if (isDetecting && croppedBitmap != null) {
             startDetect(false);
         } else  if (!ConnectivityReceiver.isConnected()) {
-            ArrayList<String> languages = MainApplication.getInstance().dataStore.topics,
+            ArrayList<String> languages = MainApplication.getInstance().topicManager.topics,
                     detectedLanguages;
             String checkLanguage = toLanguage.getCode();
             if (checkLanguage.contains("-")) checkLanguage = checkLanguage.substring(0, checkLanguage.indexOf("-"));

@@ -462,7 +462,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
 
             // Offline translation needs both base codes, for example "zh-CN" becomes "zh", among
             // the downloaded topics.
-            ArrayList<String> offlineCodes = MainApplication.getApp().dataStore.topics;
+            ArrayList<String> offlineCodes = MainApplication.getApp().topicManager.topics;
 
             String sourceCode = sourceLanguage.getCode();
             if (sourceCode.contains("-"))

@@ -50,7 +50,7 @@ public class MainApplication extends Application implements LifecycleObserver {
     }
 
     public Bitmap capturedBitmap;
-    public TopicManager dataStore;
+    public TopicManager topicManager;
     public int pendingCount = 0;
     private static MainApplication instance;
     JSONObject preferences = null;
@@ -58,21 +58,21 @@ public class MainApplication extends Application implements LifecycleObserver {
     public BatchAnnotateImagesResponse visionResponse = null;
     public Text visionResult = null;
 
-    private TranslateFragment billingHelper;
-    private TranslateFragment2 adManager;
-    private StarredTranslationsFragment configManager;
+    private TranslateFragment textFragment;
+    private TranslateFragment2 conversationFragment;
+    private StarredTranslationsFragment starredFragment;
     private static FirebaseAnalytics analytics;
 
-    public void setConfigManager(StarredTranslationsFragment configManager) {
-        this.configManager = configManager;
+    public void setStarredFragment(StarredTranslationsFragment starredFragment) {
+        this.starredFragment = starredFragment;
     }
 
-    public void setBillingHelper(TranslateFragment billingHelper) {
-        this.billingHelper = billingHelper;
+    public void setTextFragment(TranslateFragment textFragment) {
+        this.textFragment = textFragment;
     }
 
-    public void setAdManager(TranslateFragment2 adManager) {
-        this.adManager = adManager;
+    public void setConversationFragment(TranslateFragment2 conversationFragment) {
+        this.conversationFragment = conversationFragment;
     }
 
     /**
@@ -81,7 +81,7 @@ public class MainApplication extends Application implements LifecycleObserver {
      */
     public static void savePreferences() {
         try {
-            FileUtils.writeText(new File(((MainApplication) getInstance()).getPreferencesPath()), getPreferences().toString());
+            FileUtils.writeText(new File(getInstance().getPreferencesPath()), getPreferences().toString());
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 Log.d("", e.getMessage());
@@ -95,18 +95,18 @@ public class MainApplication extends Application implements LifecycleObserver {
      * preferences.
      */
     public static JSONObject getRemoteConfig() {
-        JSONObject obj;
+        JSONObject remoteConfig;
         try {
-            obj = getPreferences().getJSONObject("KEY_APP_REMOTE_CONFIG");
+            remoteConfig = getPreferences().getJSONObject("KEY_APP_REMOTE_CONFIG");
         } catch (Exception e) {
-            obj = new JSONObject();
+            remoteConfig = new JSONObject();
             try {
-                getPreferences().put("KEY_APP_REMOTE_CONFIG", obj);
+                getPreferences().put("KEY_APP_REMOTE_CONFIG", remoteConfig);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
         }
-        return obj;
+        return remoteConfig;
     }
 
     @Override
@@ -133,16 +133,16 @@ public class MainApplication extends Application implements LifecycleObserver {
      * Reads a date written by putDate in the same pattern. Returns null on a missing key or a
      * parse failure.
      */
-    public static Date getDate(String pos) {
+    public static Date getDate(String key) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(getPreferences().getString(pos));
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(getPreferences().getString(key));
         } catch (Exception e) {
             return null;
         }
     }
 
-    public StarredTranslationsFragment getConfigManager() {
-        return this.configManager;
+    public StarredTranslationsFragment getStarredFragment() {
+        return this.starredFragment;
     }
 
     public static MainApplication getApp() {
@@ -158,7 +158,7 @@ public class MainApplication extends Application implements LifecycleObserver {
     }
 
     public static JSONObject getPreferences() {
-        return ((MainApplication) getInstance()).preferences;
+        return getInstance().preferences;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MainApplication extends Application implements LifecycleObserver {
             preferences = new JSONObject();
         }
 
-        dataStore = TopicManager.getInstance();
+        topicManager = TopicManager.getInstance();
         // Connectivity changes reach the screens through events.EventBus.
         ConnectivityReceiver.register(this);
 
@@ -299,11 +299,11 @@ public class MainApplication extends Application implements LifecycleObserver {
     }
 
 
-    public TranslateFragment getBillingHelper() {
-        return this.billingHelper;
+    public TranslateFragment getTextFragment() {
+        return this.textFragment;
     }
 
-    public TranslateFragment2 getAdManager() {
-        return this.adManager;
+    public TranslateFragment2 getConversationFragment() {
+        return this.conversationFragment;
     }
 }
