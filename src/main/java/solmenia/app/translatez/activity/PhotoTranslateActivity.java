@@ -111,7 +111,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
     private boolean fromTabText = false;
     private boolean isFavorite = false;
     private boolean enableShowCamera = true;
-    private boolean cameraTakePictureCalled = false;
+    private boolean canTakePicture = false;
     private boolean flashEnabled = false;
     private boolean isDetecting = false;
     private boolean useChangedLanguage = false;
@@ -256,11 +256,11 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         translation = null;
 
         if (MainApplication.getApp().visionResponse != null) {
-            if (showSourceLang) parseFullTextResponse(MainApplication.getApp().visionResponse);
+            if (blockMode) parseFullTextResponse(MainApplication.getApp().visionResponse);
             else parseTextAnnotations(MainApplication.getApp().visionResponse);
         } else {
-            if (showSourceLang) parseOfflineLines(MainApplication.getApp().visionResult);
-            else parseOfflineParagraphs(MainApplication.getApp().visionResult);
+            if (blockMode) parseOfflineBlocks(MainApplication.getApp().visionResult);
+            else parseOfflineLines(MainApplication.getApp().visionResult);
         }
 
         AppPrefs.incrementTranslateCount();
@@ -304,10 +304,10 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
     private void onOfflineVisionResult(Text result) {
         try {
-            if (showSourceLang) {
-                parseOfflineLines(result);
+            if (blockMode) {
+                parseOfflineBlocks(result);
             } else {
-                parseOfflineParagraphs(result);
+                parseOfflineLines(result);
             }
         } catch (Exception e) {
             // Parse errors are shown on the UI thread because this callback can come from a
@@ -346,29 +346,26 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         }
     }
     /**
-     * Fills slot i and counts it as finished in every path. The text stays the same when the
+     * Fills slot index and counts it as finished in every path. The text stays the same when the
      * languages match or translation fails, so the count still reaches totalItems.
      */
-    private void translateBlock(int left, int top, int right, int bottom, String description, int i, boolean hor, boolean ver) {
-        if (i >= textBlocks.length) textBlocks = Arrays.copyOf(textBlocks, i + 1000);
+    private void translateBlock(int left, int top, int right, int bottom, String description, int index, boolean firstWord, boolean horizontal) {
+        if (index >= textBlocks.length) textBlocks = Arrays.copyOf(textBlocks, index + 1000);
         if (detectLanguage.getCode().equals(toLanguage.getCode())) {
-            TextSegment block = new TextSegment(description, description, null, left, top, right, bottom, hor, ver);
-            textBlocks[i] = block;
+            textBlocks[index] = new TextSegment(description, description, null, left, top, right, bottom, firstWord, horizontal);
             onItemTranslated();
         } else if (ConnectivityReceiver.isConnected()) {
             try {
                 OnlineTranslator.translate(description, detectLanguage.getCode(), toLanguage.getCode(), new OnlineTranslator.Callback() {
                     @Override
                     public void onSuccess(String translated, String translit) {
-                        TextSegment block = new TextSegment(description, translated, translit, left, top, right, bottom, hor, ver);
-                        textBlocks[i] = block;
+                        textBlocks[index] = new TextSegment(description, translated, translit, left, top, right, bottom, firstWord, horizontal);
                         onItemTranslated();
                     }
                     @Override
                     public void onError(Throwable th) {
                         if (textBlocks != null) {
-                            TextSegment block = new TextSegment(description, description, null, left, top, right, bottom, hor, ver);
-                            textBlocks[i] = block;
+                            textBlocks[index] = new TextSegment(description, description, null, left, top, right, bottom, firstWord, horizontal);
                             onItemTranslated();
                         }
                         MainApplication.logEvent("translate_online_failed", 1.0f);
@@ -376,8 +373,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                TextSegment block = new TextSegment(description, description, null, left, top, right, bottom, hor, ver);
-                textBlocks[i] = block;
+                textBlocks[index] = new TextSegment(description, description, null, left, top, right, bottom, firstWord, horizontal);
                 onItemTranslated();
                 MainApplication.logEvent("translate_online_failed", 1.0f);
             }
@@ -390,15 +386,13 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             TopicManager.getInstance().sendRequest(description, from, to, new TopicManager.TopicCallback() {
                 @Override
                 public void onSuccess(String message) {
-                    TextSegment block = new TextSegment(description, message, null, left, top, right, bottom, hor, ver);
-                    textBlocks[i] = block;
+                    textBlocks[index] = new TextSegment(description, message, null, left, top, right, bottom, firstWord, horizontal);
                     onItemTranslated();
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    TextSegment block = new TextSegment(description, description, null, left, top, right, bottom, hor, ver);
-                    textBlocks[i] = block;
+                    textBlocks[index] = new TextSegment(description, description, null, left, top, right, bottom, firstWord, horizontal);
                     onItemTranslated();
                     MainApplication.logEvent("translate_offline_failed", 1.0f);
                 }
@@ -488,7 +482,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
                     if (binding.actionsLayout.getVisibility() == View.GONE) {
                         showCameraView();
-                        showSourceLang = true;
+                        blockMode = true;
                         translation = null;
                         MainApplication.getApp().visionResponse = null;
                         MainApplication.getApp().visionResult = null;
@@ -527,8 +521,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             items.add(new TextSegment(item));
         }
 
-        if (showSourceLang) {
-            BlockOverlayView overlayView = new BlockOverlayView(getApplicationContext(), croppedBitmap, items, this::showCameraControls);
+        if (blockMode) {
+            BlockOverlayView overlayView = new BlockOverlayView(getApplicationContext(), croppedBitmap, items, this::showResultControls);
             overlayView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17f));
             overlayView.setOnViewTouchedListener(new OnViewTouchedListener() {
                 @Override
@@ -616,7 +610,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                     });
         }
     }
-    private void showCameraControls() {
+    private void showResultControls() {
         binding.progressLayout.setVisibility(View.GONE);
         topBar.setVisibility(View.VISIBLE);
         binding.modeRadioGroup.setVisibility(View.VISIBLE);
@@ -652,8 +646,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
      * onPause. A full capture is used with flash, and a snapshot otherwise.
      */
     private void takePicture() {
-        if (cameraTakePictureCalled) {
-            cameraTakePictureCalled = false;
+        if (canTakePicture) {
+            canTakePicture = false;
             if (flashEnabled) {
                 binding.cameraView.takePicture();
             } else {
@@ -723,7 +717,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
         if (translation != null) {
 
-            if (showSourceLang) translation.setBlockItems(textItems);
+            if (blockMode) translation.setBlockItems(textItems);
             else translation.setLineItems(textItems);
 
             TranslationRepository.getInstance().updateRecord(translation);
@@ -740,7 +734,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 // The bytes are JPEG even though the name ends in ".png".
                 File file = FileUtils.saveFile(this.getApplicationContext(), bitmapArr, UUID.randomUUID().toString() + ".png");
 
-                if (showSourceLang) {
+                if (blockMode) {
                     // In block mode the line items are null and block items are set afterwards; in
                     // line mode the items go through the constructor.
                     translation = new DetectResult(
@@ -1004,7 +998,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                                         // 100 px line gives 3 > 2.
                                         if (paraWidth / lineHeight > 2) {
                                             isContinuousLine = false;
-                                        } else if ((lineStart - paraStart + lineHeight) / (float) paraWidth < 0.92 &&
+                                        } else if ((lineStart - paraStart + lineHeight) / paraWidth < 0.92 &&
                                                 ((lineStart - paraStart) / paraWidth > 0.09 || ((lineStart - paraStart + lineHeight + wordWidth) / paraWidth < 0.96))
                                         ) {
                                             isContinuousLine = false;
@@ -1071,9 +1065,9 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
                                 LogUtils.info("PhotoTranslateApi", lineText.toString().trim());
 
-                                Rect debugRect = toRect(lineRect, ratio);
-                                boolean horizontalBlock = !(debugRect.width() <= debugRect.height()
-                                        && (!hasHorizontal || debugRect.height() - debugRect.width() >= 30)) && isHorizontal;
+                                Rect scaledLineRect = toRect(lineRect, ratio);
+                                boolean horizontalBlock = !(scaledLineRect.width() <= scaledLineRect.height()
+                                        && (!hasHorizontal || scaledLineRect.height() - scaledLineRect.width() >= 30)) && isHorizontal;
 
                                 Rect blockRect = toRect(nextBlockRect, ratio);
 
@@ -1183,7 +1177,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         }
     }
 
-    private void parseOfflineLines(Text result) {
+    private void parseOfflineBlocks(Text result) {
 
         binding.progressIndicator.setIndicatorColor(Color.WHITE);
         detectEndTime = new Date();
@@ -1193,7 +1187,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         MainApplication.getApp().visionResponse = null;
         MainApplication.getApp().visionResult = result;
 
-        // With showOnUi false, fromTabText only builds the text and returns it, so no translations
+        // From the text tab (fromTabText) the text is only built and returned, so no translations
         // start.
         totalItems = result.getTextBlocks().size();
         if (totalItems > 0) {
@@ -1207,16 +1201,16 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             StringBuilder textBuilder = new StringBuilder();
 
             for (int i = 0; i < result.getTextBlocks().size(); i++) {
-                Text.TextBlock textLine = result.getTextBlocks().get(i);
-                textBuilder.append(textLine.getText()).append("\n");
+                Text.TextBlock textBlock = result.getTextBlocks().get(i);
+                textBuilder.append(textBlock.getText()).append("\n");
 
                 if (!fromTabText) {
-                    Rect f = textLine.getBoundingBox();
+                    Rect f = textBlock.getBoundingBox();
 
-                    // A line box wider than tall is treated as horizontal.
+                    // A block box wider than tall is treated as horizontal.
                     boolean isHorizontal = f.right - f.left > f.bottom - f.top;
 
-                    translateBlock(f.left, f.top, f.right, f.bottom, textLine.getText(), b, false, isHorizontal);
+                    translateBlock(f.left, f.top, f.right, f.bottom, textBlock.getText(), b, false, isHorizontal);
                     b++;
                 }
             }
@@ -1243,7 +1237,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         }
     }
 
-    private void parseOfflineParagraphs(Text result) {
+    private void parseOfflineLines(Text result) {
 
         binding.progressIndicator.setIndicatorColor(Color.WHITE);
         detectEndTime = new Date();
@@ -1251,7 +1245,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         MainApplication.getApp().visionResponse = null;
         MainApplication.getApp().visionResult = result;
 
-        // The count starts at the line count and grows by the elements per line minus one, so it
+        // The count starts at the block count and grows by the lines per block minus one, so it
         // equals the number of pieces sent.
         totalItems = result.getTextBlocks().size();
         if (totalItems > 0) {
@@ -1268,19 +1262,19 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             StringBuilder textBuilder = new StringBuilder();
 
             for (int i = 0; i < result.getTextBlocks().size(); i++) {
-                Text.TextBlock textLine = result.getTextBlocks().get(i);
+                Text.TextBlock textBlock = result.getTextBlocks().get(i);
 
-                if (textLine.getLines().size() > 0) {
-                    // A line with three elements adds two, so the line itself stands for one of
-                    // its three pieces.
-                    totalItems = totalItems + textLine.getLines().size() - 1;
+                if (textBlock.getLines().size() > 0) {
+                    // A block with three lines adds two, so the block itself stands for one of
+                    // its three lines.
+                    totalItems = totalItems + textBlock.getLines().size() - 1;
 
-                    for (Text.Line block : textLine.getLines()) {
-                        textBuilder.append(block.getText()).append("\n");
+                    for (Text.Line line : textBlock.getLines()) {
+                        textBuilder.append(line.getText()).append("\n");
 
                         if (!fromTabText) {
-                            Rect f = block.getBoundingBox();
-                            translateBlock(f.left, f.top, f.right, f.bottom, block.getText(), b, true, true);
+                            Rect f = line.getBoundingBox();
+                            translateBlock(f.left, f.top, f.right, f.bottom, line.getText(), b, true, true);
                             b++;
                         }
 
@@ -1288,11 +1282,11 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
                 } else {
 
-                    textBuilder.append(textLine.getText()).append("\n");
+                    textBuilder.append(textBlock.getText()).append("\n");
 
                     if (!fromTabText) {
-                        Rect f = textLine.getBoundingBox();
-                        translateBlock(f.left, f.top, f.right, f.bottom, textLine.getText(), b, true, true);
+                        Rect f = textBlock.getBoundingBox();
+                        translateBlock(f.left, f.top, f.right, f.bottom, textBlock.getText(), b, true, true);
                         b++;
                     }
 
@@ -1321,11 +1315,11 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
     private static class CloudVisionTask extends AsyncTask<Void, Void, BatchAnnotateImagesResponse> {
         private final WeakReference<PhotoTranslateActivity> mActivityWeakReference;
-        private final Vision.Images.Annotate visionTask;
+        private final Vision.Images.Annotate annotateRequest;
 
-        CloudVisionTask(PhotoTranslateActivity activity, Vision.Images.Annotate labelDetectionTask) {
+        CloudVisionTask(PhotoTranslateActivity activity, Vision.Images.Annotate annotateRequest) {
             mActivityWeakReference = new WeakReference<>(activity);
-            visionTask = labelDetectionTask;
+            this.annotateRequest = annotateRequest;
         }
 
 
@@ -1335,7 +1329,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             try {
                 LogUtils.debug("PhotoTranslateApi", "created Cloud Vision request object, sending request");
                 // Any failure returns null, which onPostExecute turns into the on-device fallback.
-                return this.visionTask.execute();
+                return this.annotateRequest.execute();
             } catch (GoogleJsonResponseException e) {
                 LogUtils.debug("PhotoTranslateApi", "failed to make API request because " + e.getDetails());
             } catch (IOException e) {
@@ -1364,7 +1358,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
             if (response != null) {
                 MainApplication.logEvent("cloudvision_succeeded", 1.0f);
-                if (activity.showSourceLang) {
+                if (activity.blockMode) {
                     activity.parseFullTextResponse(response);
                 } else {
                     activity.parseTextAnnotations(response);
@@ -1471,7 +1465,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 handleCropError(data);
             }
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == REQUEST_LANGUAGE) {
             // List of languages was selected
             if (resultCode == RESULT_OK && data != null) {
                 String language = data.getExtras().getString("language_id_extra");
@@ -1581,9 +1575,9 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         }
     }
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (i == R.id.text_radio_mode_word) {
-            showSourceLang = false;
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.text_radio_mode_word) {
+            blockMode = false;
             // Cached line items are shown directly; otherwise the cached recognition result is
             // parsed again, which counts against the free limit.
             if (translation != null && translation.getLineItems() != null) {
@@ -1606,7 +1600,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                     binding.progressLayout.setVisibility(View.VISIBLE);
                     isDetecting = true;
                     if (MainApplication.getApp().visionResponse != null) parseTextAnnotations(MainApplication.getApp().visionResponse);
-                    else parseOfflineParagraphs(MainApplication.getApp().visionResult);
+                    else parseOfflineLines(MainApplication.getApp().visionResult);
                     AppPrefs.incrementTranslateCount();
                 } else {
                     // Without an allowance the radio selection goes back to the other mode, which
@@ -1617,8 +1611,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
             MainApplication.logEvent("show_line_type", 1.0f);
 
-        } else if (i == R.id.text_radio_mode_line) {
-            showSourceLang = true;
+        } else if (checkedId == R.id.text_radio_mode_line) {
+            blockMode = true;
             if (translation != null && translation.getBlockItems() != null) {
                 showTargetLang = true;
                 textItems = translation.getBlockItems();
@@ -1639,7 +1633,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                     binding.progressLayout.setVisibility(View.VISIBLE);
                     isDetecting = true;
                     if (MainApplication.getApp().visionResponse != null) parseFullTextResponse(MainApplication.getApp().visionResponse);
-                    else parseOfflineLines(MainApplication.getApp().visionResult);
+                    else parseOfflineBlocks(MainApplication.getApp().visionResult);
                     AppPrefs.incrementTranslateCount();
                 } else {
                     binding.modeRadioGroup.check(R.id.text_radio_mode_word);
@@ -1753,7 +1747,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         super.onPause();
         if (enableShowCamera) {
             binding.cameraView.close();
-            cameraTakePictureCalled = false;
+            canTakePicture = false;
         }
     }
     @Override
@@ -1761,7 +1755,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         super.onResume();
         if (enableShowCamera) {
             binding.cameraView.open();
-            cameraTakePictureCalled = true;
+            canTakePicture = true;
         }
         binding.insetLayout.setTopInset(adContainer.getHeight());
         AppPrefs.resetTranslateUsageIfNewDay();

@@ -42,7 +42,7 @@ public abstract class TranslationActivityBase extends BaseActivity {
 
     protected DetectResult translation;
     protected boolean showTargetLang = true;
-    protected boolean showSourceLang = true;
+    protected boolean blockMode = true;
 
     RelativeLayout topBar;
     RelativeLayout bottomBar;
