@@ -21,16 +21,16 @@ public class LanguageManager {
     /** Like {@link #findLanguage}, but an unknown language falls back to "auto" (detect). */
     public Language getLanguage(String codeOrName) {
         Language language = findLanguage(codeOrName);
-        return language != null ? language : TranslationRepository.getInstance().findCategoryByKey("auto");
+        return language != null ? language : TranslationRepository.getInstance().findLanguageByKey("auto");
     }
 
     /** The language with this code, else the one with this name (ignoring case); null if none. */
     public Language findLanguage(String codeOrName) {
         TranslationRepository repository = TranslationRepository.getInstance();
-        Language language = repository.findCategoryByKey(codeOrName);
+        Language language = repository.findLanguageByKey(codeOrName);
         if (language != null) return language;
         Integer[] anyUsage = {LanguageUsage.Detect.getValue(), LanguageUsage.Translate.getValue(), LanguageUsage.Both.getValue()};
-        for (Language l : repository.findCategoriesByTypes(anyUsage)) {
+        for (Language l : repository.findLanguagesByTypes(anyUsage)) {
             if (l.getName().equalsIgnoreCase(codeOrName)) return l;
         }
         return null;

@@ -24,7 +24,7 @@ public final class AppInitializer {
     public static void initialize(Context context) {
         TranslationRepository repository = TranslationRepository.getInstance();
         Integer[] anyUsage = {LanguageUsage.Detect.getValue(), LanguageUsage.Translate.getValue(), LanguageUsage.Both.getValue()};
-        if (!repository.findCategoriesByTypes(anyUsage).isEmpty()) return;
+        if (!repository.findLanguagesByTypes(anyUsage).isEmpty()) return;
 
         try (InputStream in = context.getAssets().open("languages.json")) {
             JSONArray items = new JSONArray(FileUtils.readText(in, StandardCharsets.UTF_8));

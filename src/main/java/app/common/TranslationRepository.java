@@ -81,7 +81,7 @@ public class TranslationRepository {
         AdsManager.getInstance().onContentChanged();
     }
 
-    public void saveFavoriteItem(SavedTranslation2 item) {
+    public void saveHistoryItem(SavedTranslation2 item) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.insertOrUpdate(item);
@@ -205,7 +205,7 @@ public class TranslationRepository {
         realm.close();
     }
 
-    public void deleteFavoriteItems(ArrayList<SavedTranslation2> items) {
+    public void deleteHistoryItems(ArrayList<SavedTranslation2> items) {
         Realm realm = Realm.getDefaultInstance();
         String[] ids = new String[items.size()];
         int index = 0;
@@ -249,24 +249,24 @@ public class TranslationRepository {
         return objects;
     }
 
-    public Language getTranslationForLanguage(Direction direction) {
+    public Language getRecentLanguage(Direction direction) {
         Realm realm = Realm.getDefaultInstance();
 
         LanguagePreference preference = realm.where(LanguagePreference.class).equalTo("typeLanguage", direction.toString())
                 .sort("createdAt", Sort.DESCENDING).findFirst();
 
-        Language object = (preference != null) ? findCategoryById(preference.getLanguageId()) : null;
+        Language object = (preference != null) ? findLanguageById(preference.getLanguageId()) : null;
 
         // Fall back to the first language usable for translation
         if (object == null) {
-            object = findCategoriesByTypes(new Integer[]{LanguageUsage.Translate.getValue(), LanguageUsage.Both.getValue()}).get(0);
+            object = findLanguagesByTypes(new Integer[]{LanguageUsage.Translate.getValue(), LanguageUsage.Both.getValue()}).get(0);
         }
 
         realm.close();
         return object;
     }
 
-    public Language findCategoryByKey(String key) {
+    public Language findLanguageByKey(String key) {
         Realm realm = Realm.getDefaultInstance();
         Language object = realm.where(Language.class).equalTo("key", key).findFirst();
         object = (object != null) ? realm.copyFromRealm(object) : null;
@@ -274,7 +274,7 @@ public class TranslationRepository {
         return object;
     }
 
-    public Language findCategoryById(String id) {
+    public Language findLanguageById(String id) {
         Realm realm = Realm.getDefaultInstance();
         Language object = realm.where(Language.class).equalTo("id", id).findFirst();
         object = (object != null) ? realm.copyFromRealm(object) : null;
@@ -282,7 +282,7 @@ public class TranslationRepository {
         return object;
     }
 
-    public Language findCategoryByLocalizedName(String name) {
+    public Language findLanguageByLocalizedName(String name) {
         Realm realm = Realm.getDefaultInstance();
         Language object = realm.where(Language.class).equalTo("localizedName", name).findFirst();
         object = (object != null) ? realm.copyFromRealm(object) : null;
@@ -290,7 +290,7 @@ public class TranslationRepository {
         return object;
     }
 
-    public ArrayList<Language> findCategoriesByTypes(Integer[] types) {
+    public ArrayList<Language> findLanguagesByTypes(Integer[] types) {
         Realm realm = Realm.getDefaultInstance();
 
         ArrayList<Language> objects = (ArrayList<Language>) realm.copyFromRealm(realm.where(Language.class).in("type", types).findAll());
@@ -299,7 +299,7 @@ public class TranslationRepository {
         return objects;
     }
 
-    public ArrayList<Language> getOfflineCategories() {
+    public ArrayList<Language> getOfflineLanguages() {
         Realm realm = Realm.getDefaultInstance();
         ArrayList<Language> languages = (ArrayList<Language>) realm.copyFromRealm(realm.where(Language.class).equalTo("offline", true).findAll());
         Collections.sort(languages, (obj1, obj2) -> {
@@ -309,7 +309,7 @@ public class TranslationRepository {
         return languages;
     }
 
-    public ArrayList<Language> getTranslationsForLanguage(Direction direction) {
+    public ArrayList<Language> getRecentLanguages(Direction direction) {
         Realm realm = Realm.getDefaultInstance();
 
         RealmResults<LanguagePreference> translateResults = realm.where(LanguagePreference.class).equalTo("typeLanguage", direction.toString())
@@ -317,7 +317,7 @@ public class TranslationRepository {
 
         ArrayList<Language> results = new ArrayList<>();
         for (LanguagePreference obj : translateResults) {
-            results.add(findCategoryById(obj.getLanguageId()));
+            results.add(findLanguageById(obj.getLanguageId()));
         }
 
         realm.close();
@@ -353,7 +353,7 @@ public class TranslationRepository {
         return objects;
     }
 
-    public SavedTranslation2 findFavoriteItemById(String id) {
+    public SavedTranslation2 findHistoryItemById(String id) {
         Realm realm = Realm.getDefaultInstance();
         SavedTranslation2 object = realm.where(SavedTranslation2.class).equalTo("id", id).findFirst();
         object = (object != null) ? realm.copyFromRealm(object) : null;
@@ -361,7 +361,7 @@ public class TranslationRepository {
         return object;
     }
 
-    public SavedTranslation2 findLatestFavoriteItemByType(String type) {
+    public SavedTranslation2 findLatestHistoryItemByType(String type) {
         Realm realm = Realm.getDefaultInstance();
         SavedTranslation2 object = realm.where(SavedTranslation2.class).equalTo("typeTranslate", type).sort("createdAt", Sort.DESCENDING).findFirst();
         object = (object != null) ? realm.copyFromRealm(object) : null;
@@ -369,7 +369,7 @@ public class TranslationRepository {
         return object;
     }
 
-    public ArrayList<SavedTranslation2> getFavoriteItemsByType(String type) {
+    public ArrayList<SavedTranslation2> getHistoryItemsByType(String type) {
         Realm realm = Realm.getDefaultInstance();
 
         ArrayList<SavedTranslation2> objects = (ArrayList<SavedTranslation2>) realm.copyFromRealm(realm.where(SavedTranslation2.class)

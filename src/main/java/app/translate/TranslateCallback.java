@@ -42,7 +42,7 @@ class TranslateCallback implements OnlineTranslator.Callback {
         // changes only if that code maps to a known language.
         if (fragment.getFromLanguage().getCode().equals("auto") && sourceLanguageCode != null) {
             fragment.setDetectedLanguageCode(sourceLanguageCode);
-            Language detectedLanguage = TranslationRepository.getInstance().findCategoryByKey(fragment.getDetectedLanguageCode());
+            Language detectedLanguage = TranslationRepository.getInstance().findLanguageByKey(fragment.getDetectedLanguageCode());
             if (detectedLanguage != null) {
                 fragment.getBinding().fromLanguageTextView.setText(detectedLanguage.getName() + " - Detected");
             }

@@ -58,8 +58,8 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.translationMode = InputMode2.text;
-        this.fromLanguage = TranslationRepository.getInstance().getTranslationForLanguage(Direction.FROM);
-        this.toLanguage = TranslationRepository.getInstance().getTranslationForLanguage(Direction.TO);
+        this.fromLanguage = TranslationRepository.getInstance().getRecentLanguage(Direction.FROM);
+        this.toLanguage = TranslationRepository.getInstance().getRecentLanguage(Direction.TO);
     }
 
     @Override
@@ -75,14 +75,14 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         MainApplication.getApp().setTextFragment(this);
-        // A latest favorite of type text overrides the languages loaded in onCreate and refills
-        // both text views; with null, those repository languages stay in effect.
-        SavedTranslation2 lastFavorite = TranslationRepository.getInstance().findLatestFavoriteItemByType(InputMode2.text.toString());
-        if (lastFavorite != null) {
-            this.fromLanguage = lastFavorite.getSourceLanguage();
-            this.toLanguage = lastFavorite.getTargetLanguage();
-            this.binding.sourceTextView.setText(lastFavorite.getSourceText());
-            this.binding.targetTextView.setText(lastFavorite.getTargetText());
+        // The latest history item of type text overrides the languages loaded in onCreate and
+        // refills both text views; with null, those repository languages stay in effect.
+        SavedTranslation2 lastHistoryItem = TranslationRepository.getInstance().findLatestHistoryItemByType(InputMode2.text.toString());
+        if (lastHistoryItem != null) {
+            this.fromLanguage = lastHistoryItem.getSourceLanguage();
+            this.toLanguage = lastHistoryItem.getTargetLanguage();
+            this.binding.sourceTextView.setText(lastHistoryItem.getSourceText());
+            this.binding.targetTextView.setText(lastHistoryItem.getTargetText());
         }
         // Runs before listeners are attached, so the first render uses the restored languages and
         // texts.
@@ -454,7 +454,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
                 // With auto-detect, the detected language is used for speech. If that code has no
                 // known language, the function falls back to the selected source language.
                 if (this.fromLanguage.getCode().equals("auto")) {
-                    sourceLanguage = TranslationRepository.getInstance().findCategoryByKey(detectedLanguageCode);
+                    sourceLanguage = TranslationRepository.getInstance().findLanguageByKey(detectedLanguageCode);
                 } else {
                     sourceLanguage = this.fromLanguage;
                 }

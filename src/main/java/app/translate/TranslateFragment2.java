@@ -161,18 +161,18 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.translationMode = InputMode2.voice;
-        Language sourceLang = TranslationRepository.getInstance().getTranslationForLanguage(Direction.FROM);
-        Language targetLang = TranslationRepository.getInstance().getTranslationForLanguage(Direction.TO);
+        Language sourceLang = TranslationRepository.getInstance().getRecentLanguage(Direction.FROM);
+        Language targetLang = TranslationRepository.getInstance().getRecentLanguage(Direction.TO);
         if(sourceLang.getCode().equals("auto")) {
-            ArrayList<Language> languageList = TranslationRepository.getInstance().getTranslationsForLanguage(Direction.FROM);
+            ArrayList<Language> languageList = TranslationRepository.getInstance().getRecentLanguages(Direction.FROM);
             if(languageList.size() > 1) {
                 sourceLang = languageList.get(1);
             } else {
-                sourceLang = TranslationRepository.getInstance().findCategoryByKey("en");
+                sourceLang = TranslationRepository.getInstance().findLanguageByKey("en");
             }
             if(targetLang.getCode().equals("en")) {
                 if(sourceLang.getCode().equals("en")) {
-                    targetLang = TranslationRepository.getInstance().findCategoryByKey("es");
+                    targetLang = TranslationRepository.getInstance().findLanguageByKey("es");
                 }
             }
         }
@@ -201,7 +201,7 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
         // The latest saved voice translation, if any, overrides the languages chosen in onCreate
         // and refills both panels.
         SavedTranslation2 item = TranslationRepository.getInstance()
-                .findLatestFavoriteItemByType(InputMode2.voice.toString());
+                .findLatestHistoryItemByType(InputMode2.voice.toString());
         if(item != null) {
             Language sourceLang = item.getSourceLanguage();
             Language targetLang = item.getTargetLanguage();

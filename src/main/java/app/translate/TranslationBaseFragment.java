@@ -135,14 +135,14 @@ public abstract class TranslationBaseFragment extends TrackedFragment {
     }
 
     /**
-     * Saves to the favorite store with the given mode, separate from the starred records that
+     * Saves to the history store with the given mode, separate from the starred records that
      * toggleStar uses.
      */
     void saveHistory(String sourceText, String targetText, String mode) {
         Language sourceLang = getSourceLang();
         Language targetLang = getTargetLang();
         SavedTranslation2 savedTranslation2 = new SavedTranslation2(sourceText, targetText, sourceLang, targetLang, mode);
-        TranslationRepository.getInstance().saveFavoriteItem(savedTranslation2);
+        TranslationRepository.getInstance().saveHistoryItem(savedTranslation2);
     }
 
     /**

@@ -23,7 +23,7 @@ import models.SavedTranslation2;
 import enums.InputMode2;
 
 /**
- * Lists favorite items of one input mode; the mode comes from the "from_tab_text_extra" argument.
+ * Lists history items of one input mode; the mode comes from the "from_tab_text_extra" argument.
  */
 public class TranslationBookmarkFragment extends TrackedFragment {
     private TranslationBookmarkBinding binding;
@@ -117,7 +117,7 @@ public class TranslationBookmarkFragment extends TrackedFragment {
         }
 
         // Deletes from the repository first, then from the shared list the adapter shows.
-        TranslationRepository.getInstance().deleteFavoriteItems(selectedItems);
+        TranslationRepository.getInstance().deleteHistoryItems(selectedItems);
         items.removeAll(selectedItems);
         // The adapter is not notified here, only the empty view and the listener.
         updateEmptyState();
@@ -125,7 +125,7 @@ public class TranslationBookmarkFragment extends TrackedFragment {
 
     private void loadItems() {
         InputMode2 mode = isTextMode ? InputMode2.text : InputMode2.voice;
-        items = TranslationRepository.getInstance().getFavoriteItemsByType(mode.toString());
+        items = TranslationRepository.getInstance().getHistoryItemsByType(mode.toString());
     }
 
     private void setupRecycler() {

@@ -22,7 +22,7 @@ public class BookmarkListsTest extends AppTestBase {
     private final TranslationRepository repo = TranslationRepository.getInstance();
 
     private Language lang(String id) {
-        return repo.findCategoryById(id);
+        return repo.findLanguageById(id);
     }
 
     private SavedTranslation phrase(String source, String target, String mode) {
@@ -33,7 +33,7 @@ public class BookmarkListsTest extends AppTestBase {
 
     private SavedTranslation2 history(String source, String target, String mode) {
         SavedTranslation2 t = new SavedTranslation2(source, target, lang("en"), lang("es"), mode);
-        repo.saveFavoriteItem(t);
+        repo.saveHistoryItem(t);
         return t;
     }
 
@@ -103,8 +103,8 @@ public class BookmarkListsTest extends AppTestBase {
         idle();
         assertEquals(R.id.nav_history, ((BottomNavigationView) a.findViewById(R.id.main_bottom_navigation)).getSelectedItemId());
         menu(a, R.id.menu_delete);
-        assertEquals(1, repo.getFavoriteItemsByType("text").size());
-        assertEquals(older.getId(), repo.getFavoriteItemsByType("text").get(0).getId());
+        assertEquals(1, repo.getHistoryItemsByType("text").size());
+        assertEquals(older.getId(), repo.getHistoryItemsByType("text").get(0).getId());
         assertEquals(1, shownList(a).getAdapter().getItemCount());
         assertEquals("four", text(row(a, 0), R.id.item_source));
     }

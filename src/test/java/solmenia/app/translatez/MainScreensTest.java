@@ -111,8 +111,8 @@ public class MainScreensTest extends AppTestBase {
     public void startShowsTextTabWithLanguagesLoaded() {
         MainActivity a = launch(MainActivity.class);
         View root = a.getWindow().getDecorView();
-        assertEquals(10, repo.findCategoriesByTypes(new Integer[]{0, 1, 2}).size());
-        assertEquals("Detect Language", repo.findCategoryByKey("auto").getName());
+        assertEquals(10, repo.findLanguagesByTypes(new Integer[]{0, 1, 2}).size());
+        assertEquals("Detect Language", repo.findLanguageByKey("auto").getName());
         assertEquals("English", shown(root, R.id.from_language_text_view));
         assertEquals("English", shown(root, R.id.to_language_text_view));
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("tab_" + R.id.nav_text));
@@ -129,7 +129,7 @@ public class MainScreensTest extends AppTestBase {
         type(root, R.id.edit_btn, "I have a cat");
         assertEquals("Tengo un gato", waitShown(root, R.id.target_text_view));
         assertEquals("English - Detected", shown(root, R.id.from_language_text_view));
-        SavedTranslation2 history = repo.findLatestFavoriteItemByType("text");
+        SavedTranslation2 history = repo.findLatestHistoryItemByType("text");
         assertEquals("I have a cat", history.getSourceText());
         assertEquals("Tengo un gato", history.getTargetText());
         assertEquals("auto", history.getSourceLanguage().getCode());
@@ -147,8 +147,8 @@ public class MainScreensTest extends AppTestBase {
         pick(a, root, R.id.flag_to_btn, "es", Direction.TO);
         assertEquals("Spanish", shown(root, R.id.to_language_text_view));
         assertEquals("Buenos días", waitShown(root, R.id.target_text_view));
-        assertEquals("es", repo.getTranslationForLanguage(Direction.TO).getCode());
-        assertEquals("en", repo.getTranslationForLanguage(Direction.FROM).getCode());
+        assertEquals("es", repo.getRecentLanguage(Direction.TO).getCode());
+        assertEquals("en", repo.getRecentLanguage(Direction.FROM).getCode());
     }
 
     // Job 2: swap exchanges the languages, stores both as preferences and translates the text the
@@ -164,8 +164,8 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("Spanish", shown(root, R.id.from_language_text_view));
         assertEquals("English", shown(root, R.id.to_language_text_view));
         assertEquals("Have a cat", waitShown(root, R.id.target_text_view));
-        assertEquals("es", repo.getTranslationForLanguage(Direction.FROM).getCode());
-        assertEquals("en", repo.getTranslationForLanguage(Direction.TO).getCode());
+        assertEquals("es", repo.getRecentLanguage(Direction.FROM).getCode());
+        assertEquals("en", repo.getRecentLanguage(Direction.TO).getCode());
     }
 
     // Job 2: a pair the server refuses (en-fr) shows the error and falls back to the offline
@@ -181,7 +181,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("Language pack not downloaded: fr", ShadowToast.getTextOfLatestToast());
         assertEquals("", shown(root, R.id.target_text_view));
         assertEquals(View.GONE, root.findViewById(R.id.loading_view).getVisibility());
-        assertNull(repo.findLatestFavoriteItemByType("text"));
+        assertNull(repo.findLatestHistoryItemByType("text"));
     }
 
     // Without a network and without offline packs the refused request asks the unpaid user to
@@ -231,7 +231,7 @@ public class MainScreensTest extends AppTestBase {
         type(panel, R.id.source_input_mic, "I have a cat");
         assertEquals("Tengo un gato", waitShown(panel, R.id.target_input_mic));
         assertEquals("Tengo un gato", shadowOf(tts).getLastSpokenText());
-        SavedTranslation2 history = repo.findLatestFavoriteItemByType("voice");
+        SavedTranslation2 history = repo.findLatestHistoryItemByType("voice");
         assertEquals("I have a cat", history.getSourceText());
         assertEquals("es", history.getTargetLanguage().getCode());
     }

@@ -41,7 +41,7 @@ public class TranslationRulesTest extends AppTestBase {
     private final TranslationRepository repo = TranslationRepository.getInstance();
 
     private Language lang(String code) {
-        return repo.findCategoryByKey(code);
+        return repo.findLanguageByKey(code);
     }
 
     private static List<String> codes(List<Language> languages) {
@@ -88,14 +88,14 @@ public class TranslationRulesTest extends AppTestBase {
             repo.saveLanguagePreference(p);
         }
         repo.saveLanguagePreference(new LanguagePreference("ar", Direction.TO.toString()));
-        assertEquals(List.of("ja", "de", "pt", "fr", "ca"), codes(repo.getTranslationsForLanguage(Direction.FROM)));
+        assertEquals(List.of("ja", "de", "pt", "fr", "ca"), codes(repo.getRecentLanguages(Direction.FROM)));
         // Picking a kept language again moves it to the front without adding a record.
         repo.saveLanguagePreference(new LanguagePreference("fr", Direction.FROM.toString()));
-        assertEquals(List.of("fr", "ja", "de", "pt", "ca"), codes(repo.getTranslationsForLanguage(Direction.FROM)));
-        assertEquals("fr", repo.getTranslationForLanguage(Direction.FROM).getCode());
-        assertEquals(List.of("ar"), codes(repo.getTranslationsForLanguage(Direction.TO)));
+        assertEquals(List.of("fr", "ja", "de", "pt", "ca"), codes(repo.getRecentLanguages(Direction.FROM)));
+        assertEquals("fr", repo.getRecentLanguage(Direction.FROM).getCode());
+        assertEquals(List.of("ar"), codes(repo.getRecentLanguages(Direction.TO)));
         // Without preferences a direction starts with the first language usable for translation.
-        assertEquals("en", repo.getTranslationForLanguage(Direction.DETECT).getCode());
+        assertEquals("en", repo.getRecentLanguage(Direction.DETECT).getCode());
     }
 
     @Test
@@ -114,33 +114,33 @@ public class TranslationRulesTest extends AppTestBase {
 
     @Test
     public void historyByTypeIsNewestFirst() throws InterruptedException {
-        repo.saveFavoriteItem(new SavedTranslation2("one", "uno", lang("en"), lang("es"), "text"));
+        repo.saveHistoryItem(new SavedTranslation2("one", "uno", lang("en"), lang("es"), "text"));
         later();
-        repo.saveFavoriteItem(new SavedTranslation2("cat", "gato", lang("en"), lang("es"), "voice"));
+        repo.saveHistoryItem(new SavedTranslation2("cat", "gato", lang("en"), lang("es"), "voice"));
         later();
-        repo.saveFavoriteItem(new SavedTranslation2("two", "dos", lang("en"), lang("es"), "text"));
+        repo.saveHistoryItem(new SavedTranslation2("two", "dos", lang("en"), lang("es"), "text"));
         later();
-        repo.saveFavoriteItem(new SavedTranslation2("three", "tres", lang("en"), lang("es"), "text"));
+        repo.saveHistoryItem(new SavedTranslation2("three", "tres", lang("en"), lang("es"), "text"));
         List<String> texts = new ArrayList<>();
-        for (SavedTranslation2 item : repo.getFavoriteItemsByType("text")) texts.add(item.getSourceText());
+        for (SavedTranslation2 item : repo.getHistoryItemsByType("text")) texts.add(item.getSourceText());
         assertEquals(List.of("three", "two", "one"), texts);
-        assertEquals("cat", repo.findLatestFavoriteItemByType("voice").getSourceText());
-        assertEquals("three", repo.findLatestFavoriteItemByType("text").getSourceText());
+        assertEquals("cat", repo.findLatestHistoryItemByType("voice").getSourceText());
+        assertEquals("three", repo.findLatestHistoryItemByType("text").getSourceText());
     }
 
     @Test
     public void dataWrittenBeforeRestartIsReadBackFromTheStoreFile() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         repo.saveTranslation(new SavedTranslation("Hello", "Hola", lang("en"), lang("es"), "text"));
-        repo.saveFavoriteItem(new SavedTranslation2("cat", "gato", lang("en"), lang("es"), "voice"));
+        repo.saveHistoryItem(new SavedTranslation2("cat", "gato", lang("en"), lang("es"), "voice"));
         repo.saveLanguagePreference(new LanguagePreference("es", Direction.TO.toString()));
         assertTrue(new File(app.getFilesDir(), "ztranslate.realm").isFile());
 
         app.onCreate(); // the app starts again: Realm.init drops the store in memory and reads the file
         assertNotNull(repo.findTranslationByTexts("Hello", "Hola", "en", "es", "text"));
-        assertEquals("gato", repo.findLatestFavoriteItemByType("voice").getTargetText());
-        assertEquals("es", repo.getTranslationForLanguage(Direction.TO).getCode());
-        assertEquals(10, repo.findCategoriesByTypes(new Integer[]{0, 1, 2}).size());
+        assertEquals("gato", repo.findLatestHistoryItemByType("voice").getTargetText());
+        assertEquals("es", repo.getRecentLanguage(Direction.TO).getCode());
+        assertEquals(10, repo.findLanguagesByTypes(new Integer[]{0, 1, 2}).size());
     }
 
     @Test

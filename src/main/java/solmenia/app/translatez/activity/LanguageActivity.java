@@ -59,7 +59,7 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
     private void loadLanguages() {
         if (offlineMode) {
             ArrayList<Language> languages = TranslationRepository.getInstance()
-                    .getOfflineCategories();
+                    .getOfflineLanguages();
 
             this.primaryLanguages.clear();
 
@@ -93,7 +93,7 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
         else {
             // In online mode the primary list is the repository's list for the current direction.
             this.primaryLanguages = TranslationRepository.getInstance()
-                    .getTranslationsForLanguage(this.direction);
+                    .getRecentLanguages(this.direction);
 
             // The "auto" entry is not offered as a target language or for voice input. Only the
             // first match is removed.
@@ -111,7 +111,7 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
             // its own so the first section is not empty.
             if (this.primaryLanguages.size() == 0) {
                 Language language = TranslationRepository.getInstance()
-                        .findCategoryById(this.languageId);
+                        .findLanguageById(this.languageId);
                 if (language != null)
                     this.primaryLanguages.add(language);
             }
@@ -126,12 +126,12 @@ public class LanguageActivity extends BaseActivity implements ConnectivityListen
                 types[0] = LanguageUsage.Detect.getValue();
 
             this.secondaryLanguages =
-                    TranslationRepository.getInstance().findCategoriesByTypes(types);
+                    TranslationRepository.getInstance().findLanguagesByTypes(types);
 
             // Insert auto language to top
             if (inputMode == InputMode.Text.getValue() && direction == Direction.FROM) {
                 Language language = TranslationRepository.getInstance()
-                        .findCategoryByKey("auto");
+                        .findLanguageByKey("auto");
                 if (language != null)
                     this.secondaryLanguages.add(0, language);
             }

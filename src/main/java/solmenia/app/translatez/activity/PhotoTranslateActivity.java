@@ -656,8 +656,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         }
     }
     private void initLanguages() {
-        detectLanguage = TranslationRepository.getInstance().getTranslationForLanguage(Direction.DETECT);
-        toLanguage = TranslationRepository.getInstance().getTranslationForLanguage(Direction.TO);
+        detectLanguage = TranslationRepository.getInstance().getRecentLanguage(Direction.DETECT);
+        toLanguage = TranslationRepository.getInstance().getRecentLanguage(Direction.TO);
     }
     /**
      * Returns false and shows an upgrade dialog once the free count is used up for users without
@@ -1470,7 +1470,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             if (resultCode == RESULT_OK && data != null) {
                 String language = data.getExtras().getString("language_id_extra");
                 Direction mode = (Direction) data.getExtras().getSerializable("type_language_extra");
-                Language newLang = TranslationRepository.getInstance().findCategoryById(language);
+                Language newLang = TranslationRepository.getInstance().findLanguageById(language);
                 if (newLang != null) {
                     if (mode == Direction.DETECT) {
                         detectLanguage = newLang;

@@ -93,7 +93,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
                 LanguageUsage.Both.getValue()
         };
         detectLanguages.addAll(TranslationRepository.getInstance()
-                .findCategoriesByTypes(types));
+                .findLanguagesByTypes(types));
     }
 
     private void loadTranslateLanguages() {
@@ -103,7 +103,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
                 LanguageUsage.Both.getValue()
         };
         translateLanguages.addAll(TranslationRepository.getInstance()
-                .findCategoriesByTypes(types));
+                .findLanguagesByTypes(types));
     }
 
     private void readDetectResult() {
@@ -162,7 +162,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
             // When a detected language resolves, "Detected: X" goes first and "auto" is left out
             // of the list. Otherwise the list shows every language, including "auto".
             if (maxCode != null) {
-                Language language = TranslationRepository.getInstance().findCategoryByKey(maxCode.getKey());
+                Language language = TranslationRepository.getInstance().findLanguageByKey(maxCode.getKey());
                 if (language != null)
                     items.add(getString(R.string.detected_language_template, language.getName()));
                 else
