@@ -20,7 +20,7 @@ import app.listener.BookmarkFragmentListener;
 
 import models.SavedTranslation;
 
-import enums.InputMode2;
+import enums.TranslationType;
 
 /**
  * Lists saved translations of one input mode; the mode comes from the "from_tab_text_extra"
@@ -125,7 +125,7 @@ public class PhraseBookmarkFragment extends TrackedFragment {
     }
 
     private void loadItems() {
-        InputMode2 mode = isTextMode ? InputMode2.text : InputMode2.voice;
+        TranslationType mode = isTextMode ? TranslationType.text : TranslationType.voice;
         items = TranslationRepository.getInstance().getTranslationsByType(mode.toString());
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import databinding.FragmentTranslateBinding;
 
 import enums.Direction;
-import enums.InputMode2;
+import enums.TranslationType;
 
 import app.common.AdsManager;
 import app.common.TranslationRepository;
@@ -57,7 +57,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.translationMode = InputMode2.text;
+        this.translationMode = TranslationType.text;
         this.fromLanguage = TranslationRepository.getInstance().getRecentLanguage(Direction.FROM);
         this.toLanguage = TranslationRepository.getInstance().getRecentLanguage(Direction.TO);
     }
@@ -77,7 +77,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
         MainApplication.getApp().setTextFragment(this);
         // The latest history item of type text overrides the languages loaded in onCreate and
         // refills both text views; with null, those repository languages stay in effect.
-        SavedTranslation2 lastHistoryItem = TranslationRepository.getInstance().findLatestHistoryItemByType(InputMode2.text.toString());
+        SavedTranslation2 lastHistoryItem = TranslationRepository.getInstance().findLatestHistoryItemByType(TranslationType.text.toString());
         if (lastHistoryItem != null) {
             this.fromLanguage = lastHistoryItem.getSourceLanguage();
             this.toLanguage = lastHistoryItem.getTargetLanguage();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import bindings.TranslateBinding;
 
 import enums.Direction;
-import enums.InputMode2;
+import enums.TranslationType;
 
 import app.common.AdsManager;
 import app.common.TranslationRepository;
@@ -160,7 +160,7 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.translationMode = InputMode2.voice;
+        this.translationMode = TranslationType.voice;
         Language sourceLang = TranslationRepository.getInstance().getRecentLanguage(Direction.FROM);
         Language targetLang = TranslationRepository.getInstance().getRecentLanguage(Direction.TO);
         if(sourceLang.getCode().equals("auto")) {
@@ -201,7 +201,7 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
         // The latest saved voice translation, if any, overrides the languages chosen in onCreate
         // and refills both panels.
         SavedTranslation2 item = TranslationRepository.getInstance()
-                .findLatestHistoryItemByType(InputMode2.voice.toString());
+                .findLatestHistoryItemByType(TranslationType.voice.toString());
         if(item != null) {
             Language sourceLang = item.getSourceLanguage();
             Language targetLang = item.getTargetLanguage();

@@ -15,7 +15,7 @@ import models.Language;
 import models.SavedTranslation;
 import models.SavedTranslation2;
 
-import enums.InputMode2;
+import enums.TranslationType;
 
 import app.listener.TranslateListener;
 
@@ -24,7 +24,7 @@ import app.listener.TranslateListener;
  * the star button state and saved records in step with them.
  */
 public abstract class TranslationBaseFragment extends TrackedFragment {
-    protected InputMode2 translationMode;
+    protected TranslationType translationMode;
     protected TranslateListener listener;
     protected boolean locked = false;
 

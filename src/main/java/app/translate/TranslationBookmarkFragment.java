@@ -20,7 +20,7 @@ import app.listener.BookmarkFragmentListener;
 
 import models.SavedTranslation2;
 
-import enums.InputMode2;
+import enums.TranslationType;
 
 /**
  * Lists history items of one input mode; the mode comes from the "from_tab_text_extra" argument.
@@ -124,7 +124,7 @@ public class TranslationBookmarkFragment extends TrackedFragment {
     }
 
     private void loadItems() {
-        InputMode2 mode = isTextMode ? InputMode2.text : InputMode2.voice;
+        TranslationType mode = isTextMode ? TranslationType.text : TranslationType.voice;
         items = TranslationRepository.getInstance().getHistoryItemsByType(mode.toString());
     }
 

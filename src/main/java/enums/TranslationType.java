@@ -1,6 +1,6 @@
 package enums;
 
 /** How a saved translation was entered; its name is stored as typeTranslate. */
-public enum InputMode2 {
+public enum TranslationType {
     text, voice
 }
