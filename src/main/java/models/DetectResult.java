@@ -85,11 +85,11 @@ public class DetectResult extends RealmObject {
         this.checked = checked;
     }
 
-    public String getTitle() {
+    public String getSourceLanguageName() {
         return title;
     }
 
-    public String getDetectedLanguage() {
+    public String getTargetLanguageName() {
         return detectedLanguage;
     }
 

@@ -25,19 +25,19 @@ import solmenia.app.translatez.R;
 public class StarredAdapter extends RecyclerView.Adapter<StarredAdapter.StarredViewHolder> {
     private final Context context;
     private final List<Object> items;
-    private boolean voiceMode;
+    private boolean starredMode;
     private boolean selectionMode = false;
     private StarredClickListener listener;
 
-    public StarredAdapter(Context context, List<Object> items, boolean voiceMode) {
+    public StarredAdapter(Context context, List<Object> items, boolean starredMode) {
         this.context = context;
         this.items = items;
-        this.voiceMode = voiceMode;
+        this.starredMode = starredMode;
     }
 
-    /** In the history list (voiceMode false) starred records are marked in their title. */
-    public void setVoiceMode(boolean voiceMode) {
-        this.voiceMode = voiceMode;
+    /** In the history list (starredMode false) starred records are marked in their title. */
+    public void setStarredMode(boolean starredMode) {
+        this.starredMode = starredMode;
     }
 
     public void setClickListener(StarredClickListener listener) {
@@ -65,8 +65,8 @@ public class StarredAdapter extends RecyclerView.Adapter<StarredAdapter.StarredV
     @Override
     public void onBindViewHolder(StarredViewHolder holder, int position) {
         DetectResult record = (DetectResult) items.get(position);
-        String pair = context.getString(R.string.screen_language_pair, record.getTitle(), record.getDetectedLanguage());
-        holder.languages.setText(!voiceMode && record.isStarred() ? "\u2605 " + pair : pair);
+        String pair = context.getString(R.string.screen_language_pair, record.getSourceLanguageName(), record.getTargetLanguageName());
+        holder.languages.setText(!starredMode && record.isStarred() ? "\u2605 " + pair : pair);
         holder.source.setText(record.getOriginalText());
         holder.date.setText(record.getDetectedAt() == null ? ""
                 : DateFormat.getDateFormat(context).format(record.getDetectedAt()));

@@ -35,7 +35,7 @@ class FallbackCallback implements TopicManager.TopicCallback {
         fragment.locked = false;
         fragment.getToText().setText(translation);
         fragment.refreshUi(true);
-        fragment.notifyTranslation();
+        fragment.speakTranslation();
         fragment.saveHistory(voiceCallback.text, translation.trim(), fragment.translationMode.toString());
         MainApplication.logEvent("offline_voice_translated", 1f);
     }

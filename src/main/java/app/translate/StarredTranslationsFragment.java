@@ -30,12 +30,12 @@ import models.DetectResult;
 import app.helper.SwipeCallback;
 
 /**
- * Lists starred or history entries; voiceMode chooses which set the repository returns and how
+ * Lists starred or history entries; starredMode chooses which set the repository returns and how
  * deletes are synced.
  */
 public class StarredTranslationsFragment extends TrackedFragment implements View.OnClickListener, SwipeCallback.SwipeListener {
     /**
-     * Shown list owned by the adapter; starredList holds the last load and restoreItems copies it
+     * Shown list owned by the adapter; loadedRecords holds the last load and restoreItems copies it
      * in.
      */
     private final List<Object> items = new ArrayList<>();
@@ -43,9 +43,9 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
 
     private TranslateListener listener;
     private StarredAdapter adapter;
-    private ArrayList<DetectResult> starredList = new ArrayList<>();
+    private ArrayList<DetectResult> loadedRecords = new ArrayList<>();
 
-    private boolean voiceMode = false;
+    private boolean starredMode = false;
     private boolean pendingRefresh = false;
 
     @Override
@@ -62,12 +62,12 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
     public void toggleMode() {
         if(adapter != null) {
             // Switching mode reloads from the repository and clears any open selection bar.
-            voiceMode = !voiceMode;
-            binding.emptyText.setText(getString(voiceMode ? 2131820894 : 2131820871));
-            adapter.setVoiceMode(voiceMode);
+            starredMode = !starredMode;
+            binding.emptyText.setText(getString(starredMode ? 2131820894 : 2131820871));
+            adapter.setStarredMode(starredMode);
             binding.selectionBar.setVisibility(View.GONE);
             binding.closeButton.show();
-            // Order matters: load into starredList, copy into items, then notify the adapter.
+            // Order matters: load into loadedRecords, copy into items, then notify the adapter.
             loadItems();
             restoreItems();
             refreshView();
@@ -129,7 +129,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         binding.recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new StarredAdapter(getContext(), items, voiceMode);
+        adapter = new StarredAdapter(getContext(), items, starredMode);
         binding.recyclerView.setAdapter(adapter);
 
         adapter.setClickListener(new StarredAdapter.StarredClickListener() {
@@ -247,7 +247,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
 
         TranslationRepository repo = TranslationRepository.getInstance();
         // Runs on the calling thread, unlike the single-item delete.
-        repo.removeRecords(markedItems, voiceMode);
+        repo.removeRecords(markedItems, starredMode);
     }
 
     private void updateEmptyState() {
@@ -281,14 +281,14 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
 
     private void loadItems() {
         TranslationRepository repo = TranslationRepository.getInstance();
-        starredList = repo.getStarredOrHistory(voiceMode);
+        loadedRecords = repo.getStarredOrHistory(starredMode);
     }
 
     private void restoreItems() {
         if (items != null) {
             items.clear();
-            if(starredList != null && starredList.size() > 0) {
-                items.addAll(starredList);
+            if(loadedRecords != null && loadedRecords.size() > 0) {
+                items.addAll(loadedRecords);
             }
         }
     }
@@ -307,7 +307,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
     private void syncItem(DetectResult item) {
         TranslationRepository repository = TranslationRepository.getInstance();
 
-        if(!voiceMode) {
+        if(!starredMode) {
             if(item.isStarred()) {
                 repository.markHistory(item, false, item.getDetectedAt());
             } else {

@@ -286,7 +286,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
     /**
      * Passes the trimmed source and target to toggleStar.
      */
-    public void translateCurrentInput() {
+    public void toggleStarForCurrentTexts() {
         if (this.binding != null) {
             toggleStar(binding.sourceTextView.getText().toString().trim(), binding.targetTextView.getText().toString().trim());
         }
@@ -364,9 +364,9 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
             binding.loadingView.setVisibility(this.locked ? View.VISIBLE : View.GONE);
 
             // Swapping is disabled while the source language is auto-detected
-            boolean isAutoDetect = !this.fromLanguage.getCode().equals("auto");
-            binding.swapButton.setEnabled(isAutoDetect);
-            binding.swapButton.setColorFilter(ResourcesCompat.getColor(this.getResources(), (isAutoDetect ? R.color.lightColorPrimary : R.color.light_tertiary_text_color), this.getActivity().getTheme()));
+            boolean canSwap = !this.fromLanguage.getCode().equals("auto");
+            binding.swapButton.setEnabled(canSwap);
+            binding.swapButton.setColorFilter(ResourcesCompat.getColor(this.getResources(), (canSwap ? R.color.lightColorPrimary : R.color.light_tertiary_text_color), this.getActivity().getTheme()));
 
             if (reloadHeart) {
                 updateStarState();

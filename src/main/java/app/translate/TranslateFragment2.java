@@ -137,15 +137,11 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
         return swapped ? binding.fromCopyButton : binding.toCopyButton;
     }
 
-    /**
-     * Despite the name, this returns the speak button of the source panel, following the swap
-     * state.
-     */
-    public ImageButton getFromClearButton() {
+    public ImageButton getFromSpeakButton() {
         return swapped ? binding.toSpeakButton : binding.fromSpeakButton;
     }
 
-    public ImageButton getToClearButton() {
+    public ImageButton getToSpeakButton() {
         return swapped ? binding.fromSpeakButton : binding.toSpeakButton;
     }
 
@@ -213,7 +209,7 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
 
         setClickListeners();
         bindInputListeners();
-        // Initial layout keeps the panel hints visible (fadeOutBackItems false); later refreshes
+        // Initial layout keeps the panel hints visible (clearHints false); later refreshes
         // through refreshUi clear them.
         applyLayout(true, false);
     }
@@ -234,7 +230,8 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
             translate(input);
             return true;
         }
-        // Reached for any non-Done action; returning false lets the system handle the key as well.
+        // Reached for any other action or a Done on blank input; returning false lets the system
+        // handle the key as well.
         if(event == null || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             setSwapped(this.lastSwapped, false);
             binding.inputEditText.clearFocus();
@@ -314,9 +311,9 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Both mic buttons open the text editor. The target mic swaps the panels first, so the
-        // text typed is treated as the source. When an interstitial is due, swapping and editing
-        // wait until the ad closes.
+        // A tap on either panel's text opens the text editor. The target panel swaps the panels first,
+        // so the text typed is treated as the source. When an interstitial is due, swapping and
+        // editing wait until the ad closes.
         if(id == R.id.source_input_mic || id == R.id.target_input_mic) {
             if (AdsManager.getInstance().shouldShowFullAd()) {
                 AdsManager.getInstance().showInterstitial(getActivity(), false, true, new AdCloseListener() {
@@ -454,7 +451,7 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
         return getToText().getText().toString();
     }
 
-    protected void notifyTranslation() {
+    protected void speakTranslation() {
         if(this.listener != null) {
             String translation = getToText().getText().toString().trim();
             Language targetLang = this.getTargetLang();
@@ -464,11 +461,8 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
         }
     }
 
-    /**
-     * Despite the name, this toggles the star for the current pair of texts instead of
-     * translating.
-     */
-    public void translateCurrent() {
+    /** Toggles the star for the current pair of texts. */
+    public void toggleStarForCurrentTexts() {
         if(this.binding != null) {
             String fromText = this.getFromText().getText().toString().trim();
             String toText = this.getToText().getText().toString().trim();
@@ -482,21 +476,21 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
         this.swapped = swapped;
     }
 
-    protected void refreshUi(boolean animate) {
-        this.applyLayout(animate, true);
+    protected void refreshUi(boolean refreshStar) {
+        this.applyLayout(refreshStar, true);
     }
 
     /**
      * Does nothing before the view exists or while the fragment is detached. While locked, copy
      * and speak controls on the target side stay hidden and the translating indicator is shown.
      */
-    protected void applyLayout(boolean animate, boolean fadeOutBackItems) {
+    protected void applyLayout(boolean refreshStar, boolean clearHints) {
         if(binding == null) return;
         if(!this.isAdded()) return;
 
         updateFromGravity();
         updateToGravity();
-        if(fadeOutBackItems) {
+        if(clearHints) {
             this.getToText().setHint("");
             this.getFromText().setHint("");
         } else {
@@ -505,8 +499,8 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
         }
         String fromText = this.getFromText().getText().toString().trim();
         String toText = this.getToText().getText().toString().trim();
-        this.getFromClearButton().setVisibility(fromText.length() > 0 ? View.VISIBLE : View.GONE);
-        this.getToClearButton().setVisibility(toText.length() > 0 && !locked ? View.VISIBLE : View.GONE);
+        this.getFromSpeakButton().setVisibility(fromText.length() > 0 ? View.VISIBLE : View.GONE);
+        this.getToSpeakButton().setVisibility(toText.length() > 0 && !locked ? View.VISIBLE : View.GONE);
         this.getFromCopyButton().setVisibility(fromText.length() > 0 ? View.VISIBLE : View.GONE);
         this.getToCopyButton().setVisibility(toText.length() > 0 && !locked ? View.VISIBLE : View.GONE);
         this.getFromLoadingIndicator().setVisibility(View.GONE);
@@ -517,7 +511,7 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
         this.getFromText().setTextSize(20f);
         this.getToText().setTextSize(28f);
 
-        if(animate) this.updateStarState();
+        if(refreshStar) this.updateStarState();
     }
 
     @Override

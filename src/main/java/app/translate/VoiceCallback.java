@@ -27,13 +27,13 @@ class VoiceCallback implements OnlineTranslator.Callback {
     }
 
     @Override
-    public void onSuccess(String translation, String transliteration) {
+    public void onSuccess(String translation, String sourceLanguageCode) {
         TranslateFragment2 fragment = this.fragment;
         // Unlock before refreshing so the target controls become visible again.
         fragment.locked = false;
         fragment.getToText().setText(translation);
         fragment.refreshUi(true);
-        fragment.notifyTranslation();
+        fragment.speakTranslation();
         fragment.saveHistory(text, translation.trim(), fragment.translationMode.toString());
         MainApplication.logEvent("voice_translated", 1f);
         // The missing key counts as 0, so the first success stores 1.

@@ -147,8 +147,8 @@ public class PhotoTranslateTest extends AppTestBase {
         assertNotNull("read by the Cloud Vision server", MainApplication.getApp().visionResponse);
         assertTrue(record.getOriginalText(), record.getOriginalText().matches("(?s)The red house\\.\\s+The black dog\\.\\s*"));
         assertEquals("la casa roja.\nel perro negro.\n", translated(record.getBlockItems()));
-        assertEquals("English", record.getTitle());
-        assertEquals("Spanish", record.getDetectedLanguage());
+        assertEquals("English", record.getSourceLanguageName());
+        assertEquals("Spanish", record.getTargetLanguageName());
         assertTrue(new File(record.getFilePath()).exists());
         // The shown overlay hands the screen its result controls.
         assertEquals(View.GONE, a.findViewById(R.id.progress_layout).getVisibility());

@@ -47,7 +47,7 @@ public class DetailPhotoActivity extends TranslationActivityBase {
         }
 
         TextView title = findViewById(R.id.detail_title);
-        title.setText(getString(R.string.screen_language_pair, translation.getTitle(), translation.getDetectedLanguage()));
+        title.setText(getString(R.string.screen_language_pair, translation.getSourceLanguageName(), translation.getTargetLanguageName()));
         findViewById(R.id.detail_close_button).setOnClickListener(v -> finish());
         findViewById(R.id.detail_options_button).setOnClickListener(v -> showOptionsSheet());
         findViewById(R.id.detail_text_button).setOnClickListener(v -> openTextTranslator());

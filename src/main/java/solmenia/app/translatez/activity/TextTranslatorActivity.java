@@ -116,12 +116,12 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         loadDetectLanguages();
 
         List<String> items = new ArrayList<>();
-        // The title equals "Detect Language" when the record was auto-detected. The matching below
-        // relies on that exact text.
-        String detectedLanguage = detectResult.getTitle();
+        // The source name equals "Detect Language" when the record was auto-detected. The matching
+        // below relies on that exact text.
+        String sourceLanguageName = detectResult.getSourceLanguageName();
 
         // Check if original is auto detect
-        boolean useDetect = detectedLanguage.equals("Detect Language");
+        boolean useDetect = sourceLanguageName.equals("Detect Language");
 
         if (useDetect) {
             // Count language codes of the segments
@@ -188,7 +188,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
                 items.add(language.getName());
 
             // Match ignoring case
-            if (language.getName().toLowerCase().equals(detectedLanguage.toLowerCase())) {
+            if (language.getName().toLowerCase().equals(sourceLanguageName.toLowerCase())) {
                 sourceLanguage = language;
                 selectedIndex = i;
             }
@@ -217,7 +217,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         Collections.sort(translateLanguages, new LanguageComparator());
 
         // Select target language
-        String detectedLanguage = detectResult.getDetectedLanguage();
+        String targetLanguageName = detectResult.getTargetLanguageName();
 
         int selectedIndex = 0;
         List<String> items = new ArrayList<>();
@@ -228,7 +228,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
             items.add(language.getName());
 
             // Match ignoring case
-            if (language.getName().toLowerCase().equals(detectedLanguage.toLowerCase())) {
+            if (language.getName().toLowerCase().equals(targetLanguageName.toLowerCase())) {
                 targetLanguage = language;
                 selectedIndex = i;
             }
@@ -377,15 +377,15 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         if (detectResult != null) {
             source = detectResult.getOriginalText();
 
-            final ArrayList<TextSegment> detailedSegments = (detectResult.getDetailedSegments() != null &&
+            final ArrayList<TextSegment> segments = (detectResult.getDetailedSegments() != null &&
                     detectResult.getDetailedSegments().size() > 0) ?
                     detectResult.getDetailedSegments() : detectResult.getSegments();
 
-            for (TextSegment record : detailedSegments) {
-                sourceBuilder.append(record.getSourceText());
+            for (TextSegment segment : segments) {
+                sourceBuilder.append(segment.getSourceText());
                 sourceBuilder.append("\n");
 
-                targetBuilder.append(record.getTranslatedText());
+                targetBuilder.append(segment.getTranslatedText());
                 targetBuilder.append("\n");
             }
         }
@@ -514,7 +514,7 @@ public class TextTranslatorActivity extends BaseActivity implements View.OnClick
         OnlineTranslator.translate(sourceText, sourceLanguage.getCode(), targetLanguage.getCode(),
                 new OnlineTranslator.Callback() {
                     @Override
-                    public void onSuccess(String translatedText, String alignment) {
+                    public void onSuccess(String translatedText, String sourceLanguageCode) {
                         binding.targetText.setText(translatedText);
 
                         // Update buttons

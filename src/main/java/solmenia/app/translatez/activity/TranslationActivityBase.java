@@ -180,8 +180,8 @@ public abstract class TranslationActivityBase extends BaseActivity {
         ImageButton tranShareButton = dialogView.findViewById(R.id.dialog_translate_translate_share_button);
         ImageButton tranCopyButton = dialogView.findViewById(R.id.dialog_translate_translate_copy_button);
 
-        Language sourceLanguage = LanguageManager.getInstance().getLanguage(translation.getTitle());
-        Language targetLanguage = LanguageManager.getInstance().getLanguage(translation.getDetectedLanguage());
+        Language sourceLanguage = LanguageManager.getInstance().getLanguage(translation.getSourceLanguageName());
+        Language targetLanguage = LanguageManager.getInstance().getLanguage(translation.getTargetLanguageName());
 
         boolean isDetected = false;
         // The detected language replaces the source name only when the source is "auto", a code
