@@ -31,27 +31,25 @@ public class DialogHelper {
 
     public void showConfirmDialog(Context context, String title, String message, String okButton, String cancelButton,
                                  DialogCallback listener) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle(title);
-        builder1.setMessage(message);
-        builder1.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 okButton,
                 ((dialog, id) -> {
                     handlePositiveClick(listener, dialog, id);
                 }));
         if (cancelButton != null) {
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     cancelButton,
                     ((dialog, id) -> {
                         handleNegativeClick(listener, dialog, id);
                     }));
         }
 
-        AlertDialog alert11 = builder1.create();
-
-        alert11.show();
+        builder.create().show();
     }
 
     private static void handlePositiveClick(DialogCallback listener, DialogInterface dialog, int id) {
@@ -73,8 +71,8 @@ public class DialogHelper {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View myView = inflater.inflate(R.layout.dialog_native_ad, null);
-        builder.setView(myView);
+        View dialogView = inflater.inflate(R.layout.dialog_native_ad, null);
+        builder.setView(dialogView);
 
         builder.setCancelable(true);
 
@@ -82,14 +80,14 @@ public class DialogHelper {
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TemplateView nativeAdView = myView.findViewById(R.id.native_ad_view);
+        TemplateView nativeAdView = dialogView.findViewById(R.id.native_ad_view);
         nativeAdView.setNativeAd(AdsManager.getInstance().getNativeAd());
-        Button button = myView.findViewById(R.id.button_cancel);
+        Button button = dialogView.findViewById(R.id.button_cancel);
         button.setOnClickListener((v) -> {
             handleCancelClick(dialog, listener, v);
         });
 
-        Button okButton = myView.findViewById(R.id.button_ok);
+        Button okButton = dialogView.findViewById(R.id.button_ok);
         okButton.setOnClickListener((v) -> {
             handleOkClick(dialog, listener, v);
         });
@@ -135,13 +133,13 @@ public class DialogHelper {
         }
     }
 
-    public void showSingleChoiceDialog(Context context, CharSequence[] languageNames, int setSelectedIndex, ChoiceListener listener) {
+    public void showSingleChoiceDialog(Context context, CharSequence[] languageNames, int initialIndex, ChoiceListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.title_select_language));
 
-        selectedIndex = setSelectedIndex;
+        selectedIndex = initialIndex;
 
-        builder.setSingleChoiceItems(languageNames, setSelectedIndex, (dialog, which) -> {
+        builder.setSingleChoiceItems(languageNames, initialIndex, (dialog, which) -> {
             setSelectedIndex(dialog, which);
         });
 
@@ -153,9 +151,7 @@ public class DialogHelper {
             handleChoiceCancel(dialog, which);
         });
 
-        AlertDialog alertDialog = builder.create();
-
-        alertDialog.show();
+        builder.create().show();
     }
 
     /** A row of colour swatches titled with the text; a tap closes it and reports the colour. */

@@ -1,6 +1,5 @@
 package app.common;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -42,7 +41,7 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID")
                 .setSmallIcon(R.drawable.ic_launcher_foreground)
                 .setContent(notificationLayout)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(false)
                 .setOngoing(true);
 
@@ -55,8 +54,7 @@ public class NotificationHelper {
         builder.setContentIntent(pendingIntent);
 
         if (notificationManager != null) {
-            Notification note = builder.build();
-            notificationManager.notify(1001, note);
+            notificationManager.notify(1001, builder.build());
         }
     }
 

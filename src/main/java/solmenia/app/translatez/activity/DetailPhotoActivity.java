@@ -36,7 +36,7 @@ public class DetailPhotoActivity extends TranslationActivityBase {
         topBar = findViewById(R.id.detail_top_bar);
         bottomBar = findViewById(R.id.detail_bottom_bar);
         imageContainer = findViewById(R.id.detail_image_container);
-        loadingOverlay = findViewById(R.id.detail_overlay);
+        overlayLayout = findViewById(R.id.detail_overlay);
 
         translation = TranslationRepository.getInstance().findRecordById(getIntent().getStringExtra("detect_object_id_extra"));
         Bitmap bitmap = translation == null ? null : BitmapFactory.decodeFile(translation.getFilePath());
@@ -53,7 +53,7 @@ public class DetailPhotoActivity extends TranslationActivityBase {
         findViewById(R.id.detail_text_button).setOnClickListener(v -> openTextTranslator());
 
         ImageDisplayView imageView = new ImageDisplayView(this, bitmap);
-        imageView.setOnClickListener(v -> loadingOverlay.setVisibility(View.VISIBLE));
+        imageView.setOnClickListener(v -> overlayLayout.setVisibility(View.VISIBLE));
         imageContainer.addView(imageView, 0, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         showOverlay(bitmap);
@@ -72,7 +72,7 @@ public class DetailPhotoActivity extends TranslationActivityBase {
                 if (showDetail) {
                     showTranslationDialog(original, translated, null);
                 } else {
-                    loadingOverlay.setVisibility(View.INVISIBLE);
+                    overlayLayout.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -84,7 +84,7 @@ public class DetailPhotoActivity extends TranslationActivityBase {
                 });
             }
         });
-        loadingOverlay.addView(overlay, new FrameLayout.LayoutParams(
+        overlayLayout.addView(overlay, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

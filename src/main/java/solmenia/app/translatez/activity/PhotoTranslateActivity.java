@@ -199,8 +199,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         }
 
         showTargetLang = true;
-        loadingOverlay.removeAllViews();
-        loadingOverlay.setVisibility(View.VISIBLE);
+        overlayLayout.removeAllViews();
+        overlayLayout.setVisibility(View.VISIBLE);
         binding.progressLayout.setVisibility(View.VISIBLE);
         binding.actionsLayout.setVisibility(View.GONE);
         binding.photoOptionsLayout.setVisibility(View.GONE);
@@ -239,8 +239,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
         showTargetLang = false;
 
-        loadingOverlay.removeAllViewsInLayout();
-        loadingOverlay.setVisibility(View.INVISIBLE);
+        overlayLayout.removeAllViewsInLayout();
+        overlayLayout.setVisibility(View.INVISIBLE);
         topBar.setVisibility(View.INVISIBLE);
         binding.modeRadioGroup.setVisibility(View.GONE);
 
@@ -512,7 +512,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
     private void showResults() {
         isDetecting = false;
         showTargetLang = true;
-        loadingOverlay.setVisibility(View.VISIBLE);
+        overlayLayout.setVisibility(View.VISIBLE);
 
         // The overlays get copies of the items, so color edits do not change the stored Realm
         // list.
@@ -531,7 +531,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                         showTranslationDialog(original, translated, transliteration);
                     } else {
                         showTargetLang = false;
-                        loadingOverlay.setVisibility(View.INVISIBLE);
+                        overlayLayout.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -543,7 +543,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                     });
                 }
             });
-            loadingOverlay.addView(overlayView);
+            overlayLayout.addView(overlayView);
         } else {
             LineOverlayView overlayView = new LineOverlayView(getApplicationContext(), croppedBitmap, items, this::showImageControls);
             overlayView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17f));
@@ -554,7 +554,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                         showTranslationDialog(original, translated, transliteration);
                     } else {
                         showTargetLang = false;
-                        loadingOverlay.setVisibility(View.INVISIBLE);
+                        overlayLayout.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -566,13 +566,13 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                     });
                 }
             });
-            loadingOverlay.addView(overlayView);
+            overlayLayout.addView(overlayView);
         }
 
         MainApplication.putPreference("translate-count", MainApplication.getPreferences().optInt("translate-count", 0) + 1);
     }
     private void clearResultViews() {
-        loadingOverlay.removeAllViews();
+        overlayLayout.removeAllViews();
     }
     private void showCroppedImage() {
         ImageDisplayView cropView = new ImageDisplayView(this.getApplicationContext(), croppedBitmap);
@@ -1386,11 +1386,11 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 MainApplication.getApp().pendingCount++;
             }
         } else if (view.getId() == R.id.text_btn_close_trans_section) {
-            loadingOverlay.setVisibility(View.GONE);
+            overlayLayout.setVisibility(View.GONE);
             topBar.setVisibility(View.GONE);
         } else if (view.getId() == R.id.text_btn_open_trans_section) {
             if (allTextReady) {
-                loadingOverlay.setVisibility(View.VISIBLE);
+                overlayLayout.setVisibility(View.VISIBLE);
                 topBar.setVisibility(View.VISIBLE);
             }
         } else if (view.getId() == R.id.text_btn_crop) {
@@ -1584,8 +1584,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 showTargetLang = true;
                 textItems = translation.getLineItems();
 
-                loadingOverlay.removeAllViewsInLayout();
-                loadingOverlay.setVisibility(View.VISIBLE);
+                overlayLayout.removeAllViewsInLayout();
+                overlayLayout.setVisibility(View.VISIBLE);
 
                 showResults();
             } else {
@@ -1594,8 +1594,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 }
                 if (checkTrialLimit()) {
                     showTargetLang = false;
-                    loadingOverlay.removeAllViewsInLayout();
-                    loadingOverlay.setVisibility(View.INVISIBLE);
+                    overlayLayout.removeAllViewsInLayout();
+                    overlayLayout.setVisibility(View.INVISIBLE);
                     topBar.setVisibility(View.INVISIBLE);
                     binding.progressLayout.setVisibility(View.VISIBLE);
                     isDetecting = true;
@@ -1617,8 +1617,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 showTargetLang = true;
                 textItems = translation.getBlockItems();
 
-                loadingOverlay.removeAllViewsInLayout();
-                loadingOverlay.setVisibility(View.VISIBLE);
+                overlayLayout.removeAllViewsInLayout();
+                overlayLayout.setVisibility(View.VISIBLE);
 
                 showResults();
             } else {
@@ -1627,8 +1627,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                 }
                 if (checkTrialLimit()) {
                     showTargetLang = false;
-                    loadingOverlay.removeAllViewsInLayout();
-                    loadingOverlay.setVisibility(View.INVISIBLE);
+                    overlayLayout.removeAllViewsInLayout();
+                    overlayLayout.setVisibility(View.INVISIBLE);
                     topBar.setVisibility(View.INVISIBLE);
                     binding.progressLayout.setVisibility(View.VISIBLE);
                     isDetecting = true;
@@ -1653,7 +1653,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
         topBar = binding.topBarLayout;
         imageContainer = binding.imageLayout;
-        loadingOverlay = binding.overlayLayout;
+        overlayLayout = binding.overlayLayout;
         bottomBar = binding.bottomBarLayout;
         adContainer = binding.adLayout;
 

@@ -46,7 +46,7 @@ public abstract class TranslationActivityBase extends BaseActivity {
 
     RelativeLayout topBar;
     RelativeLayout bottomBar;
-    FrameLayout loadingOverlay;
+    FrameLayout overlayLayout;
     FrameLayout imageContainer;
 
     /**
@@ -82,7 +82,7 @@ public abstract class TranslationActivityBase extends BaseActivity {
      * capture skips saving and sharing.
      */
     private void shareScreenshot() {
-        loadingOverlay.setVisibility(View.VISIBLE);
+        overlayLayout.setVisibility(View.VISIBLE);
 
         Bitmap bitmap = ScreenshotHelper.captureView(imageContainer);
         if (bitmap != null) {
@@ -93,8 +93,8 @@ public abstract class TranslationActivityBase extends BaseActivity {
             String dateString = new SimpleDateFormat("yyyy-MM-dd hh.mm.ss", Locale.US).format(date);
             String displayName = "ScreenShoot_" + dateString + ".jpg";
 
-            File savedBitmap = ScreenshotHelper.saveBitmap(bitmap, displayName, path);
-            shareImageFile(savedBitmap);
+            File screenshotFile = ScreenshotHelper.saveBitmap(bitmap, displayName, path);
+            shareImageFile(screenshotFile);
         }
     }
 
