@@ -16,8 +16,8 @@ import models.TextSegment;
  * size that fits its box.
  */
 public class BlockOverlayView extends OverlayView {
-    public BlockOverlayView(Context context, Bitmap bitmap, List<TextSegment> items, Runnable onShown) {
-        super(context, bitmap, items, onShown);
+    public BlockOverlayView(Context context, Bitmap bitmap, List<TextSegment> segments, Runnable onShown) {
+        super(context, bitmap, segments, onShown);
     }
 
     @Override

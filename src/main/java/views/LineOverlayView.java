@@ -15,8 +15,8 @@ import models.TextSegment;
  * squeezed horizontally when it is wider than the box.
  */
 public class LineOverlayView extends OverlayView {
-    public LineOverlayView(Context context, Bitmap bitmap, List<TextSegment> items, Runnable onShown) {
-        super(context, bitmap, items, onShown);
+    public LineOverlayView(Context context, Bitmap bitmap, List<TextSegment> segments, Runnable onShown) {
+        super(context, bitmap, segments, onShown);
     }
 
     @Override

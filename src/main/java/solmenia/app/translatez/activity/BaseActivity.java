@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Asks for read access to images if needed, then lets the user pick one (see onImageUriSelected). */
     public void requestImagePermission() {
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             pickImage();

@@ -287,7 +287,7 @@ class UpgradePremiumOptionsActivity : AppCompatActivity() {
             // mid-loop.
             for (entry in skuDetailsList.toMap()) {
                 val key = entry.key
-                val skuDetails = entry.value as ProductDetails
+                val skuDetails = entry.value
 
                 // Each product is parsed in its own try, so a missing offer or empty pricing list
                 // (the !! and [0] accesses) skips only that product's price and leaves the others
