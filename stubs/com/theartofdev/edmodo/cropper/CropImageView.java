@@ -20,7 +20,7 @@ public class CropImageView extends View {
     private final RectF crop;            // in image pixels
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float scale = 1f, dx, dy;    // image -> view
-    private boolean left, top, right, bottom;
+    private boolean dragLeft, dragTop, dragRight, dragBottom;
     private float lastX, lastY;
 
     public CropImageView(Context context, Bitmap bitmap, Guidelines guidelines) {
@@ -77,19 +77,19 @@ public class CropImageView extends View {
             float slop = 24 * getResources().getDisplayMetrics().density / scale;
             boolean inY = y > crop.top - slop && y < crop.bottom + slop;
             boolean inX = x > crop.left - slop && x < crop.right + slop;
-            left = inY && Math.abs(x - crop.left) < slop;
-            right = inY && !left && Math.abs(x - crop.right) < slop;
-            top = inX && Math.abs(y - crop.top) < slop;
-            bottom = inX && !top && Math.abs(y - crop.bottom) < slop;
-            if (!left && !right && !top && !bottom && crop.contains(x, y)) left = right = top = bottom = true;
+            dragLeft = inY && Math.abs(x - crop.left) < slop;
+            dragRight = inY && !dragLeft && Math.abs(x - crop.right) < slop;
+            dragTop = inX && Math.abs(y - crop.top) < slop;
+            dragBottom = inX && !dragTop && Math.abs(y - crop.bottom) < slop;
+            if (!dragLeft && !dragRight && !dragTop && !dragBottom && crop.contains(x, y)) dragLeft = dragRight = dragTop = dragBottom = true;
         } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE) {
             float mx = x - lastX, my = y - lastY;
-            if (left && right) mx = Math.max(-crop.left, Math.min(mx, bitmap.getWidth() - crop.right));
-            if (top && bottom) my = Math.max(-crop.top, Math.min(my, bitmap.getHeight() - crop.bottom));
-            if (left) crop.left = Math.max(0, Math.min(crop.left + mx, crop.right - 1));
-            if (right) crop.right = Math.min(bitmap.getWidth(), Math.max(crop.right + mx, crop.left + 1));
-            if (top) crop.top = Math.max(0, Math.min(crop.top + my, crop.bottom - 1));
-            if (bottom) crop.bottom = Math.min(bitmap.getHeight(), Math.max(crop.bottom + my, crop.top + 1));
+            if (dragLeft && dragRight) mx = Math.max(-crop.left, Math.min(mx, bitmap.getWidth() - crop.right));
+            if (dragTop && dragBottom) my = Math.max(-crop.top, Math.min(my, bitmap.getHeight() - crop.bottom));
+            if (dragLeft) crop.left = Math.max(0, Math.min(crop.left + mx, crop.right - 1));
+            if (dragRight) crop.right = Math.min(bitmap.getWidth(), Math.max(crop.right + mx, crop.left + 1));
+            if (dragTop) crop.top = Math.max(0, Math.min(crop.top + my, crop.bottom - 1));
+            if (dragBottom) crop.bottom = Math.min(bitmap.getHeight(), Math.max(crop.bottom + my, crop.top + 1));
             invalidate();
         }
         lastX = x;

@@ -63,7 +63,7 @@ public abstract class AppTestBase {
         }
     }
 
-    protected <T extends Activity> ActivityController<T> launch(Class<T> type, android.content.Intent intent) {
+    protected <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         launched.add(controller);
         idle();

@@ -17,7 +17,7 @@ import models.SavedTranslation;
 import models.SavedTranslation2;
 import solmenia.app.translatez.activity.MainActivity;
 
-/** Job 4: the Saved and History tabs of MainActivity (PhraseBookmarkFragment, TranslationBookmarkFragment). */
+/** The Saved and History tabs of MainActivity (PhraseBookmarkFragment, TranslationBookmarkFragment). */
 public class BookmarkListsTest extends AppTestBase {
     private final TranslationRepository repo = TranslationRepository.getInstance();
 

@@ -32,7 +32,7 @@ import solmenia.app.translatez.activity.LanguageActivity;
 import solmenia.app.translatez.activity.MainActivity;
 import solmenia.app.translatez.activity.UpgradePremiumOptionsActivity;
 
-/** Jobs 6 and 7: the language picker (online mode) and the offline languages screen. */
+/** The language picker (online mode) and the offline languages screen. */
 public class LanguageScreenTest extends AppTestBase {
     private final TopicManager packs = TopicManager.getInstance();
 

@@ -41,7 +41,7 @@ import solmenia.app.translatez.activity.MainActivity;
 import solmenia.app.translatez.activity.UpgradePremiumOptionsActivity;
 
 /**
- * MainActivity as the user meets it (jobs 1, 2, 3, 14): the text tab, the conversation tab, the
+ * MainActivity as the user meets it: the text tab, the conversation tab, the
  * star in the action bar and the quick-open sheet, with the stand-in translation server up.
  */
 public class MainScreensTest extends AppTestBase {
@@ -106,7 +106,7 @@ public class MainScreensTest extends AppTestBase {
         return a.getSupportFragmentManager().findFragmentByTag("tab_" + R.id.nav_conversation).getView();
     }
 
-    // Job 1: the first screen is the text tab with the default languages of assets/languages.json.
+    // The first screen is the text tab with the default languages of assets/languages.json.
     @Test
     public void startShowsTextTabWithLanguagesLoaded() {
         MainActivity a = launch(MainActivity.class);
@@ -118,7 +118,7 @@ public class MainScreensTest extends AppTestBase {
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("tab_" + R.id.nav_text));
     }
 
-    // Job 2: typed text is translated by the server; with "auto" the label names the detected
+    // Typed text is translated by the server; with "auto" the label names the detected
     // language and the result is kept in the history (SavedTranslation2, mode text).
     @Test
     public void textTabTranslatesTypedTextWithDetectedSource() {
@@ -136,7 +136,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("es", history.getTargetLanguage().getCode());
     }
 
-    // Job 2: a language picked in LanguageActivity comes back through onActivityResult, becomes
+    // A language picked in LanguageActivity comes back through onActivityResult, becomes
     // the saved preference and translates the current text again.
     @Test
     public void pickedTargetLanguageIsSavedAndTranslatesAgain() {
@@ -151,7 +151,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("en", repo.getRecentLanguage(Direction.FROM).getCode());
     }
 
-    // Job 2: swap exchanges the languages, stores both as preferences and translates the text the
+    // Swap exchanges the languages, stores both as preferences and translates the text the
     // other way.
     @Test
     public void swapExchangesLanguagesAndTranslatesBack() {
@@ -168,7 +168,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("en", repo.getRecentLanguage(Direction.TO).getCode());
     }
 
-    // Job 2: a pair the server refuses (en-fr) shows the error and falls back to the offline
+    // A pair the server refuses (en-fr) shows the error and falls back to the offline
     // engine, which reports that the pack was not downloaded; nothing is saved.
     @Test
     public void refusedPairFallsBackToOfflineEngine() {
@@ -200,7 +200,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals(UpgradePremiumOptionsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 2: the star in the action bar saves the shown translation (SavedTranslation) and a
+    // The star in the action bar saves the shown translation (SavedTranslation) and a
     // second tap removes it.
     @Test
     public void starSavesAndRemovesTextTranslation() {
@@ -217,7 +217,7 @@ public class MainScreensTest extends AppTestBase {
         assertTrue(repo.getTranslationsByType("text").isEmpty());
     }
 
-    // Job 3: an edited conversation panel is translated, spoken in the target language and kept
+    // An edited conversation panel is translated, spoken in the target language and kept
     // in the history (mode voice).
     @Test
     public void conversationTranslatesEditedPanelAndSpeaksResult() {
@@ -236,7 +236,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("es", history.getTargetLanguage().getCode());
     }
 
-    // Job 3: the mic asks the recogniser (RecognizerIntent); its result is translated; the star
+    // The mic asks the recogniser (RecognizerIntent); its result is translated; the star
     // saves the pair as a voice translation.
     @Test
     public void conversationTranslatesSpeechResultAndStars() {
@@ -258,7 +258,7 @@ public class MainScreensTest extends AppTestBase {
         assertTrue(repo.getTranslationsByType("text").isEmpty());
     }
 
-    // Job 14: the quick-open switch stores the flag and shows the ongoing notification that opens
+    // The quick-open switch stores the flag and shows the ongoing notification that opens
     // MainActivity; switching it off cancels it.
     @Test
     public void quickOpenSwitchShowsAndCancelsNotification() {

@@ -40,7 +40,7 @@ import solmenia.app.translatez.activity.TextTranslatorActivity;
 import views.BlockOverlayView;
 import views.LineOverlayView;
 
-/** A saved photo record's screens (jobs 10-12) and the repository rules for photo records. */
+/** A saved photo record's screens and the repository rules for photo records. */
 public class PhotoRecordScreensTest extends AppTestBase {
     private final TranslationRepository repo = TranslationRepository.getInstance();
 

@@ -29,7 +29,7 @@ import models.DetectResult;
 import solmenia.app.translatez.activity.DetailPhotoActivity;
 import solmenia.app.translatez.activity.MainActivity;
 
-/** Job 5: the photo records list (StarredTranslationsFragment in MainActivity's Photo tab). */
+/** The photo records list (StarredTranslationsFragment in MainActivity's Photo tab). */
 public class PhotoRecordsTest extends AppTestBase {
     private final TranslationRepository repo = TranslationRepository.getInstance();
 

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.google.mlkit.vision.text.Text;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.google.mlkit.vision.text.Text;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
@@ -50,6 +49,7 @@ import java.util.List;
 
 import app.common.AppPrefs;
 import app.common.TranslationRepository;
+import enums.Direction;
 import models.DetectResult;
 import models.LanguagePreference;
 import models.TextSegment;
@@ -60,7 +60,7 @@ import views.BlockOverlayView;
 import views.LineOverlayView;
 
 /**
- * Photo translation (jobs 8, 9). Robolectric's MediaStore shadow answers a blank 100x100 bitmap
+ * Photo translation. Robolectric's MediaStore shadow answers a blank 100x100 bitmap
  * under NATIVE graphics; {@link RealMedia} reads the image as a device does.
  */
 @Config(shadows = PhotoTranslateTest.RealMedia.class)
@@ -96,8 +96,8 @@ public class PhotoTranslateTest extends AppTestBase {
     }
 
     static void languages(String from, String to) {
-        TranslationRepository.getInstance().saveLanguagePreference(new LanguagePreference(from, "DETECT"));
-        TranslationRepository.getInstance().saveLanguagePreference(new LanguagePreference(to, "TO"));
+        TranslationRepository.getInstance().saveLanguagePreference(new LanguagePreference(from, Direction.DETECT.toString()));
+        TranslationRepository.getInstance().saveLanguagePreference(new LanguagePreference(to, Direction.TO.toString()));
     }
 
     private PhotoTranslateActivity openImage(boolean fromTabText) throws IOException {

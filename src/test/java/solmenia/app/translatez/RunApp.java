@@ -21,10 +21,10 @@ public class RunApp extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+        Intent launchIntent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("solmenia.app.translatez");
-        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = launch(main, launch).get();
+        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launchIntent.getComponent().getClassName());
+        Activity activity = launch(main, launchIntent).get();
         for (int i = 0; i < 20; i++) {
             idle();
             Thread.sleep(100);

@@ -23,7 +23,7 @@ import solmenia.app.translatez.activity.MainActivity;
 import solmenia.app.translatez.activity.UpgradePremiumOptionsActivity;
 import solmenia.app.translatez.application.MainApplication;
 
-/** Job 13: the upgrade screen on the billing stand-in. */
+/** The upgrade screen on the billing stand-in. */
 public class UpgradeScreenTest extends AppTestBase {
     private static String text(UpgradePremiumOptionsActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -52,12 +52,12 @@ public class Apertium {
 
     private static String run(String input, String... command) throws IOException {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        try (OutputStream in = process.getOutputStream()) {
-            if (input != null) in.write(input.getBytes(StandardCharsets.UTF_8));
+        try (OutputStream stdin = process.getOutputStream()) {
+            if (input != null) stdin.write(input.getBytes(StandardCharsets.UTF_8));
         }
         String result;
-        try (InputStream stream = process.getInputStream()) {
-            result = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+        try (InputStream stdout = process.getInputStream()) {
+            result = new String(stdout.readAllBytes(), StandardCharsets.UTF_8);
         }
         try {
             if (process.waitFor() != 0) throw new IOException(command[0] + " failed: " + result.trim());
