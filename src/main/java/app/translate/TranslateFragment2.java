@@ -199,10 +199,8 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
         SavedTranslation2 item = TranslationRepository.getInstance()
                 .findLatestHistoryItemByType(TranslationType.voice.toString());
         if(item != null) {
-            Language sourceLang = item.getSourceLanguage();
-            Language targetLang = item.getTargetLanguage();
-            this.setFromLang(sourceLang);
-            this.setToLang(targetLang);
+            this.setFromLang(item.getSourceLanguage());
+            this.setToLang(item.getTargetLanguage());
             this.getFromText().setText(item.getSourceText());
             this.getToText().setText(item.getTargetText());
         }

@@ -28,7 +28,6 @@ class VoiceCallback implements OnlineTranslator.Callback {
 
     @Override
     public void onSuccess(String translation, String sourceLanguageCode) {
-        TranslateFragment2 fragment = this.fragment;
         // Unlock before refreshing so the target controls become visible again.
         fragment.locked = false;
         fragment.getToText().setText(translation);
@@ -43,7 +42,6 @@ class VoiceCallback implements OnlineTranslator.Callback {
 
     @Override
     public void onError(Throwable t) {
-        TranslateFragment2 fragment = this.fragment;
         fragment.locked = false;
         fragment.getToText().setText(null);
         fragment.refreshUi(true);

@@ -181,8 +181,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
         if (binding == null) return;
 
-        ArrayList<String> languages = new ArrayList<>(),
-                detectedLanguages;
+        ArrayList<String> languages = new ArrayList<>();
         boolean canDetect;
 
         if (MainApplication.getInstance().topicManager != null) {
@@ -190,8 +189,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         }
         String checkLanguage = toLanguage.getCode();
         if (checkLanguage.contains("-")) checkLanguage = checkLanguage.substring(0, checkLanguage.indexOf("-"));
-        detectedLanguages = languages;
-        canDetect = detectedLanguages.contains(checkLanguage) && detectedLanguages.contains(detectLanguage.getCode().split("-")[0]);
+        canDetect = languages.contains(checkLanguage) && languages.contains(detectLanguage.getCode().split("-")[0]);
 
         if (!ConnectivityReceiver.isConnected() && !canDetect) {
             showLanguageError();
@@ -224,13 +222,12 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
             return;
         }
 
-        ArrayList<String> languages = MainApplication.getInstance().topicManager.topics, detectedLanguages;
+        ArrayList<String> languages = MainApplication.getInstance().topicManager.topics;
         boolean canDetect;
 
         String target = toLanguage.getCode();
         if (target.contains("-")) target = target.substring(0, target.indexOf("-"));
-        detectedLanguages = languages;
-        canDetect = detectedLanguages.contains(target) && detectedLanguages.contains(detectLanguage.getCode().split("-")[0]);
+        canDetect = languages.contains(target) && languages.contains(detectLanguage.getCode().split("-")[0]);
 
         if (!ConnectivityReceiver.isConnected() && !canDetect) {
             showLanguageError();
@@ -881,7 +878,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                     // set once any horizontal line has been found, kept for all following paragraphs
                     boolean hasHorizontal = false;
 
-                    int b = 0;
+                    int pieceIndex = 0;
 
                     // parse pages
                     for (Page pg : pages) {
@@ -1021,8 +1018,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                                             totalItems++;
                                             Rect blocksRect = toRect(nextBlockRect, ratio);
                                             translateBlock(blocksRect.left, blocksRect.top, blocksRect.right, blocksRect.bottom,
-                                                    lineText.toString().trim(), b, firstWord, isHorizontal);
-                                            b++;
+                                                    lineText.toString().trim(), pieceIndex, firstWord, isHorizontal);
+                                            pieceIndex++;
                                             lineText = new StringBuilder();
                                             lineText.append(wordText.toString().trim());
                                             nextBlockRect.clear();
@@ -1072,9 +1069,9 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                                 Rect blockRect = toRect(nextBlockRect, ratio);
 
                                 translateBlock(blockRect.left, blockRect.top, blockRect.right, blockRect.bottom,
-                                        lineText.toString().trim(), b, firstWord, horizontalBlock);
+                                        lineText.toString().trim(), pieceIndex, firstWord, horizontalBlock);
 
-                                b++;
+                                pieceIndex++;
                             }
                         }
                     }
@@ -1196,7 +1193,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
             textBlocks = new TextSegment[1000];
 
-            int b = 0;
+            int pieceIndex = 0;
 
             StringBuilder textBuilder = new StringBuilder();
 
@@ -1210,8 +1207,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
                     // A block box wider than tall is treated as horizontal.
                     boolean isHorizontal = f.right - f.left > f.bottom - f.top;
 
-                    translateBlock(f.left, f.top, f.right, f.bottom, textBlock.getText(), b, false, isHorizontal);
-                    b++;
+                    translateBlock(f.left, f.top, f.right, f.bottom, textBlock.getText(), pieceIndex, false, isHorizontal);
+                    pieceIndex++;
                 }
             }
 
@@ -1257,7 +1254,7 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
             runOnUiThread(this::clearResultViews);
 
-            int b = 0;
+            int pieceIndex = 0;
 
             StringBuilder textBuilder = new StringBuilder();
 
@@ -1274,8 +1271,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
                         if (!fromTabText) {
                             Rect f = line.getBoundingBox();
-                            translateBlock(f.left, f.top, f.right, f.bottom, line.getText(), b, true, true);
-                            b++;
+                            translateBlock(f.left, f.top, f.right, f.bottom, line.getText(), pieceIndex, true, true);
+                            pieceIndex++;
                         }
 
                     }
@@ -1286,8 +1283,8 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
 
                     if (!fromTabText) {
                         Rect f = textBlock.getBoundingBox();
-                        translateBlock(f.left, f.top, f.right, f.bottom, textBlock.getText(), b, true, true);
-                        b++;
+                        translateBlock(f.left, f.top, f.right, f.bottom, textBlock.getText(), pieceIndex, true, true);
+                        pieceIndex++;
                     }
 
                 }
@@ -1725,12 +1722,10 @@ public class PhotoTranslateActivity extends TranslationActivityBase implements R
         if (isDetecting && croppedBitmap != null) {
             startDetect(false);
         } else  if (!ConnectivityReceiver.isConnected()) {
-            ArrayList<String> languages = MainApplication.getInstance().topicManager.topics,
-                    detectedLanguages;
+            ArrayList<String> languages = MainApplication.getInstance().topicManager.topics;
             String checkLanguage = toLanguage.getCode();
             if (checkLanguage.contains("-")) checkLanguage = checkLanguage.substring(0, checkLanguage.indexOf("-"));
-            detectedLanguages = languages;
-            boolean canDetect = detectedLanguages.contains(checkLanguage) && detectedLanguages.contains(detectLanguage.getCode().split("-")[0]);
+            boolean canDetect = languages.contains(checkLanguage) && languages.contains(detectLanguage.getCode().split("-")[0]);
             if (!canDetect) showLanguageError();
         }
     }

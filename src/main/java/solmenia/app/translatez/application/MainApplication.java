@@ -231,11 +231,9 @@ public class MainApplication extends Application implements LifecycleObserver {
      * For example, a 45-character name becomes its first 40 characters.
      */
     public static void logPrefixedEvent(String event, float value) {
-        String eventName = event;
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getApp().getApplicationContext());
-        eventName = "z_" + eventName;
-        int eventNameLen = Math.min(40, eventName.length());
-        eventName = eventName.substring(0, eventNameLen);
+        String eventName = "z_" + event;
+        eventName = eventName.substring(0, Math.min(40, eventName.length()));
         final Bundle bundle = new Bundle();
         bundle.putFloat("value", value);
         analytics.logEvent(eventName, bundle);
