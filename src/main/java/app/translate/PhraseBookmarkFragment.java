@@ -42,7 +42,7 @@ public class PhraseBookmarkFragment extends TrackedFragment {
             listener = (BookmarkFragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnBookmarkFragmentListener");
+                    + " must implement BookmarkFragmentListener");
         }
     }
 

@@ -55,7 +55,7 @@ public class StarredTranslationsFragment extends TrackedFragment implements View
             listener = (TranslateListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentListener");
+                    + " must implement TranslateListener");
         }
     }
 

@@ -334,9 +334,9 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
 
     /**
      * Does nothing without a binding or when isAdded() is false. While editing, only the editor buttons
-     * are refreshed. reloadHeart also refreshes the star state.
+     * are refreshed. refreshStar also refreshes the star state.
      */
-    void updateUi(boolean reloadHeart) {
+    void updateUi(boolean refreshStar) {
         if (binding == null) {
             return;
         }
@@ -368,7 +368,7 @@ public class TranslateFragment extends TranslationBaseFragment implements View.O
             binding.swapButton.setEnabled(canSwap);
             binding.swapButton.setColorFilter(ResourcesCompat.getColor(this.getResources(), (canSwap ? R.color.lightColorPrimary : R.color.light_tertiary_text_color), this.getActivity().getTheme()));
 
-            if (reloadHeart) {
+            if (refreshStar) {
                 updateStarState();
             }
         }

@@ -36,7 +36,7 @@ public abstract class TranslationBaseFragment extends TrackedFragment {
         if (context instanceof TranslateListener) {
             listener = (TranslateListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentListener");
+            throw new RuntimeException(context.toString() + " must implement TranslateListener");
         }
     }
 

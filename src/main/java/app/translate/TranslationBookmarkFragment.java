@@ -41,7 +41,7 @@ public class TranslationBookmarkFragment extends TrackedFragment {
             listener = (BookmarkFragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnBookmarkFragmentListener");
+                    + " must implement BookmarkFragmentListener");
         }
     }
 
