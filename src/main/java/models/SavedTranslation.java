@@ -7,7 +7,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
-/** A starred ("phrase") translation; {@code typeTranslate} = an TranslationType name. */
+/** A starred ("phrase") translation; {@code typeTranslate} = a TranslationType name. */
 public class SavedTranslation extends RealmObject {
     @PrimaryKey
     private String id = UUID.randomUUID().toString();

@@ -309,9 +309,9 @@ public class TranslateFragment2 extends TranslationBaseFragment implements View.
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // A tap on either panel's text opens the text editor. The target panel swaps the panels first,
-        // so the text typed is treated as the source. When an interstitial is due, swapping and
-        // editing wait until the ad closes.
+        // A tap on either panel's text opens the text editor. The target panel swaps the panels
+        // first, so the text typed is treated as the source. When an interstitial is due, swapping
+        // and editing wait until the ad closes.
         if(id == R.id.source_input_mic || id == R.id.target_input_mic) {
             if (AdsManager.getInstance().shouldShowFullAd()) {
                 AdsManager.getInstance().showInterstitial(getActivity(), false, true, new AdCloseListener() {
